@@ -1,0 +1,8 @@
+package com.dorratro.Slide;
+
+public interface ISlideCallback {
+
+    void closeDetails(boolean variable);
+
+    void openDetails(boolean variable);
+}

@@ -1,0 +1,222 @@
+package com.dorratro.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.XSF.quwan.R;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.dorratro.adapter.OrderFragmentAdapter;
+import com.dorratro.model.index.Order;
+import com.dorratro.model.index.User;
+import com.dorratro.pull.PullToRefreshLayout;
+import com.dorratro.utils.NormalPostRequest;
+import com.dorratro.utils.SaveUser;
+import com.dorratro.utils.UtilTools;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PayFragment extends Fragment {
+    private View view;
+    private Activity context;
+    private List<Order> order_list;
+    private ListView listView;
+    private OrderFragmentAdapter orderAdapter;
+    private User user;
+    private RequestQueue requestQueue;
+    private Request<JSONObject> requestAddAddress;
+    private int pagesize = 1;
+    private PullToRefreshLayout ptrl;
+
+    private MaterialRefreshLayout materialRefreshLayout;
+    private LinearLayout linearLayout;
+    private TextView text,button;
+
+    public Handler Searchhandler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 99) {
+                String pagesize = msg.getData().getString("pagesize");
+                UtilTools.log("收到了handler      pagesize  " + pagesize);
+                makeHttpAllAddress(pagesize);
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    // 创建一个Handler实例
+    public Handler handler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            if (msg != null) {
+                switch (msg.what) {
+                    case 1:
+                        UtilTools.log("收到了handler");
+                        makeHttpAllAddress("1");
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    };
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        context = getActivity();
+        view = LayoutInflater.from(context).inflate(
+                R.layout.order_fragement, null);
+        linearLayout = (LinearLayout) view.findViewById(R.id.lin);
+        text = (TextView) view.findViewById(com.cjj.R.id.text);
+        button = (TextView) view.findViewById(R.id.button);
+        listView = (ListView) view.findViewById(R.id.content_view);
+        order_list = new ArrayList<>();
+        orderAdapter = new OrderFragmentAdapter(context, order_list, handler);
+        listView.setAdapter(orderAdapter);
+
+        materialRefreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.refresh);
+        materialRefreshLayout.setLoadMore(true);
+        materialRefreshLayout.finishRefreshLoadMore();
+        materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                pagesize = 1;
+                makeHttpAllAddress(pagesize + "");
+            }
+            @Override
+            public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
+                pagesize++;
+                makeHttpAllAddress(pagesize + "");
+                materialRefreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void onfinish() {
+            }
+        });
+
+
+        requestQueue = Volley.newRequestQueue(context);
+        user = SaveUser.readuser(context);
+        makeHttpAllAddress("1");
+        return view;
+
+    }
+
+    private void makeHttpAllAddress(final String page) {
+        String url = "http://api.shop.example/order/order/index";
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("from", "Android");
+        map.put("limit", "10");
+        map.put("page", page);
+        map.put("status", "2");
+        map.put("timestamp", user.getTimestamp());
+        map.put("token", user.getToken());
+        map.put("user_id", user.getUser_id());
+        requestAddAddress = new NormalPostRequest(url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (page.equals("1")){
+                            order_list.clear();
+                        }
+                        UtilTools.log(response.toString());
+                        try {
+                            if (response.getString("message").equals("订单数据为空")&&page.equals("1")) {
+                                order_list.clear();
+                                orderAdapter.notifyDataSetChanged();
+                            }
+                            if (response.getString("error").equals("0")) {
+                                JSONArray listjson = response.getJSONObject("data").getJSONArray("list");
+                                UtilTools.log("AllFragment     listjson        " + listjson.length());
+                                for (int i = 0; i < listjson.length(); i++) {
+                                    Order order = new Order();
+                                    order.setOrder_id(listjson.getJSONObject(i).getString("order_id"));
+                                    order.setOrder_sn(listjson.getJSONObject(i).getString("order_sn"));
+                                    order.setCreate_time(listjson.getJSONObject(i).getString("create_time"));
+                                    order.setOrder_status(listjson.getJSONObject(i).getString("order_status"));
+                                    order.setNumber(listjson.getJSONObject(i).getString("number"));
+                                    order.setTotal(listjson.getJSONObject(i).getString("total"));
+                                    JSONObject allow_handlejson = listjson.getJSONObject(i).getJSONObject("allow_handle");
+                                    order.setAllow_pay(allow_handlejson.getString("allow_pay"));
+                                    order.setAllow_cancel(allow_handlejson.getString("allow_cancel"));
+                                    order.setAllow_delete(allow_handlejson.getString("allow_delete"));
+                                    order.setAllow_comment(allow_handlejson.getString("allow_comment"));
+                                    order.setHave_shipping(allow_handlejson.getString("have_shipping"));
+                                    order.setAllow_rebuy(allow_handlejson.getString("allow_rebuy"));
+                                    order.setAllow_confirm(allow_handlejson.getString("allow_confirm"));
+                                    JSONArray imagesjson = listjson.getJSONObject(i).getJSONArray("images");
+                                    List<String> list = new ArrayList<>();
+                                    for (int j = 0; j < imagesjson.length(); j++) {
+                                        list.add(imagesjson.getString(j));
+                                    }
+                                    if (list.size() == 1) {
+                                        JSONObject goods_infojson = listjson.getJSONObject(i).getJSONObject("goods_info");
+                                        order.setGoods_name(goods_infojson.getString("goods_name"));
+                                        order.setGoods_price(goods_infojson.getString("goods_price"));
+                                    }
+                                    order.setList(list);
+                                    order_list.add(order);
+                                }
+                                if (order_list.size()==0){
+                                    linearLayout.setVisibility(View.VISIBLE);
+                                }
+                                listView.setVisibility(View.VISIBLE);
+                                orderAdapter.notifyDataSetChanged();
+                                UtilTools.log("AllFragment             " + order_list.size());
+                            }
+                            if (order_list.size()==0){
+                                linearLayout.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                                button.setText("去逛逛");
+                                text.setText("暂无相关订单");
+                            } else
+                                linearLayout.setVisibility(View.GONE);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            linearLayout.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
+                            button.setText("刷新试试");
+                            text.setText("网络出了点小问题");
+                        }
+                        materialRefreshLayout.finishRefresh();
+                        materialRefreshLayout.finishRefreshLoadMore();
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                materialRefreshLayout.finishRefresh();
+                materialRefreshLayout.finishRefreshLoadMore();
+                linearLayout.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+                button.setText("刷新试试");
+                text.setText("网络出了点小问题");
+            }
+        }, map
+        );
+
+        requestQueue.add(requestAddAddress);
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.dorratro.utils;
+
+import android.content.Context;
+
+import com.dorratro.application.Myapplication;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class HTMLSpirit {
+
+    /**
+     * 切换原图和压缩图片，并去掉width和height属性
+     */
+    public static String delHTMLTag(String htmlStr, Context context, int width){
+        Myapplication myapplication= (Myapplication) context.getApplicationContext();
+        String network=myapplication.getNetwork();
+        // Compiled as a regex, so "." matches any character. Every match in the whole HTML gets
+        // the suffix, including ".JPG".
+        String regEx_script=".jpg";
+        String regEx_style = "width=\\\"[0-9]*\\\"";
+        String regEx_html = "height=\\\"[0-9]*\\\"";
+        Pattern p_script = Pattern.compile(regEx_script, Pattern.CASE_INSENSITIVE);
+        Matcher m_script = p_script.matcher(htmlStr);
+        // network "1" asks for width/3 and "2" for width/2, using integer division (1080 gives 360
+        // or 540). Other values keep the original images. network must be non-null.
+        if(network.equals("1")){
+            htmlStr = m_script.replaceAll(".jpg?imageView2/2/w/"+width/3); //替换为压缩图片
+        }else if(network.equals("2")){
+            htmlStr = m_script.replaceAll(".jpg?imageView2/2/w/"+width/2); //替换为压缩图片
+        }
+        Pattern p_style = Pattern.compile(regEx_style, Pattern.CASE_INSENSITIVE);
+        Matcher m_style = p_style.matcher(htmlStr);
+        // Removes only quoted numeric attributes such as width="640".
+        htmlStr = m_style.replaceAll(""); //过滤width属性
+
+        Pattern p_html = Pattern.compile(regEx_html, Pattern.CASE_INSENSITIVE);
+        Matcher m_html = p_html.matcher(htmlStr);
+        htmlStr = m_html.replaceAll(""); //过滤height属性
+
+        return htmlStr.trim();
+    }
+}
