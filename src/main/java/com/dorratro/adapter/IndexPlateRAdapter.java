@@ -1,0 +1,75 @@
+package com.dorratro.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.XSF.quwan.R;
+import com.dorratro.model.index.IndexPlate;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * The horizontal row of home-page plates, each an icon over its name. IndexFragment decides what
+ * a tap opens from the plate's type.
+ */
+public class IndexPlateRAdapter extends RecyclerView.Adapter<IndexPlateRAdapter.MyViewHolder> {
+
+	public interface OnItemClickLitener {
+		void onItemClick(View view, int position);
+	}
+
+	private OnItemClickLitener mOnItemClickLitener;
+	private Context context;
+	private List<IndexPlate> list;
+
+	public IndexPlateRAdapter(Context context, List<IndexPlate> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
+		this.mOnItemClickLitener = mOnItemClickLitener;
+	}
+
+	@Override
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.index_plate_r_item, parent, false));
+	}
+
+	@Override
+	public void onBindViewHolder(final MyViewHolder holder, final int position) {
+		Picasso.with(context).load(list.get(position).getPicture_url()).placeholder(R.mipmap.morentu)
+				.error(R.mipmap.morentu).into(holder.image);
+		holder.name.setText(list.get(position).getName());
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnItemClickLitener != null) {
+					mOnItemClickLitener.onItemClick(holder.itemView, position);
+				}
+			}
+		});
+	}
+
+	@Override
+	public int getItemCount() {
+		return list.size();
+	}
+
+	class MyViewHolder extends RecyclerView.ViewHolder {
+		ImageView image;
+		TextView name;
+
+		public MyViewHolder(View view) {
+			super(view);
+			image = (ImageView) view.findViewById(R.id.image);
+			name = (TextView) view.findViewById(R.id.name);
+		}
+	}
+}

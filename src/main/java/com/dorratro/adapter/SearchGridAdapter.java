@@ -1,0 +1,50 @@
+package com.dorratro.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.XSF.quwan.R;
+
+import java.util.List;
+
+/**
+ * The hot search words, one word per grid cell.
+ */
+public class SearchGridAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<String> list;
+
+	public SearchGridAdapter(Context context, List<String> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new cell is inflated on every call.
+		convertView = LayoutInflater.from(context).inflate(R.layout.search_grid_item, null);
+		TextView text = (TextView) convertView.findViewById(R.id.text);
+		text.setText(list.get(position));
+		return convertView;
+	}
+}

@@ -1,0 +1,76 @@
+package com.dorratro.model.index;
+
+public class JFGoods {
+	private String app_original_img;
+	private String goods_id;
+	private String goods_name;
+	private String huangou_integral;
+	private String huangou_price;
+	private String original_img;
+	private String promote_price;
+	private String shop_price;
+
+	public String getApp_original_img() {
+		return app_original_img;
+	}
+
+	public void setApp_original_img(String app_original_img) {
+		this.app_original_img = app_original_img;
+	}
+
+	public String getGoods_id() {
+		return goods_id;
+	}
+
+	public void setGoods_id(String goods_id) {
+		this.goods_id = goods_id;
+	}
+
+	public String getGoods_name() {
+		return goods_name;
+	}
+
+	public void setGoods_name(String goods_name) {
+		this.goods_name = goods_name;
+	}
+
+	public String getHuangou_integral() {
+		return huangou_integral;
+	}
+
+	public void setHuangou_integral(String huangou_integral) {
+		this.huangou_integral = huangou_integral;
+	}
+
+	public String getHuangou_price() {
+		return huangou_price;
+	}
+
+	public void setHuangou_price(String huangou_price) {
+		this.huangou_price = huangou_price;
+	}
+
+	public String getOriginal_img() {
+		return original_img;
+	}
+
+	public void setOriginal_img(String original_img) {
+		this.original_img = original_img;
+	}
+
+	public String getPromote_price() {
+		return promote_price;
+	}
+
+	public void setPromote_price(String promote_price) {
+		this.promote_price = promote_price;
+	}
+
+	public String getShop_price() {
+		return shop_price;
+	}
+
+	public void setShop_price(String shop_price) {
+		this.shop_price = shop_price;
+	}
+}

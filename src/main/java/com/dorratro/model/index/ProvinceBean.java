@@ -1,0 +1,4 @@
+package com.dorratro.model.index;
+
+public class ProvinceBean {
+}
