@@ -490,7 +490,7 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
                         bundle.putString("orderhuo_pay","nopay");
                         UtilTools.log("           bundle");
                         intent.putExtras(bundle);
-                        myapplication.setOrderId(datajson.getString("order_id"));
+                        myapplication.setOrderhuo(datajson.getString("order_id"));
                         startActivityForResult(intent,4);
                     }else {
                         Intent intent = new Intent(ConfirmedOrderActivity.this, PayActivity.class);

@@ -51,8 +51,8 @@ public class SpecialActivity3 extends Activity {
     private UMImage umimage;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.special_activity_3);
         requestQueue = Volley.newRequestQueue(this);
         user = SaveUser.readuser(this);
