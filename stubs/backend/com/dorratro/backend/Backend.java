@@ -75,6 +75,7 @@ public final class Backend {
                 db = new Store(seedFile());
                 Catalog.routes(ROUTES);
                 Shop.routes(ROUTES);
+                Orders.routes(ROUTES);
                 Account.routes(ROUTES);
                 Rewards.routes(ROUTES);
                 String address = System.getProperty("backend.address", "127.0.0.1");

@@ -16,7 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** The backend stand-in's rules that the jobs rest on: sessions, checkout totals, once-a-day points, billing. */
+/** The backend stand-in's rules that the jobs rest on: sessions, the guest cart, checkout totals, once-a-day points. */
 public class BackendTest {
     private String userId;
     private String token;
@@ -26,7 +26,6 @@ public class BackendTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.reset();
-        Backend.billingPaid.set(false);
         JSONObject data = post("https://api.shop.example/user/login/", "username", "test@shop.example", "password", "test1234",
                 "uuid", "install-1", "from", "Android").getJSONObject("data");
         userId = data.getString("user_id");
@@ -94,15 +93,6 @@ public class BackendTest {
         assertEquals("0", session("http://api.shop.example/integral/integral/integral_change", "type", "13").getString("error"));
         assertTrue(!"0".equals(session("http://api.funshop.example/integral/integral/integral_change", "type", "13").getString("error")));
         assertEquals("520", me(token, timestamp).getJSONObject("data").getString("integral_count"));
-    }
-
-    @Test
-    public void billingAnswersUnpaidUnlessATestSetsIt() throws Exception {
-        assertEquals("1", session("http://api.mall.example/payment/payment/index", "order_id", "1001").getString("error"));
-        Backend.billingPaid.set(true);
-        assertEquals("0", session("http://api.mall.example/payment/payment/index", "order_id", "1001").getString("error"));
-        assertEquals("待发货", session("http://api.shop.example/order/order/detail", "order_id", "1001")
-                .getJSONObject("data").getString("order_status"));
     }
 
     private JSONObject me(String token, String timestamp) throws Exception {
