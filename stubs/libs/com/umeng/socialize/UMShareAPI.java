@@ -1,9 +1,12 @@
 // Stand-in for the Umeng social library (its API object), written from its callers in this app:
-// keeps the last activity result it is given; no platform app answers here.
+// keeps the last activity result it is given; no platform app answers here, so sign-in always ends in onError.
 package com.umeng.socialize;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
     private static UMShareAPI instance;
@@ -21,5 +24,13 @@ public class UMShareAPI {
         this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.data = data;
+    }
+
+    public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onError(platform, 0, new IllegalStateException("no sign-in service for " + platform));
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onError(platform, 2, new IllegalStateException("no sign-in service for " + platform));
     }
 }
