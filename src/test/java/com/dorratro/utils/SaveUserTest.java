@@ -2,7 +2,6 @@ package com.dorratro.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dorratro.model.index.User;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 // SaveUser needs only a Context, not the app's Application class
-@Config(application = Application.class)
 public class SaveUserTest {
 
     @Test
