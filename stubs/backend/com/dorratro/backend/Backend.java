@@ -177,11 +177,11 @@ public final class Backend {
             }
         }
 
-        /** The signed-in user (user_id + token + timestamp of a session), or null (guest or stale session). */
+        /** The signed-in user (user_id + token + timestamp of a session; goods_info sends no timestamp), or null (guest or stale session). */
         JSONObject user() {
             for (JSONObject s : db.rows("sessions")) {
                 if (s.optString("user_id").equals(p("user_id")) && s.optString("token").equals(p("token"))
-                        && s.optString("timestamp").equals(p("timestamp")) && !p("token").isEmpty()) {
+                        && (!params.containsKey("timestamp") || s.optString("timestamp").equals(p("timestamp"))) && !p("token").isEmpty()) {
                     return db.find("users", "user_id", p("user_id"));
                 }
             }

@@ -86,6 +86,16 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	   
 	    pvOptions = new OptionsPickerView<ProvinceBean>(this);
 	   
+	    //滚轮的省、市、区取自 Myapplication 的 list1..3（下标与 list1_id..3_id 对应）
+	    for (String province : myapplication.getList1()) {
+	    	options1Items.add(new ProvinceBean(province));
+	    	options2Items.add(new ArrayList<String>(myapplication.getList2()));
+	    	ArrayList<ArrayList<String>> districts = new ArrayList<ArrayList<String>>();
+	    	for (String city : myapplication.getList2()) {
+	    		districts.add(new ArrayList<String>(myapplication.getList3()));
+	    	}
+	    	options3Items.add(districts);
+	    }
 	    //三级联动效果
 	    pvOptions.setPicker(options1Items, options2Items, options3Items, true);
 	    pvOptions.setTitle("选择城市");

@@ -595,6 +595,8 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
             phone.setText(data.getExtras().getString("phone"));
             address_context.setText(data.getExtras().getString("address"));
             addressid= data.getExtras().getString("address_id");
+            // 新地址也要取一次详情，成功后提交等按钮才可点
+            makeHttpFlow(addressid);
 
         }
         if (requestCode==4){

@@ -757,6 +757,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
             popuWindow.setAnimationStyle(R.style.popwin_anim_style);
 
         }
+        contentView = popuWindow.getContentView();
 
         ColorDrawable cd = new ColorDrawable(0x00000000);
 
@@ -904,6 +905,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
             pryPopWindow.setAnimationStyle(R.style.popwin_anim_style);
 
         }
+        contentView = pryPopWindow.getContentView();
 
 
         ColorDrawable cd = new ColorDrawable(0x00000000);

@@ -119,11 +119,13 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
             if (n2 > 1) {
                 n2--;
             }
+            num.setText(n2 + "");
             break;
         case R.id.add:
             if (n > n2) {
                 n2++;
             }
+            num.setText(n2 + "");
             break;
         case R.id.huanhuo:
             rel1.setVisibility(View.GONE);

@@ -493,6 +493,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                 String dd = fnum.format(allmenoy);
                 zonge.setText("￥"+dd);
                 shoppingAdapter.notifyDataSetChanged();
+                Shoppinghandler.sendEmptyMessage(0);// 标签跟着选中的商品重算
                 break;
             case R.id.jiesuan:
                 // Checkout. The checked lines are collected in cart order, and nothing happens

@@ -186,6 +186,7 @@ public class TOP50Activity extends Activity {
                         specialInfo.setOriginal_img(json.getString("original_img"));
                         specialInfo.setWenan(json.getString("wenan"));
                         specialInfo.setIs_like(json.getString("is_like"));
+                        specialInfo.setShare_link(json.getString("share_link"));
                         list.add(specialInfo);
                     }
                     UtilTools.log("" + list.size());
@@ -339,7 +340,7 @@ public class TOP50Activity extends Activity {
                             .withTitle("title")
                             .withTargetUrl("http://www.baidu.com")
                             .withMedia(image)
-                            .setShareboardclickCallback(myShareBoardlistener)
+                            .setShareboardclickCallback(new MyShareBoardlistener(position))
                             .open();
                 }
             });

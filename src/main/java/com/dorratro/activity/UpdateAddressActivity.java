@@ -112,6 +112,15 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
     private void setOptions() {
         // 选项选择器
         pvOptions = new OptionsPickerView<>(this);
+        for (String province : myapplication.getList1()) {
+            options1Items.add(new ProvinceBean(province));
+            options2Items.add(new ArrayList<>(myapplication.getList2()));
+            ArrayList<ArrayList<String>> districts = new ArrayList<>();
+            for (String city : myapplication.getList2()) {
+                districts.add(new ArrayList<>(myapplication.getList3()));
+            }
+            options3Items.add(districts);
+        }
 
         // The selection handler reads names and ids from the application's lists, not from these
         // lists. getList1..3 must stay index-aligned with getList1_id..3_id.

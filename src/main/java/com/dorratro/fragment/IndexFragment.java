@@ -390,6 +390,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                pagesize = 1;
                 requestJson();
 
             }

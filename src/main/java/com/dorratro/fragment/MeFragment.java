@@ -239,6 +239,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     }
                     if (!user_data.getString("nickname").equals("")) {
                         user.setUser_name(user_data.getString("nickname"));
+                        user_name.setText(user.getUser_name());
                     }
                     if (!user_data.getString("mobile_phone").equals("")) {
                         user.setMobile_phone(user_data.getString("mobile_phone"));

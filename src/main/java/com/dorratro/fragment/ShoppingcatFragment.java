@@ -585,6 +585,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 			String dd = fnum.format(allmenoy);
 			zonge.setText(dd);
 			shoppingAdapter.notifyDataSetChanged();
+			Shoppinghandler.sendEmptyMessage(0);// 标签跟着选中的商品重算
 			break;
 		case R.id.jiesuan:
 			List<Shopping> mylist = new ArrayList<Shopping>();
@@ -619,9 +620,9 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 	public void onHiddenChanged(boolean history) {
 		super.onHiddenChanged(history);
 		user = SaveUser.readuser(context);
-		// The saved user is re-read on every visibility change, but the cart is fetched only when
-		// the argument is true.
-		if (history) {
+		// The saved user is re-read on every visibility change; the cart is fetched when the tab
+		// is shown again (the argument is true when it is hidden).
+		if (!history) {
 
 			httpShopping();
 

@@ -7,7 +7,7 @@ public class Shopping {
 	private String goods_price;
 	private String hgintegral;
 	private String is_gift;
-	private boolean ischeck;
+	private boolean ischeck = true;// 购物车里默认选中（全选框初始为选中）
 	private String lack_number;
 	private String original_img;
 	private String rec_id;

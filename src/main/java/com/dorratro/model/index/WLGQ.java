@@ -54,6 +54,10 @@ public class WLGQ {
 		return share_link;
 	}
 
+	public void setShare_link(String share_link) {
+		this.share_link = share_link;
+	}
+
 	public String getShop_price() {
 		return shop_price;
 	}

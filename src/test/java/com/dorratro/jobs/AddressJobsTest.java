@@ -1,0 +1,116 @@
+package com.dorratro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.android.XSF.quwan.R;
+import com.dorratro.activity.AddAddressActivity;
+import com.dorratro.activity.AddressActivity;
+import com.dorratro.activity.ConfirmedOrderActivity;
+import com.dorratro.activity.LoadingActivity;
+import com.dorratro.activity.MainActivity;
+import com.dorratro.activity.UpdateAddressActivity;
+import com.dorratro.application.Myapplication;
+import com.dorratro.model.index.Shopping;
+import com.dorratro.testsupport.Loopers;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J38: delivery addresses from the Me tab (add with the region picker, edit, default, delete) and at checkout. */
+public class AddressJobsTest extends MemberSteps {
+
+    @Test
+    public void j38_addEditMakeDefaultAndDeleteAddressesAndCheckoutPicksOne() {
+        signIn();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Loopers.idleMainUntil(loading::isFinishing, 10000);                 // the start fetches the region lists
+        MainActivity main = next(loading, MainActivity.class, "home/home_v15/index");
+        clickAndWait(main.findViewById(R.id.me_lin), "user/homepage/index");
+        main.findViewById(R.id.index_address_lin).performClick();
+        int before = served("order/address/get_all_address");
+        ActivityController<AddressActivity> book = nextController(main, AddressActivity.class);
+        answered("order/address/get_all_address", before);
+        ListView list = book.get().findViewById(R.id.listview);
+        assertEquals(List.of("张三", "李四"), column(list, R.id.name));
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.address).performClick();   // footer 新增地址
+        AddAddressActivity add = next(book.get(), AddAddressActivity.class);
+        add.findViewById(R.id.baochun).performClick();
+        assertEquals("请填写收货人", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.name, "王五");
+        type(add, R.id.phone, "1380000000");
+        add.findViewById(R.id.baochun).performClick();
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.phone, "13800000005");
+        add.findViewById(R.id.privince).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(2)).setValue(1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Loopers.idleMainFor(50);
+        assertEquals("北京北京市海淀区", text(add.findViewById(R.id.privince)));
+        type(add, R.id.address, "中关村3号");
+        clickAndWait(add.findViewById(R.id.baochun), "order/address/add_address");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+
+        backTo(book, "order/address/get_all_address");
+        assertEquals(List.of("王五", "张三", "李四"), column(list, R.id.name));
+        assertEquals("北京北京市海淀区中关村3号", text(row(list, 0).findViewById(R.id.address)));
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());   // a new address is the default
+
+        row(list, 2).findViewById(R.id.edit).performClick();                // 李四
+        UpdateAddressActivity edit = next(book.get(), UpdateAddressActivity.class);
+        type(edit, R.id.phone, "1380000000");
+        edit.findViewById(R.id.baochun).performClick();
+        assertEquals("手机号为11位", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.phone, "13800000003");
+        type(edit, R.id.address, "科技园9号");
+        clickAndWait(edit.findViewById(R.id.baochun), "order/address/update_address");
+        assertTrue(edit.isFinishing());
+        backTo(book, "order/address/get_all_address");
+        assertEquals("广东深圳市南山区科技园9号", text(row(list, 2).findViewById(R.id.address)));
+
+        clickAndWait(row(list, 1).findViewById(R.id.checkbox), "order/address/update_address");   // 张三 becomes the default
+        assertEquals(List.of(false, true, false), checked(list));
+        row(list, 0).findViewById(R.id.delete).performClick();              // 王五
+        clickAndWait(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE), "order/address/del_address");
+        assertEquals("地址已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("张三", "李四"), column(list, R.id.name));
+
+        Shopping line = new Shopping();                                     // checkout of the night light, as the cart hands it on
+        line.setGoods_id("104");
+        ((Myapplication) main.getApplication()).getShippinglist().add(line);
+        ConfirmedOrderActivity order = Robolectric.buildActivity(ConfirmedOrderActivity.class).setup().get();
+        Loopers.idleMainUntil(() -> text(order.findViewById(R.id.name2)).equals("张三"), 10000);
+        order.findViewById(R.id.address2).performClick();
+        Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
+        before = served("order/address/get_all_address");
+        ActivityController<AddressActivity> choose = Robolectric.buildActivity(AddressActivity.class, pick).setup();
+        answered("order/address/get_all_address", before);
+        ListView rows = choose.get().findViewById(R.id.listview);
+        tapRow(rows, 1);
+        shadowOf(order).receiveResult(pick, shadowOf(choose.get()).getResultCode(), shadowOf(choose.get()).getResultIntent());
+        assertEquals("李四", text(order.findViewById(R.id.name2)));
+        assertEquals("广东深圳市南山区科技园9号", text(order.findViewById(R.id.address_context)));
+    }
+
+    private static List<Boolean> checked(ListView list) {
+        List<Boolean> out = new java.util.ArrayList<>();
+        for (int i = 0; i < items(list).getCount(); i++) out.add(((CheckBox) row(list, i).findViewById(R.id.checkbox)).isChecked());
+        return out;
+    }
+}

@@ -1,0 +1,245 @@
+package com.dorratro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.XSF.quwan.R;
+import com.dorratro.activity.GoodsActivity;
+import com.dorratro.activity.MainActivity;
+import com.dorratro.activity.ShoppingActivity;
+import com.dorratro.backend.Backend;
+import com.dorratro.fragment.ShoppingcatFragment;
+import com.dorratro.testsupport.AppTest;
+import com.dorratro.testsupport.Loopers;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cart jobs J16 (add to cart from the goods page) and J17 (the cart tab and ShoppingActivity); helpers for CheckoutJobsTest. */
+public class CartJobsTest extends AppTest {
+
+    /** Idles the main looper until the condition holds (real time; the machine is shared and slow). */
+    static void until(BooleanSupplier done) {
+        Loopers.idleMainUntil(done, 60000);
+    }
+
+    static int served(String part) {
+        int n = 0;
+        for (String r : Backend.requests) if (r.contains(part)) n++;
+        return n;
+    }
+
+    /** Runs the action, then waits until the backend got one more request containing {@code part} and its answer is shown. */
+    static void andWait(String part, Runnable action) {
+        int before = served(part);
+        action.run();
+        until(() -> served(part) > before);
+        Loopers.idleMainFor(500);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitForToast(String text) {
+        until(() -> text.equals(toast()));
+    }
+
+    /** The activity {@code from} started last, which must be of this class, created and resumed. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished child's result to the parent that started it for a result. */
+    static void handBack(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static void confirmDialog() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Every text on screen under {@code root}, joined by "|". */
+    static String texts(View root) {
+        if (root instanceof TextView) return ((TextView) root).getText() + "|";
+        StringBuilder out = new StringBuilder();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Row {@code i} of the list with id content_view (a cart or an order list). */
+    static View row(View root, int i) {
+        ListView list = (ListView) root.findViewById(R.id.content_view);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** The cart's select-all box: beside the total in the bottom bar (rows have checkboxes of the same id). */
+    static View selectAll(View root) {
+        return ((View) root.findViewById(R.id.zonge).getParent().getParent()).findViewById(R.id.checkbox);
+    }
+
+    /** A pull-down gesture on a MaterialRefreshLayout. */
+    static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float[] ys = {10, 100, 300, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x, ys[i], 0));
+        }
+    }
+
+    /** The cart tab's view (the home tab, hidden behind it, has a list of the same id). */
+    static View cartTab(MainActivity main) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof ShoppingcatFragment) return f.getView();
+        }
+        throw new AssertionError("no cart tab");
+    }
+
+    /** The goods page as a goods tile opens it, once E11 has answered (its buttons become clickable). */
+    static GoodsActivity goods(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("goodsId", id);
+        GoodsActivity g = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        until(() -> g.findViewById(R.id.jiarugouwuche).isClickable());
+        Loopers.idleMainFor(300);
+        return g;
+    }
+
+    /** Taps a view and waits until the text of {@code id} reads {@code expected}. */
+    static void tapUntil(View tap, View root, int id, String expected) {
+        tap.performClick();
+        until(() -> expected.equals(text(root, id)));
+    }
+
+    /** As Android does, MainActivity's receiver for CONNECTIVITY_ACTION gets the sticky last one (the goods page reads the network type it saves). */
+    @Before
+    public void stickyConnectivityBroadcast() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The app's main screen, as the start-up screens open it. */
+    static ActivityController<MainActivity> main() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Brings a main screen that was left back to the front (its onResume asks for the cart badge). */
+    static void backTo(ActivityController<MainActivity> main) {
+        main.pause().stop().restart().start().resume();
+    }
+
+    @Test
+    public void j16_addToCartFromTheGoodsPageLoggedOutAndIn() {
+        ActivityController<MainActivity> main = main();         // logged out: the cart of this install
+        GoodsActivity cup = goods("101");
+        View page = cup.getWindow().getDecorView();
+        tapUntil(cup.findViewById(R.id.jiarugouwuche), page, R.id.shoppingcat_num, "1");
+        ((GridView) cup.findViewById(R.id.gridview)).performItemClick(null, 1, 1);   // the blue one: none left
+        assertEquals(View.VISIBLE, cup.findViewById(R.id.souqing).getVisibility());
+        assertEquals(View.GONE, cup.findViewById(R.id.jiarugouwuche).getVisibility());
+        backTo(main);
+        until(() -> "1".equals(text(main.get(), R.id.shoppingcat_num)));
+
+        signIn();                                               // the seed cart holds 3 pieces
+        GoodsActivity stand = goods("109");                     // 10 in stock
+        View standPage = stand.getWindow().getDecorView();
+        until(() -> "3".equals(text(stand, R.id.shoppingcat_num)));
+        for (int i = 4; i <= 13; i++) tapUntil(stand.findViewById(R.id.jiarugouwuche), standPage, R.id.shoppingcat_num, "" + i);
+        andWait("act=add_to_cart", () -> stand.findViewById(R.id.jiarugouwuche).performClick());
+        waitForToast("商品库存不足");
+        assertEquals("13", text(stand, R.id.shoppingcat_num));
+        backTo(main);
+        until(() -> "13".equals(text(main.get(), R.id.shoppingcat_num)));
+
+        stand.findViewById(R.id.shoppingcat).performClick();    // the cart: no more than the stock
+        ShoppingActivity cart = next(stand, ShoppingActivity.class);
+        until(() -> row(cart.getWindow().getDecorView(), 2) != null);
+        View line = row(cart.getWindow().getDecorView(), 2);
+        assertEquals("小黄鸭支架|10|只剩10件", text(line, R.id.name) + "|" + text(line, R.id.num) + "|" + text(line, R.id.image_text));
+        int plus = served("act=plus");
+        line.findViewById(R.id.add).performClick();
+        assertEquals("库存不足", toast());
+        assertEquals("10", text(line, R.id.num));
+        assertEquals(plus, served("act=plus"));
+    }
+
+    @Test
+    public void j17_cartTabEditsRowsAndItsTotalsAndTagsFollowTheCheckedRows() {
+        signIn();
+        MainActivity main = main().get();
+        andWait("act=cart_list", () -> main.findViewById(R.id.shoppingcat_lin).performClick());
+        View screen = cartTab(main);
+        until(() -> row(screen, 1) != null);
+        View lamp = row(screen, 0);                             // 创意夜灯 29.90 ×1 (a live deal), 编织数据线 9.90 ×2
+        assertEquals("创意夜灯|1|￥49.70", text(lamp, R.id.name) + "|" + text(lamp, R.id.num) + "|" + text(screen, R.id.zonge));
+        lamp.findViewById(R.id.reduce).performClick();          // not below 1: nothing is sent
+        assertEquals("1", text(lamp, R.id.num));
+        for (int i = 2; i <= 4; i++) andWait("act=plus", () -> lamp.findViewById(R.id.add).performClick());
+        assertEquals("4|￥139.40|6", text(lamp, R.id.num) + "|" + text(screen, R.id.zonge) + "|" + text(main, R.id.shoppingcat_num));
+        assertTrue(texts(screen), texts(screen).contains("满减|[满减]家居满99减10|"));   // 4 × 29.90 ≥ 99
+        assertEquals("已经优惠10.0元", text(screen, R.id.zonge_youhui));
+
+        lamp.findViewById(R.id.checkbox).performClick();        // uncheck the lamp: its promotion goes
+        assertEquals("￥19.80", text(screen, R.id.zonge));
+        assertTrue(!texts(screen).contains("满减") && !((android.widget.CheckBox) selectAll(screen)).isChecked());
+        selectAll(screen).performClick();                       // all checked again: the promotion is back
+        Loopers.idleMainFor(300);
+        assertEquals("139.40", text(screen, R.id.zonge));
+        assertTrue(texts(screen).contains("[满减]家居满99减10"));
+        andWait("act=minus", () -> lamp.findViewById(R.id.reduce).performClick());
+        assertEquals("￥109.50", text(screen, R.id.zonge));
+        assertTrue(!texts(screen).contains("满减"));
+
+        andWait("act=cart_list", () -> pullDown(screen.findViewById(R.id.refresh)));   // the quantities were kept
+        assertEquals("3", text(row(screen, 0), R.id.num));
+        assertEquals("2", text(row(screen, 1), R.id.num));
+        andWait("act=cart_list", () -> {
+            row(screen, 1).findViewById(R.id.delete).performClick();
+            confirmDialog();
+        });
+        assertEquals("删除成功", toast());
+        until(() -> "3".equals(text(main, R.id.shoppingcat_num)));
+        andWait("act=cart_list", () -> {
+            row(screen, 0).findViewById(R.id.delete).performClick();
+            confirmDialog();
+        });
+        until(() -> screen.findViewById(R.id.no_shopping).getVisibility() == View.VISIBLE);
+        assertEquals(6, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());   // suggested goods
+    }
+}
