@@ -98,7 +98,7 @@ public class ActivityActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		address = bundle.getString("activity");
 		title = bundle.getString("config_specname");
-		picture_url = bundle.getString("config_specname");
+		picture_url = bundle.getString("picture_url");
 		webview.loadUrl(address);
 		/**
 		 * 监听网页跳转

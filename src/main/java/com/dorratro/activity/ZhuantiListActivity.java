@@ -96,6 +96,7 @@ public class ZhuantiListActivity extends Activity {
 						.getZhuanti_url());
 				bundle.putString("config_specname", indexContentList
 						.get(position).getConfig_specname());
+				bundle.putString("picture_url", indexContentList.get(position).getPicture_url());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

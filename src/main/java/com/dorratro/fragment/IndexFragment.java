@@ -248,6 +248,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                         bundle.putString("speical", "0");
                         bundle.putString("activity", plate_list.get(position).getZhuanti_url());
                         bundle.putString("config_specname", "每周精选");
+                        bundle.putString("picture_url", plate_list.get(position).getPicture_url());
                         intent.putExtras(bundle);
                         startActivity(intent);
                         break;
@@ -327,6 +328,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("activity", actvity_list.get(position).getAddress());
                         bundle3.putString("config_specname", actvity_list.get(position).getConfig_specname());
+                        bundle3.putString("picture_url", actvity_list.get(position).getPicture_url());
                         intent3.putExtras(bundle3);
                         startActivity(intent3);
                         break;

@@ -296,6 +296,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		user = SaveUser.readuser(context);// back from the login screen, checkout needs the new user
 		checkBox.setChecked(true);
 		MobclickAgent.onPageStart("ShoppingcatFragment");
 	}

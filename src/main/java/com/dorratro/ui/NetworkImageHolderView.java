@@ -77,6 +77,7 @@ public class NetworkImageHolderView implements Holder<String>{
                         bundle.putString("speical", indexContentList.get(position).getId());
                         bundle.putString("activity", indexContentList.get(position).getZhuanti_url());
                         bundle.putString("config_specname", indexContentList.get(position).getConfig_specname());
+                        bundle.putString("picture_url", indexContentList.get(position).getPicture_url());
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                         break;
@@ -94,6 +95,7 @@ public class NetworkImageHolderView implements Holder<String>{
                         bundle = new Bundle();
                         bundle.putString("activity", indexContentList.get(position).getAddress());
                         bundle.putString("config_specname", indexContentList.get(position).getConfig_specname());
+                        bundle.putString("picture_url", indexContentList.get(position).getPicture_url());
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                         break;

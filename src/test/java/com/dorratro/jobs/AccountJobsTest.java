@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -112,8 +113,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Hands a finished child's result to the parent that started it for a result. */
     private static void handBack(Activity parent, Activity child) {
-        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Brings the Me tab back after the screens above it closed; idles until {@code done} holds. */
@@ -133,42 +133,31 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void j28_logInFromTheMeTabRefusesAnEmptyFieldAndAWrongPassword() {
-        ActivityController<MainActivity> main = meTab();
-        main.get().findViewById(R.id.login).performClick();
-        LoginAcitivty login = next(main.get(), LoginAcitivty.class).get();
-        type(login, R.id.account, "friend@shop.example");
-        login.findViewById(R.id.login).performClick();
-        assertEquals("请填写密码", toast());
-        type(login, R.id.pwd, "friend12");
-        tap(login, R.id.login, "用户名或密码错误");
-        type(login, R.id.pwd, "friend123");
-        tap(login, R.id.login, login::isFinishing);
-
-        backTo(main, () -> "10.00".equals(text(main.get(), R.id.yue_text)));
-        assertEquals("好友小王", text(main.get(), R.id.user_name));
-        assertEquals(View.GONE, main.get().findViewById(R.id.user_lin).getVisibility());
-        until(() -> served("GET http://api.shop.example/images/index_moren_head.png") > 0);  // avatar
-        assertEquals("2", SaveUser.readuser(login).getUser_id());
-    }
-
-    @Test
-    public void j28_logInFromTheCartCheckoutThenCheckOut() {
-        Intent stand = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("goodsId", "105");
+    public void j28_logInWhenTheCartChecksOutThenTheMeTabShowsTheUser() {
+        // As on a phone, the connectivity broadcast is there for MainActivity's receiver (the goods page needs it).
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent stand = new Intent(main.get(), GoodsActivity.class).putExtra("goodsId", "105");
         GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class, stand).setup().get();
         until(() -> goods.findViewById(R.id.jiarugouwuche).isClickable());
         tap(goods, R.id.jiarugouwuche, () -> "1".equals(text(goods, R.id.shoppingcat_num)));   // this install's cart
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(main.get(), R.id.shoppingcat_lin, () -> main.get().findViewById(R.id.yes_shopping).getVisibility() == View.VISIBLE);
+        tap(main.get(), R.id.shoppingcat_lin, () -> text(main.get(), R.id.zonge).equals("￥19.90"));
         main.get().findViewById(R.id.jiesuan).performClick();
         LoginAcitivty login = next(main.get(), LoginAcitivty.class).get();
         type(login, R.id.account, EMAIL);
+        login.findViewById(R.id.login).performClick();
+        assertEquals("请填写密码", toast());
+        type(login, R.id.pwd, "test12345");
+        tap(login, R.id.login, "用户名或密码错误");
         type(login, R.id.pwd, PASSWORD);
         tap(login, R.id.login, login::isFinishing);
 
         main.pause().stop().restart().start().resume();
         main.get().findViewById(R.id.jiesuan).performClick();
         started(main.get(), ConfirmedOrderActivity.class);
+        tap(main.get(), R.id.me_lin, () -> "500".equals(text(main.get(), R.id.jifen_text)));
+        assertEquals("测试用户", text(main.get(), R.id.user_name));
+        assertEquals(View.GONE, main.get().findViewById(R.id.user_lin).getVisibility());
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.dorratro.model.index.Shopping;
 import com.dorratro.testsupport.Loopers;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,7 @@ public class AddressJobsTest extends MemberSteps {
     @Test
     public void j38_addEditMakeDefaultAndDeleteAddressesAndCheckoutPicksOne() {
         signIn();
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = launch(LoadingActivity.class, null).get();
         Loopers.idleMainUntil(loading::isFinishing, 10000);                 // the start fetches the region lists
         MainActivity main = next(loading, MainActivity.class, "home/home_v15/index");
         clickAndWait(main.findViewById(R.id.me_lin), "user/homepage/index");
@@ -94,12 +93,12 @@ public class AddressJobsTest extends MemberSteps {
         Shopping line = new Shopping();                                     // checkout of the night light, as the cart hands it on
         line.setGoods_id("104");
         ((Myapplication) main.getApplication()).getShippinglist().add(line);
-        ConfirmedOrderActivity order = Robolectric.buildActivity(ConfirmedOrderActivity.class).setup().get();
+        ConfirmedOrderActivity order = launch(ConfirmedOrderActivity.class, null).get();
         Loopers.idleMainUntil(() -> text(order.findViewById(R.id.name2)).equals("张三"), 10000);
         order.findViewById(R.id.address2).performClick();
         Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
         before = served("order/address/get_all_address");
-        ActivityController<AddressActivity> choose = Robolectric.buildActivity(AddressActivity.class, pick).setup();
+        ActivityController<AddressActivity> choose = launch(AddressActivity.class, pick);
         answered("order/address/get_all_address", before);
         ListView rows = choose.get().findViewById(R.id.listview);
         tapRow(rows, 1);

@@ -74,19 +74,22 @@ public class CartJobsTest extends AppTest {
         until(() -> text.equals(toast()));
     }
 
-    /** The activity {@code from} started last, which must be of this class, created and resumed. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** The activity started next (after those already looked at), which must be of this class, created and resumed. */
+    static <T extends Activity> ActivityController<T> nextC(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextC(from, type).get();
     }
 
     /** Hands a finished child's result to the parent that started it for a result. */
     static void handBack(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
-        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     static void confirmDialog() {

@@ -1,20 +1,15 @@
 package com.dorratro.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
 
 import com.android.XSF.quwan.R;
 import com.dorratro.activity.AboutActivity;
@@ -24,18 +19,14 @@ import com.dorratro.activity.IntegralActivity;
 import com.dorratro.activity.JFDatailActivity;
 import com.dorratro.activity.LikeActivity;
 import com.dorratro.activity.LoadingActivity;
+import com.dorratro.activity.LoginAcitivty;
 import com.dorratro.activity.MainActivity;
 import com.dorratro.activity.PushActivity;
 import com.dorratro.activity.SheZhiActivity;
 import com.dorratro.activity.TOP50Activity;
-import com.dorratro.backend.Backend;
-import com.dorratro.testsupport.AppTest;
 import com.dorratro.testsupport.Loopers;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,9 +62,7 @@ public class MemberJobsTest extends MemberSteps {
         assertEquals(R.mipmap.xihuan_no, background(goods.findViewById(R.id.like)));
 
         plate(main, "TOP50");
-        int before = served("zhuanti/zhuanti/top_fifty");
-        TOP50Activity top = next(main, TOP50Activity.class);
-        answered("zhuanti/zhuanti/top_fifty", before);
+        TOP50Activity top = next(main, TOP50Activity.class, "zhuanti/zhuanti/top_fifty");
         View card = ((android.widget.Gallery) top.findViewById(R.id.fancyCoverFlow)).getSelectedView();
         assertEquals("编织数据线 1米", text(withText(card, "编织数据线 1米")));
         clickAndWait((View) withText(card, "喜欢").getParent(), "goods/shop/add_like");
@@ -81,10 +70,24 @@ public class MemberJobsTest extends MemberSteps {
 
         clickAndWait(main.findViewById(R.id.me_lin), "user/homepage/index");
         main.findViewById(R.id.index_like_lin).performClick();
-        before = served("user/homepage/myfavorites");
-        LikeActivity likes = next(main, LikeActivity.class);
-        answered("user/homepage/myfavorites", before);
+        LikeActivity likes = next(main, LikeActivity.class, "user/homepage/myfavorites");
         assertEquals(List.of("编织数据线 1米", "创意夜灯"), column(likes.findViewById(R.id.gridview), R.id.name));
+    }
+
+    /** The login checks that J13, J38, J39 and J42 rest on: a guest is sent to log in and nothing is asked of the backend. */
+    @Test
+    public void membersOnlyActionsSendAGuestToTheLoginScreen() {
+        ActivityController<MainActivity> main = meTab();
+        for (int id : new int[] {R.id.index_like_lin, R.id.index_address_lin, R.id.youhuiquan, R.id.index_friend}) {
+            main.get().findViewById(id).performClick();                     // 我的收藏, 地址管理, 优惠券, 邀请好友
+            assertEquals(LoginAcitivty.class.getName(), started(main.get()));
+        }
+        row(main.get().findViewById(R.id.content_view), 0).findViewById(R.id.like_lin).performClick();   // home feed 喜欢
+        assertEquals(LoginAcitivty.class.getName(), started(main.get()));
+        GoodsActivity goods = goods(new Intent(main.get(), GoodsActivity.class).putExtra("goodsId", "103"));
+        goods.findViewById(R.id.like).performClick();
+        assertEquals(LoginAcitivty.class.getName(), started(goods));
+        assertEquals(0, served("goods/shop/add_like"));
     }
 
     // ---------------------------------------------------------------- J14 sharing
@@ -103,24 +106,21 @@ public class MemberJobsTest extends MemberSteps {
         row(feed, 0).findViewById(R.id.fenxiang_lin).performClick();
         shareTo(3);                                                         // a second share the same day earns nothing
         assertTrue(ShadowToast.showedToast("QQ 分享成功啦"));
-        assertTrue(!ShadowToast.showedToast("每日分享积分+10"));
+        assertFalse(ShadowToast.showedToast("每日分享积分+10"));
 
         clickAndWait(main.findViewById(R.id.me_lin), "user/homepage/index");
         main.findViewById(R.id.jifen).performClick();
         IntegralActivity points = next(main, IntegralActivity.class);
         points.findViewById(R.id.mingxi).performClick();
-        int before = served("integral/integral/detail");
-        JFDatailActivity history = next(points, JFDatailActivity.class);
-        answered("integral/integral/detail", before);
-        ListView rows = history.findViewById(R.id.listview);
+        ListView rows = next(points, JFDatailActivity.class, "integral/integral/detail").findViewById(R.id.listview);
         List<String> today = new ArrayList<>();                             // the seed has yesterday's share and a gift
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+        for (int i = 0; i < items(rows).getCount(); i++) {
             View r = row(rows, i);
             if (text(r.findViewById(R.id.time)).startsWith(java.time.LocalDate.now().toString())) {
                 today.add(text(r.findViewById(R.id.integral)) + " " + text(r.findViewById(R.id.content)));
             }
         }
-        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals(4, items(rows).getCount());
         assertTrue(today.toString(), today.contains("+10 每日分享") && today.size() == 2);   // and the launch points
     }
 
@@ -151,7 +151,7 @@ public class MemberJobsTest extends MemberSteps {
 
         clickAndWait(feedback.findViewById(R.id.tijiao), "user/user/feedback");
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(!feedback.isFinishing());
+        assertFalse(feedback.isFinishing());
 
         type(feedback, R.id.edit, "希望多上些小黄鸭");
         clickAndWait(feedback.findViewById(R.id.tijiao), "user/user/feedback");
@@ -180,14 +180,11 @@ public class MemberJobsTest extends MemberSteps {
     @Test
     public void j46_pushMessagesListPraiseAndComment() {
         signIn();
-        SheZhiActivity settings = Robolectric.buildActivity(SheZhiActivity.class).setup().get();
+        SheZhiActivity settings = launch(SheZhiActivity.class, null).get();
         settings.findViewById(R.id.push_lin).performClick();
-        int before = served("user/push/pushList");
-        PushActivity push = next(settings, PushActivity.class);
-        answered("user/push/pushList", before);
-
+        PushActivity push = next(settings, PushActivity.class, "user/push/pushList");
         ListView list = push.findViewById(R.id.listview);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, items(list).getCount());
         View first = row(list, 0);
         assertEquals("夏日好物上新", text(first.findViewById(R.id.title)));
         assertEquals("订单已发货", text(row(list, 1).findViewById(R.id.title)));
@@ -207,7 +204,7 @@ public class MemberJobsTest extends MemberSteps {
 
     @Test
     public void j47_aboutShowsTheVersion() {
-        SheZhiActivity settings = Robolectric.buildActivity(SheZhiActivity.class).setup().get();
+        SheZhiActivity settings = launch(SheZhiActivity.class, null).get();
         settings.findViewById(R.id.about_lin).performClick();
         AboutActivity about = next(settings, AboutActivity.class);
         assertEquals("版本 1.0", text(about.findViewById(R.id.version)));
@@ -219,14 +216,11 @@ public class MemberJobsTest extends MemberSteps {
 
     @Test
     public void j48_theUpdateCheckAtStartFindsNoneAndTheAppGoesOn() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = launch(LoadingActivity.class, null).get();
         Loopers.idleMainUntil(loading::isFinishing, 10000);
-        int before = served("home/home_v15/index");
-        MainActivity main = next(loading, MainActivity.class);
-        answered("home/home_v15/index", before);
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertTrue(!d.isShowing());   // no update offer
+        MainActivity main = next(loading, MainActivity.class, "home/home_v15/index");
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());   // no update offer
         ListView feed = main.findViewById(R.id.content_view);
         assertEquals(7, items(feed).getCount());
     }
-
 }

@@ -2,8 +2,6 @@ package com.dorratro.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,28 +18,18 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.XSF.quwan.R;
-import com.dorratro.activity.AboutActivity;
-import com.dorratro.activity.FeedbackActivity;
 import com.dorratro.activity.GoodsActivity;
-import com.dorratro.activity.IntegralActivity;
-import com.dorratro.activity.JFDatailActivity;
-import com.dorratro.activity.LikeActivity;
-import com.dorratro.activity.LoadingActivity;
 import com.dorratro.activity.MainActivity;
-import com.dorratro.activity.PushActivity;
-import com.dorratro.activity.SheZhiActivity;
-import com.dorratro.activity.TOP50Activity;
 import com.dorratro.backend.Backend;
 import com.dorratro.testsupport.AppTest;
 import com.dorratro.testsupport.Loopers;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +43,28 @@ abstract class MemberSteps extends AppTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Every screen a test opened; they are closed after it, so that timers they leave (IndexFragment's) touch no window. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).destroy();
+        opened.clear();
+    }
+
+    /** Opens a screen with this intent (null: none) and takes it to resumed, as Android does. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen;
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the app on its home tab and waits for the home page (E01). */
     static ActivityController<MainActivity> home() {
         int before = served("home/home_v15/index");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = launch(MainActivity.class, null);
         answered("home/home_v15/index", before);
         return main;
     }
@@ -108,7 +112,7 @@ abstract class MemberSteps extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return launch(type, intent);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -123,17 +127,22 @@ abstract class MemberSteps extends AppTest {
         return a;
     }
 
+    /** The class of the screen that was started last. */
+    static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** A screen opened as its caller opens it (no extras), once the request on this path is answered. */
     static <T extends Activity> T open(Class<T> type, String path) {
         int before = served(path);
-        T a = Robolectric.buildActivity(type).setup().get();
+        T a = launch(type, null).get();
         answered(path, before);
         return a;
     }
 
     /** A goods page opened with this intent, once its goods (E11) are shown. */
     static GoodsActivity goods(Intent intent) {
-        GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        GoodsActivity goods = launch(GoodsActivity.class, intent).get();
         Loopers.idleMainUntil(() -> text(goods.findViewById(R.id.name)).length() > 0, 20000);
         return goods;
     }
@@ -144,10 +153,6 @@ abstract class MemberSteps extends AppTest {
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void waitForToast(String text) {
-        Loopers.idleMainUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** Picks a platform (1 = 微信) on the share board that the screen just opened, and waits for the points answer (E71). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.widget.GridView;
@@ -20,14 +19,12 @@ import com.dorratro.activity.DiscountUseActvity;
 import com.dorratro.activity.IntegralActivity;
 import com.dorratro.activity.InviteActivity;
 import com.dorratro.activity.JFDatailActivity;
-import com.dorratro.activity.LoginAcitivty;
 import com.dorratro.activity.MainActivity;
 import com.dorratro.application.Myapplication;
 import com.dorratro.backend.Backend;
 import com.dorratro.model.index.Shopping;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +79,7 @@ public class RewardJobsTest extends MemberSteps {
         plate(main.get(), "领券中心");
         int before = served("activity/activity/bonus_center");
         ActivityController<DiscountCenterAtcitiy> centre = nextController(main.get(), DiscountCenterAtcitiy.class);
-        answered("activity/activity/bonus_center", before);
+        answered("activity/activity/bonus_center", before);                 // asked on create and on resume
         ListView cards = centre.get().findViewById(R.id.listview);
         assertEquals(List.of("家居满减券", "数码配件券"), column(cards, R.id.content));
         assertEquals(List.of("立即领取", "立即领取"), column(cards, R.id.zhuangtai));
@@ -100,8 +97,12 @@ public class RewardJobsTest extends MemberSteps {
         assertEquals("已领取10%", text(row(cards, 0).findViewById(R.id.progressbar_text)));
         before = served("activity/activity/receive_bonus");
         row(cards, 0).findViewById(R.id.bg).performClick();                // a received card only shows its goods
-        next(centre.get(), DiscountGoodsActivity.class, "activity/activity/get_bonus_goods");
+        next(centre.get(), DiscountGoodsActivity.class, "activity/activity/get_bonus_goods").finish();
         assertEquals(before, served("activity/activity/receive_bonus"));
+        row(cards, 1).findViewById(R.id.bg).performClick();                // the last of the two 数码配件券
+        next(centre.get(), DiscountGoodsActivity.class, "activity/activity/receive_bonus").finish();
+        backTo(centre, "activity/activity/bonus_center");
+        assertEquals("已领完", text(row(cards, 1).findViewById(R.id.zhuangtai)));
 
         DiscountActvity mine = open(DiscountActvity.class, "activity/activity/bonus_list");
         assertTrue(column(mine.findViewById(R.id.content_view), R.id.classify).contains("家居满减券"));
@@ -109,7 +110,7 @@ public class RewardJobsTest extends MemberSteps {
         line.setGoods_id("104");
         ((Myapplication) main.get().getApplication()).getShippinglist().add(line);
         DiscountUseActvity atCheckout = open(DiscountUseActvity.class, "activity/activity/get_available_bonus");
-        assertEquals(List.of("新人券", "家居满减券"), column(atCheckout.findViewById(R.id.content_view), R.id.classify));
+        assertEquals(List.of("新人券", "家居满减券", "数码配件券"), column(atCheckout.findViewById(R.id.content_view), R.id.classify));
     }
 
     @Test
@@ -140,7 +141,7 @@ public class RewardJobsTest extends MemberSteps {
         tapRow(tasks, 1);                                                   // a task with nothing to do
         assertNull(shadowOf(points).getNextStartedActivity());
         tapRow(tasks, 0);                                                   // 去购买
-        assertEquals(MainActivity.class.getName(), shadowOf(points).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(points));
 
         clickAndWait(points.findViewById(R.id.tab4), "integral/integral/howto");
         assertEquals("单次最多抵扣订单金额的50%，积分抵现仅限于趣玩app使用。", text(points.findViewById(R.id.content2)));
@@ -152,13 +153,10 @@ public class RewardJobsTest extends MemberSteps {
 
     @Test
     public void j42_myInviteCodeCopyShareAndRanking() {
-        ActivityController<MainActivity> main = meTab();
-        main.get().findViewById(R.id.index_friend).performClick();
-        next(main.get(), LoginAcitivty.class);                              // inviting needs an account
         signIn();
-        backTo(main, "user/homepage/index");
-        main.get().findViewById(R.id.index_friend).performClick();
-        InviteActivity invite = next(main.get(), InviteActivity.class, "user/invite/index");
+        MainActivity main = meTab().get();
+        main.findViewById(R.id.index_friend).performClick();
+        InviteActivity invite = next(main, InviteActivity.class, "user/invite/index");
         StringBuilder boxes = new StringBuilder();
         for (int id : new int[] {R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6}) {
             boxes.append(text(invite.findViewById(id)));
@@ -190,7 +188,7 @@ public class RewardJobsTest extends MemberSteps {
         clickAndWait(invite.findViewById(R.id.queding), "user/invite/add");
         assertEquals("亲，请先绑定手机号再进行兑换！", dialogMessage());
 
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();   // 个人信息 → 手机
+        BindPhoneActivity bind = launch(BindPhoneActivity.class, null).get();   // 个人信息 → 手机
         type(bind, R.id.phone, "13800000009");
         clickAndWait(bind.findViewById(R.id.yanzhengma), "user/homepage/sendCode");
         type(bind, R.id.verification, Backend.lastSmsCode());
