@@ -1,15 +1,24 @@
 package com.dorratro.testsupport;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.dorratro.backend.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base class of the Robolectric tests: one common configuration (so all tests share one sandbox), the backend
@@ -33,6 +42,30 @@ public abstract class AppTest {
         Backend.reset();
         Backend.billingPaid.set(false);
         Picassos.forgetSingleton();
+        Application app = RuntimeEnvironment.getApplication();
+        // as Android does, MainActivity's CONNECTIVITY_ACTION receiver gets the sticky last one at once
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { screens.add(a); }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
+    private final List<Activity> screens = new ArrayList<>();
+
+    /** Takes every screen of the test off its window: timers the app leaves running (IndexFragment's) then redraw nothing later. */
+    @After
+    public void closeScreens() {
+        for (Activity a : screens) {
+            if (a.getWindow().getDecorView().isAttachedToWindow()) {
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+            }
+        }
     }
 
     /** Signs the seed account in as the login screen would leave it (SaveUser's preferences file). */
