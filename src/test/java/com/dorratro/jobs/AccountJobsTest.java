@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -134,8 +133,6 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void j28_logInWhenTheCartChecksOutThenTheMeTabShowsTheUser() {
-        // As on a phone, the connectivity broadcast is there for MainActivity's receiver (the goods page needs it).
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent stand = new Intent(main.get(), GoodsActivity.class).putExtra("goodsId", "105");
         GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class, stand).setup().get();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +25,8 @@ import com.dorratro.activity.ShoppingActivity;
 import com.dorratro.backend.Backend;
 import com.dorratro.fragment.ShoppingcatFragment;
 import com.dorratro.testsupport.AppTest;
-import com.dorratro.testsupport.Loopers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,14 +35,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cart jobs J16 (add to cart from the goods page) and J17 (the cart tab and ShoppingActivity); helpers for CheckoutJobsTest. */
 public class CartJobsTest extends AppTest {
 
-    /** Idles the main looper until the condition holds (real time; the machine is shared and slow). */
+    /**
+     * Idles the main looper until the condition holds (real time; the machine is shared and slow). Unlike
+     * Loopers.idleMainUntil, each 10 ms step runs only the tasks due by its end: Robolectric's vsync advances the
+     * clock inside idle(), so a view that asks for layout on every frame could keep idle() from ever returning.
+     */
     static void until(BooleanSupplier done) {
-        Loopers.idleMainUntil(done, 60000);
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 60 s");
+            long end = SystemClock.uptimeMillis() + 10;
+            for (int n = 0; n < 1000; n++) {
+                long next = looper.getNextScheduledTaskTime().toMillis();
+                if (next == 0 || next > end) break;
+                looper.runOneTask();
+            }
+            if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     static int served(String part) {
@@ -55,7 +83,7 @@ public class CartJobsTest extends AppTest {
         int before = served(part);
         action.run();
         until(() -> served(part) > before);
-        Loopers.idleMainFor(500);
+        idleFor(500);
     }
 
     static String text(View root, int id) {
@@ -96,14 +124,24 @@ public class CartJobsTest extends AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Every text on screen under {@code root}, joined by "|". */
+    /** Every text shown under {@code root}, joined by "|". */
     static String texts(View root) {
+        if (!root.isShown()) return "";
         if (root instanceof TextView) return ((TextView) root).getText() + "|";
         StringBuilder out = new StringBuilder();
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(texts(((ViewGroup) root).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** Waits until the screen under {@code root} shows this text (texts joined by "|"). */
+    static void shows(View root, String part) {
+        try {
+            until(() -> texts(root).contains(part));
+        } catch (AssertionError e) {
+            throw new AssertionError("not shown: " + part + " in " + texts(root));
+        }
     }
 
     /** Row {@code i} of the list with id content_view (a cart or an order list). */
@@ -141,7 +179,7 @@ public class CartJobsTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("goodsId", id);
         GoodsActivity g = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
         until(() -> g.findViewById(R.id.jiarugouwuche).isClickable());
-        Loopers.idleMainFor(300);
+        idleFor(300);
         return g;
     }
 
@@ -219,10 +257,11 @@ public class CartJobsTest extends AppTest {
         assertEquals("已经优惠10.0元", text(screen, R.id.zonge_youhui));
 
         lamp.findViewById(R.id.checkbox).performClick();        // uncheck the lamp: its promotion goes
+        idleFor(300);
         assertEquals("￥19.80", text(screen, R.id.zonge));
         assertTrue(!texts(screen).contains("满减") && !((android.widget.CheckBox) selectAll(screen)).isChecked());
         selectAll(screen).performClick();                       // all checked again: the promotion is back
-        Loopers.idleMainFor(300);
+        idleFor(300);
         assertEquals("139.40", text(screen, R.id.zonge));
         assertTrue(texts(screen).contains("[满减]家居满99减10"));
         andWait("act=minus", () -> lamp.findViewById(R.id.reduce).performClick());

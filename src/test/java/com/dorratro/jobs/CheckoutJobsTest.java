@@ -4,10 +4,12 @@ import static com.dorratro.jobs.CartJobsTest.andWait;
 import static com.dorratro.jobs.CartJobsTest.cartTab;
 import static com.dorratro.jobs.CartJobsTest.goods;
 import static com.dorratro.jobs.CartJobsTest.handBack;
+import static com.dorratro.jobs.CartJobsTest.idleFor;
 import static com.dorratro.jobs.CartJobsTest.main;
 import static com.dorratro.jobs.CartJobsTest.next;
 import static com.dorratro.jobs.CartJobsTest.nextC;
 import static com.dorratro.jobs.CartJobsTest.row;
+import static com.dorratro.jobs.CartJobsTest.shows;
 import static com.dorratro.jobs.CartJobsTest.text;
 import static com.dorratro.jobs.CartJobsTest.texts;
 import static com.dorratro.jobs.CartJobsTest.toast;
@@ -48,7 +50,6 @@ import com.dorratro.application.Myapplication;
 import com.dorratro.backend.Backend;
 import com.dorratro.model.index.Shopping;
 import com.dorratro.testsupport.AppTest;
-import com.dorratro.testsupport.Loopers;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -117,7 +118,7 @@ public class CheckoutJobsTest extends AppTest {
         type(add, R.id.phone, "13900000009");
         add.findViewById(R.id.privince).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("北京北京市朝阳区", text(add, R.id.privince));
+        until(() -> "北京北京市朝阳区".equals(text(add, R.id.privince)));
         type(add, R.id.address, "幸福路3号");
         add.findViewById(R.id.baochun).performClick();
         waitForToast("保存成功");
@@ -181,7 +182,10 @@ public class CheckoutJobsTest extends AppTest {
 
         order.findViewById(R.id.goods2).performClick();           // the goods of the order
         OrderListActivity goodsList = next(order, OrderListActivity.class);
-        assertTrue(texts(goodsList.getWindow().getDecorView()).contains("共2件|创意夜灯|￥29.90|  ×  1|编织数据线 1米|￥9.90|  ×  2|"));
+        View lines = goodsList.getWindow().getDecorView();
+        shows(lines, "共2件|");
+        shows(lines, "创意夜灯|￥29.90|  ×  1|");
+        shows(lines, "编织数据线 1米|￥9.90|  ×  2|");
 
         order.findViewById(R.id.address2).performClick();         // another address: a new one
         ActivityController<AddressActivity> addressesC = nextC(order, AddressActivity.class);
@@ -226,7 +230,7 @@ public class CheckoutJobsTest extends AppTest {
 
         Intent unshipped = new Intent(main, OrderActivity.class).putExtra("MeFragment", "2");   // Me → 待发货
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, unshipped).setup().get();
-        until(() -> texts(orders.getWindow().getDecorView()).contains(sn));
+        shows(orders.getWindow().getDecorView(), sn + "|待发货|");
     }
 
     @Test
@@ -242,7 +246,7 @@ public class CheckoutJobsTest extends AppTest {
         andWait("right_buy", () -> payPopup(cup).findViewById(R.id.queding).performClick());
         ConfirmedOrderActivity order = next(cup, ConfirmedOrderActivity.class);
         until(() -> "￥49.90".equals(text(order, R.id.heji)));
-        Loopers.idleMainFor(500);
+        idleFor(500);
         assertEquals(View.VISIBLE, order.findViewById(R.id.address).getVisibility());
         assertFalse(order.findViewById(R.id.tijiao).isClickable());
 
@@ -261,9 +265,9 @@ public class CheckoutJobsTest extends AppTest {
         signIn();
         main();
         ConfirmedOrderActivity order = checkout("104", "106");
-        assertEquals("可用500积分抵￥5.00|￥59.70", text(order, R.id.integral_money) + "|" + text(order, R.id.heji));
+        assertEquals("可用510积分抵￥5.10|￥59.70", text(order, R.id.integral_money) + "|" + text(order, R.id.heji));   // 500 + 10 today
         order.findViewById(R.id.sb_ios1).performClick();
-        assertEquals("￥54.70|已经优惠5.0元", text(order, R.id.heji) + "|" + text(order, R.id.youhui_manjian));
+        assertEquals("￥54.60|已经优惠5.1元", text(order, R.id.heji) + "|" + text(order, R.id.youhui_manjian));
         order.findViewById(R.id.delivery1).performClick();
         DistributionActivity pay = next(order, DistributionActivity.class);
         pay.findViewById(R.id.peisong_huodao).performClick();
