@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.dorratro.testsupport.AppTest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,6 +133,15 @@ public class CartJobsTest extends AppTest {
         return out.toString();
     }
 
+    /** Taps the shown view under {@code root} whose text is {@code label}. */
+    static void tapText(View root, String label) {
+        if (root.isShown() && root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tapText(((ViewGroup) root).getChildAt(i), label);
+        }
+    }
+
     /** Waits until the screen under {@code root} shows this text (texts joined by "|"). */
     static void shows(View root, String part) {
         try {
@@ -183,16 +190,10 @@ public class CartJobsTest extends AppTest {
         return g;
     }
 
-    /** Taps a view and waits until the text of {@code id} reads {@code expected}. */
-    static void tapUntil(View tap, View root, int id, String expected) {
-        tap.performClick();
-        until(() -> expected.equals(text(root, id)));
-    }
-
-    /** As Android does, MainActivity's receiver for CONNECTIVITY_ACTION gets the sticky last one (the goods page reads the network type it saves). */
-    @Before
-    public void stickyConnectivityBroadcast() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    /** Taps 加入购物车 and waits for the goods page's cart badge to read {@code badge}. */
+    static void addToCart(GoodsActivity g, String badge) {
+        g.findViewById(R.id.jiarugouwuche).performClick();
+        until(() -> badge.equals(text(g, R.id.shoppingcat_num)));
     }
 
     /** The app's main screen, as the start-up screens open it. */
@@ -209,8 +210,7 @@ public class CartJobsTest extends AppTest {
     public void j16_addToCartFromTheGoodsPageLoggedOutAndIn() {
         ActivityController<MainActivity> main = main();         // logged out: the cart of this install
         GoodsActivity cup = goods("101");
-        View page = cup.getWindow().getDecorView();
-        tapUntil(cup.findViewById(R.id.jiarugouwuche), page, R.id.shoppingcat_num, "1");
+        addToCart(cup, "1");
         ((GridView) cup.findViewById(R.id.gridview)).performItemClick(null, 1, 1);   // the blue one: none left
         assertEquals(View.VISIBLE, cup.findViewById(R.id.souqing).getVisibility());
         assertEquals(View.GONE, cup.findViewById(R.id.jiarugouwuche).getVisibility());
@@ -219,9 +219,8 @@ public class CartJobsTest extends AppTest {
 
         signIn();                                               // the seed cart holds 3 pieces
         GoodsActivity stand = goods("109");                     // 10 in stock
-        View standPage = stand.getWindow().getDecorView();
         until(() -> "3".equals(text(stand, R.id.shoppingcat_num)));
-        for (int i = 4; i <= 13; i++) tapUntil(stand.findViewById(R.id.jiarugouwuche), standPage, R.id.shoppingcat_num, "" + i);
+        for (int i = 4; i <= 13; i++) addToCart(stand, "" + i);
         andWait("act=add_to_cart", () -> stand.findViewById(R.id.jiarugouwuche).performClick());
         waitForToast("商品库存不足");
         assertEquals("13", text(stand, R.id.shoppingcat_num));
@@ -238,6 +237,25 @@ public class CartJobsTest extends AppTest {
         assertEquals("库存不足", toast());
         assertEquals("10", text(line, R.id.num));
         assertEquals(plus, served("act=plus"));
+    }
+
+    @Test
+    public void aPlusTheServerRefusesIsTakenBackWithItsMessage() {
+        signIn();
+        main();
+        GoodsActivity lamp = goods("103");                      // 限购2个, 8 in stock
+        addToCart(lamp, "4");
+        lamp.findViewById(R.id.shoppingcat).performClick();
+        ShoppingActivity cart = next(lamp, ShoppingActivity.class);
+        View screen = cart.getWindow().getDecorView();
+        until(() -> row(screen, 2) != null);
+        View line = row(screen, 2);
+        assertEquals("木纹台灯|￥168.70", text(line, R.id.name) + "|" + text(screen, R.id.zonge));   // 满99减10 taken off
+        andWait("act=plus", () -> line.findViewById(R.id.add).performClick());
+        assertEquals("2|￥307.70", text(line, R.id.num) + "|" + text(screen, R.id.zonge));
+        andWait("act=plus", () -> line.findViewById(R.id.add).performClick());
+        waitForToast("限购2件");
+        until(() -> "2|￥307.70".equals(text(line, R.id.num) + "|" + text(screen, R.id.zonge)));
     }
 
     @Test
@@ -262,7 +280,7 @@ public class CartJobsTest extends AppTest {
         assertTrue(!texts(screen).contains("满减") && !((android.widget.CheckBox) selectAll(screen)).isChecked());
         selectAll(screen).performClick();                       // all checked again: the promotion is back
         idleFor(300);
-        assertEquals("139.40", text(screen, R.id.zonge));
+        assertEquals("139.40", text(screen, R.id.zonge));         // the tab writes this total without ￥
         assertTrue(texts(screen).contains("[满减]家居满99减10"));
         andWait("act=minus", () -> lamp.findViewById(R.id.reduce).performClick());
         assertEquals("￥109.50", text(screen, R.id.zonge));

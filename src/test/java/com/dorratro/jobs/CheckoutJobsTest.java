@@ -2,6 +2,7 @@ package com.dorratro.jobs;
 
 import static com.dorratro.jobs.CartJobsTest.andWait;
 import static com.dorratro.jobs.CartJobsTest.cartTab;
+import static com.dorratro.jobs.CartJobsTest.confirmDialog;
 import static com.dorratro.jobs.CartJobsTest.goods;
 import static com.dorratro.jobs.CartJobsTest.handBack;
 import static com.dorratro.jobs.CartJobsTest.idleFor;
@@ -10,8 +11,8 @@ import static com.dorratro.jobs.CartJobsTest.next;
 import static com.dorratro.jobs.CartJobsTest.nextC;
 import static com.dorratro.jobs.CartJobsTest.row;
 import static com.dorratro.jobs.CartJobsTest.shows;
+import static com.dorratro.jobs.CartJobsTest.tapText;
 import static com.dorratro.jobs.CartJobsTest.text;
-import static com.dorratro.jobs.CartJobsTest.texts;
 import static com.dorratro.jobs.CartJobsTest.toast;
 import static com.dorratro.jobs.CartJobsTest.until;
 import static com.dorratro.jobs.CartJobsTest.waitForToast;
@@ -22,9 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -56,20 +55,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Checkout jobs J18 (buy now), J19 (check out), J20 (coupons at checkout), J21 (pay). */
 public class CheckoutJobsTest extends AppTest {
-
-    @Before
-    public void stickyConnectivityBroadcast() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
 
     /** The last request whose line contains {@code part}, form-decoded. */
     private static String sent(String part) {
@@ -117,7 +109,7 @@ public class CheckoutJobsTest extends AppTest {
         assertEquals("请填写正确的手机号", toast());
         type(add, R.id.phone, "13900000009");
         add.findViewById(R.id.privince).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDialog();                                          // the region picker's first choices
         until(() -> "北京北京市朝阳区".equals(text(add, R.id.privince)));
         type(add, R.id.address, "幸福路3号");
         add.findViewById(R.id.baochun).performClick();
@@ -200,7 +192,8 @@ public class CheckoutJobsTest extends AppTest {
 
         order.findViewById(R.id.delivery2).performClick();        // an invoice
         InvoiceActivity invoice = next(order, InvoiceActivity.class);
-        invoice.findViewById(R.id.fapiao_need_no).performClick();
+        tapText(invoice.getWindow().getDecorView(), "需要发票");
+        assertTrue(invoice.findViewById(R.id.fapiao_head).isShown());
         type(invoice, R.id.fapiao_head, "趣玩科技");
         GridView contents = (GridView) invoice.findViewById(R.id.gridview);
         until(() -> contents.getChildCount() > 0);
