@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.XSF.quwan.R;
-import com.dorratro.fragment.OrderFragment;
 import com.dorratro.fragment.PayFragment;
 import com.dorratro.fragment.ReturnFragment;
 import com.dorratro.fragment.TakeFragment;
@@ -63,13 +62,13 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
         if (fragments[i] == null) {
             switch (i) {
                 case 0:
-                    fragments[i] = OrderFragment.newInstance("1");
+                    fragments[i] = payFragment("1");
                     break;
                 case 1:
                     fragments[i] = new PayFragment();
                     break;
                 case 2:
-                    fragments[i] = OrderFragment.newInstance("3");
+                    fragments[i] = payFragment("3");
                     break;
                 case 3:
                     fragments[i] = new TakeFragment();
@@ -92,5 +91,14 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    /** PayFragment's order list for another state (1 all, 3 unshipped). */
+    private static PayFragment payFragment(String status) {
+        PayFragment fragment = new PayFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("status", status);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 }

@@ -129,7 +129,7 @@ public class PayFragment extends Fragment {
         map.put("from", "Android");
         map.put("limit", "10");
         map.put("page", page);
-        map.put("status", "2");
+        map.put("status", getArguments() == null ? "2" : getArguments().getString("status")); // OrderActivity's all / unshipped tabs pass theirs
         map.put("timestamp", user.getTimestamp());
         map.put("token", user.getToken());
         map.put("user_id", user.getUser_id());
