@@ -86,14 +86,20 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	   
 	    pvOptions = new OptionsPickerView<ProvinceBean>(this);
 	   
-	    //滚轮的省、市、区取自 Myapplication 的 list1..3（下标与 list1_id..3_id 对应）
-	    for (String province : myapplication.getList1()) {
-	    	options1Items.add(new ProvinceBean(province));
-	    	options2Items.add(new ArrayList<String>(myapplication.getList2()));
+	    //滚轮的省、市、区取自 Myapplication 的 list1..3（下标与 list1_id..3_id 对应），每个省列它自己的市、每个市列它自己的区
+	    for (int p = 0; p < myapplication.getList2_rows().size(); p++) {
+	    	options1Items.add(new ProvinceBean(myapplication.getList1().get(p)));
+	    	ArrayList<String> cities = new ArrayList<String>();
 	    	ArrayList<ArrayList<String>> districts = new ArrayList<ArrayList<String>>();
-	    	for (String city : myapplication.getList2()) {
-	    		districts.add(new ArrayList<String>(myapplication.getList3()));
+	    	for (int city : myapplication.getList2_rows().get(p)) {
+	    		cities.add(myapplication.getList2().get(city));
+	    		ArrayList<String> names = new ArrayList<String>();
+	    		for (int district : myapplication.getList3_rows().get(city)) {
+	    			names.add(myapplication.getList3().get(district));
+	    		}
+	    		districts.add(names);
 	    	}
+	    	options2Items.add(cities);
 	    	options3Items.add(districts);
 	    }
 	    //三级联动效果
@@ -111,18 +117,20 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	    	  UtilTools.log(options1+"");
 	    	  UtilTools.log(option2+"");
 	    	  UtilTools.log(options3+"");
+	    	  int city = myapplication.getList2_rows().get(options1).get(option2);//选中的市、区在 list2、list3 里的下标
+	    	  int district = myapplication.getList3_rows().get(city).get(options3);
 	    	  String tx =myapplication.getList1().get(options1)
-	    	  +myapplication.getList2().get(option2)
-	    	  +myapplication.getList3().get(options3);
+	    	  +myapplication.getList2().get(city)
+	    	  +myapplication.getList3().get(district);
 
 	       UtilTools.log(tx);
 	       address_province = myapplication.getList1().get(options1);
-	       address_city = myapplication.getList2().get(option2);
-	       address_district = myapplication.getList3().get(options3);
+	       address_city = myapplication.getList2().get(city);
+	       address_district = myapplication.getList3().get(district);
 	       
 	       address_province_id = myapplication.getList1_id().get(options1);
-	       address_city_id = myapplication.getList2_id().get(option2);
-	       address_district_id = myapplication.getList3_id().get(options3);
+	       address_city_id = myapplication.getList2_id().get(city);
+	       address_district_id = myapplication.getList3_id().get(district);
 	       privince.setText(tx);
 	      }
 	    });

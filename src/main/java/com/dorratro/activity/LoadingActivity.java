@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 启动页：依次取省、市、区列表放进 Myapplication，然后进入首页。地址选择器按滚轮下标读这些列表
- * （名字和id下标一一对应），所以市是第一个省的市，区是第一个市的区
+ * 启动页：依次取省、每个省的市、每个市的区放进 Myapplication，然后进入首页。名字和id下标一一对应；
+ * list2_rows / list3_rows 记着每个省的市、每个市的区在 list2 / list3 里的下标，地址选择器按它们读
  */
 public class LoadingActivity extends Activity {
     private RequestQueue requestQueue;
@@ -40,21 +40,19 @@ public class LoadingActivity extends Activity {
         setContentView(R.layout.loading_activity);
         myapplication = (Myapplication) getApplicationContext();
         requestQueue = Volley.newRequestQueue(this);
-        makeHttpRegion(1);
+        makeHttpRegion(1, 0);
     }
 
     /**
-     * level 1 省 / 2 市 / 3 区，名字和id两个列表下标一一对应
+     * level 1 省 / 2 第index个省的市 / 3 list2 第index个市的区，名字和id两个列表下标一一对应
      */
-    private void makeHttpRegion(final int level) {
+    private void makeHttpRegion(final int level, final int index) {
         String url = level == 1 ? Util.PROVINCE : level == 2 ? Util.CITY : Util.DISTRICT;
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("uuid", Installation.id(this));
-        if (level == 2) {
-            map.put("province_id", first(myapplication.getList1_id()));
-        } else if (level == 3) {
-            map.put("city_id", first(myapplication.getList2_id()));
+        if (level > 1) {
+            map.put(level == 2 ? "province_id" : "city_id", parents(level).get(index));
         }
         requestRegion = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
@@ -78,18 +76,29 @@ public class LoadingActivity extends Activity {
                     case 1:
                         myapplication.setList1(names);
                         myapplication.setList1_id(ids);
+                        myapplication.setList2(new ArrayList<String>());
+                        myapplication.setList2_id(new ArrayList<String>());
+                        myapplication.setList3(new ArrayList<String>());
+                        myapplication.setList3_id(new ArrayList<String>());
+                        myapplication.getList2_rows().clear();
+                        myapplication.getList3_rows().clear();
                         break;
                     case 2:
-                        myapplication.setList2(names);
-                        myapplication.setList2_id(ids);
+                        myapplication.getList2_rows().add(rows(myapplication.getList2().size(), names.size()));
+                        myapplication.getList2().addAll(names);
+                        myapplication.getList2_id().addAll(ids);
                         break;
                     case 3:
-                        myapplication.setList3(names);
-                        myapplication.setList3_id(ids);
+                        myapplication.getList3_rows().add(rows(myapplication.getList3().size(), names.size()));
+                        myapplication.getList3().addAll(names);
+                        myapplication.getList3_id().addAll(ids);
                         break;
                 }
-                if (level < 3) {
-                    makeHttpRegion(level + 1);
+                // 下一个省（市），都取完了再取下一级
+                if (level > 1 && index + 1 < parents(level).size()) {
+                    makeHttpRegion(level, index + 1);
+                } else if (level < 3 && parents(level + 1).size() > 0) {
+                    makeHttpRegion(level + 1, 0);
                 } else {
                     toMain();
                 }
@@ -104,8 +113,19 @@ public class LoadingActivity extends Activity {
         requestQueue.add(requestRegion);
     }
 
-    private String first(List<String> ids) {
-        return ids.size() == 0 ? "" : ids.get(0);
+    /**
+     * level 2 按省、level 3 按市逐个去取
+     */
+    private List<String> parents(int level) {
+        return level == 2 ? myapplication.getList1_id() : myapplication.getList2_id();
+    }
+
+    private List<Integer> rows(int from, int count) {
+        List<Integer> rows = new ArrayList<Integer>();
+        for (int i = from; i < from + count; i++) {
+            rows.add(i);
+        }
+        return rows;
     }
 
     private void toMain() {

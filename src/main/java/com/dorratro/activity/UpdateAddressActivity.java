@@ -112,13 +112,20 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
     private void setOptions() {
         // 选项选择器
         pvOptions = new OptionsPickerView<>(this);
-        for (String province : myapplication.getList1()) {
-            options1Items.add(new ProvinceBean(province));
-            options2Items.add(new ArrayList<>(myapplication.getList2()));
+        // 每个省列它自己的市、每个市列它自己的区（Myapplication 的 list2_rows / list3_rows）
+        for (int p = 0; p < myapplication.getList2_rows().size(); p++) {
+            options1Items.add(new ProvinceBean(myapplication.getList1().get(p)));
+            ArrayList<String> cities = new ArrayList<>();
             ArrayList<ArrayList<String>> districts = new ArrayList<>();
-            for (String city : myapplication.getList2()) {
-                districts.add(new ArrayList<>(myapplication.getList3()));
+            for (int city : myapplication.getList2_rows().get(p)) {
+                cities.add(myapplication.getList2().get(city));
+                ArrayList<String> names = new ArrayList<>();
+                for (int district : myapplication.getList3_rows().get(city)) {
+                    names.add(myapplication.getList3().get(district));
+                }
+                districts.add(names);
             }
+            options2Items.add(cities);
             options3Items.add(districts);
         }
 
@@ -140,11 +147,13 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
                 UtilTools.log(option2 + "");
                 UtilTools.log(options3 + "");
                 //返回的分别是三个级别的选中位置
-                String tx = (String) myapplication.getList1().get(options1) + (String) myapplication.getList2().get(option2) + (String) myapplication.getList3().get(options3);
+                int city = myapplication.getList2_rows().get(options1).get(option2);// 选中的市、区在 list2、list3 里的下标
+                int district = myapplication.getList3_rows().get(city).get(options3);
+                String tx = (String) myapplication.getList1().get(options1) + (String) myapplication.getList2().get(city) + (String) myapplication.getList3().get(district);
                 UtilTools.log(tx);
                 address_province_id = (String) myapplication.getList1_id().get(options1);
-                address_city_id = (String) myapplication.getList2_id().get(option2);
-                address_district_id = (String) myapplication.getList3_id().get(options3);
+                address_city_id = (String) myapplication.getList2_id().get(city);
+                address_district_id = (String) myapplication.getList3_id().get(district);
                 privince.setText(tx);
             }
         });

@@ -31,6 +31,8 @@ public class Myapplication extends Application {
     private List<String> list1;
     private List<String> list2;
     private List<String> list3;
+    private List<List<Integer>> list2_rows = new ArrayList<List<Integer>>();// 第i个省的市在 list2 里的下标
+    private List<List<Integer>> list3_rows = new ArrayList<List<Integer>>();// list2 第i个市的区在 list3 里的下标
     private List<Shopping> shippinglist;
     private String orderId;
     private List<Shopping> orderLists;
@@ -39,8 +41,8 @@ public class Myapplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Only this list is created at start. Every other list, the address and the order fields
-        // stay null until a setter runs, so callers must handle null.
+        // Only this list and the region rows are created at start. Every other list, the address and
+        // the order fields stay null until a setter runs, so callers must handle null.
         shippinglist = new ArrayList<Shopping>();
         // The false argument turns off Bugly debug mode.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -177,6 +179,14 @@ public class Myapplication extends Application {
 
     public void setList3(List<String> list3) {
         this.list3 = list3;
+    }
+
+    public List<List<Integer>> getList2_rows() {
+        return list2_rows;
+    }
+
+    public List<List<Integer>> getList3_rows() {
+        return list3_rows;
     }
 
     public String getNetwork() {

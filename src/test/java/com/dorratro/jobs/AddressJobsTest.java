@@ -55,12 +55,8 @@ public class AddressJobsTest extends MemberSteps {
         add.findViewById(R.id.baochun).performClick();
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
         type(add, R.id.phone, "13800000005");
-        add.findViewById(R.id.privince).performClick();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(2)).setValue(1);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Loopers.idleMainFor(50);
-        assertEquals("北京北京市海淀区", text(add.findViewById(R.id.privince)));
+        pickRegion(add, 1, 1, 0);                                           // 广东's second city: its own district
+        assertEquals("广东深圳市南山区", text(add.findViewById(R.id.privince)));
         type(add, R.id.address, "中关村3号");
         clickAndWait(add.findViewById(R.id.baochun), "order/address/add_address");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -68,7 +64,7 @@ public class AddressJobsTest extends MemberSteps {
 
         backTo(book, "order/address/get_all_address");
         assertEquals(List.of("王五", "张三", "李四"), column(list, R.id.name));
-        assertEquals("北京北京市海淀区中关村3号", text(row(list, 0).findViewById(R.id.address)));
+        assertEquals("广东深圳市南山区中关村3号", text(row(list, 0).findViewById(R.id.address)));   // the stand-in names the stored ids
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());   // a new address is the default
 
         row(list, 2).findViewById(R.id.edit).performClick();                // 李四
@@ -78,10 +74,12 @@ public class AddressJobsTest extends MemberSteps {
         assertEquals("手机号为11位", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.phone, "13800000003");
         type(edit, R.id.address, "科技园9号");
+        pickRegion(edit, 2, 0, 0);                                          // moved to 浙江
+        assertEquals("浙江杭州市西湖区", text(edit.findViewById(R.id.privince)));
         clickAndWait(edit.findViewById(R.id.baochun), "order/address/update_address");
         assertTrue(edit.isFinishing());
         backTo(book, "order/address/get_all_address");
-        assertEquals("广东深圳市南山区科技园9号", text(row(list, 2).findViewById(R.id.address)));
+        assertEquals("浙江杭州市西湖区科技园9号", text(row(list, 2).findViewById(R.id.address)));
 
         clickAndWait(row(list, 1).findViewById(R.id.checkbox), "order/address/update_address");   // 张三 becomes the default
         assertEquals(List.of(false, true, false), checked(list));
@@ -104,7 +102,21 @@ public class AddressJobsTest extends MemberSteps {
         tapRow(rows, 1);
         shadowOf(order).receiveResult(pick, shadowOf(choose.get()).getResultCode(), shadowOf(choose.get()).getResultIntent());
         assertEquals("李四", text(order.findViewById(R.id.name2)));
-        assertEquals("广东深圳市南山区科技园9号", text(order.findViewById(R.id.address_context)));
+        assertEquals("浙江杭州市西湖区科技园9号", text(order.findViewById(R.id.address_context)));
+    }
+
+    /** Opens the region picker of an address screen and turns its three wheels to these rows, one after the other. */
+    private static void pickRegion(android.app.Activity screen, int... rows) {
+        screen.findViewById(R.id.privince).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 3; i++) {
+            NumberPicker wheel = (NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(i);
+            int old = wheel.getValue();
+            wheel.setValue(rows[i]);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, rows[i]);
+        }
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Loopers.idleMainFor(50);
     }
 
     private static List<Boolean> checked(ListView list) {
