@@ -114,6 +114,9 @@ public class RegisterAcitvity extends Activity implements View.OnClickListener {
                                 MobclickAgent.onEvent(RegisterAcitvity.this,
                                         "UserRegister");
                                 requestLogin();
+                            } else {
+                                mSVProgressHUD.dismiss();
+                                UtilTools.toast(RegisterAcitvity.this, response.getString("message"));
                             }
                         } catch (Exception e) {
                         }

@@ -320,6 +320,7 @@ public class SearchInfoAcitvity extends Activity implements View.OnClickListener
             t++;
             if (t % 2 == 0) {
                 search=like.getText().toString();
+                pagesize = 0;
                 httpSearchInfo("0",sort);
 
             }

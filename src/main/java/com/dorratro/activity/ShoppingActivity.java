@@ -493,7 +493,9 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                 String dd = fnum.format(allmenoy);
                 zonge.setText("￥"+dd);
                 shoppingAdapter.notifyDataSetChanged();
-                Shoppinghandler.sendEmptyMessage(0);// 标签跟着选中的商品重算
+                Message message = Shoppinghandler.obtainMessage(1);// 标签和合计跟着选中的商品重算
+                message.getData().putString("allmenoy", dd);
+                message.sendToTarget();
                 break;
             case R.id.jiesuan:
                 // Checkout. The checked lines are collected in cart order, and nothing happens
@@ -554,10 +556,10 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
             }
             // This runs for every message, so the tags always reflect the current checked lines.
             shopping_manjian_list.clear();
+            float youhui = 0;// 满足条件的满减合计
             for (int i=0;i<shopping_give_goodses_list.size();i++){
                 Shopping_give_goods shopping_give_goods = shopping_give_goodses_list.get(i);
                 float all = 0;
-                float youhui = 0;
                 for (int j=0;j<shopping_give_goods.getGoods_ids().size();j++) {
                     for (int p = 0; p < list.size(); p++) {
                         // Ids match by substring: a rule id "123" also counts a cart line with id
@@ -595,9 +597,9 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                         }
                     }
                 }
-                // youhui restarts at 0 for each rule and the label is set inside the loop, so the
-                // last reduce rule decides what is shown. With no reduce rules the label is left
-                // untouched.
+                // youhui adds up the rules that apply and the label is set inside the loop, so
+                // after the last reduce rule it shows their sum. With no reduce rules the label is
+                // left untouched.
                 if (youhui>0){
                     zonge_youhui.setVisibility(View.VISIBLE);
                     zonge_youhui.setText("已经优惠"+youhui+"元");
@@ -654,6 +656,9 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                 manjian_list_view.setVisibility(View.VISIBLE);
             }
 
+            if (msg.what==1){// 合计扣掉上面算出的满减
+                zonge.setText("￥"+new DecimalFormat("##0.00").format(Float.parseFloat(msg.getData().getString("allmenoy"))-youhui));
+            }
             footerAdapter.notifyDataSetChanged();
             UtilTools.log("满减  满足条件的情况               "+shopping_manjian_list.size());
 

@@ -44,6 +44,7 @@ public class CommentAdapter extends BaseAdapter {
     private User user;
     private RequestQueue requestQueue;
     private Request<JSONObject> requesttijiao;
+    private Map<Integer, View> rows = new HashMap<Integer, View>();// 每个商品显示着的那一行，提交时读它的评分和内容
 
     public CommentAdapter(Context context, List<Comment2> list, String order_id) {
         this.context = context;
@@ -93,7 +94,7 @@ public class CommentAdapter extends BaseAdapter {
         name.setText(list.get(position).getName());
         price.setText("￥" + list.get(position).getPrice());
         Picasso.with(context).load(list.get(position).getHead()).placeholder(R.mipmap.morentu).error(R.mipmap.morentu).into(image);
-
+        rows.put(position, convertView);
 
         return convertView;
     }
@@ -111,10 +112,11 @@ public class CommentAdapter extends BaseAdapter {
         try {
             for (int i = 0; i < list.size(); i++) {
                 JSONObject j1 = new JSONObject();
-                j1.put("quality", "5");
-                j1.put("creative", "5");
-                j1.put("function", "5");
-                j1.put("content", "");
+                View row = rows.get(i);// 没显示过的行按默认的5分、空内容
+                j1.put("quality", row == null ? "5" : (int) ((RatingBar) row.findViewById(R.id.ratingbar1)).getRating() + "");
+                j1.put("creative", row == null ? "5" : (int) ((RatingBar) row.findViewById(R.id.ratingbar2)).getRating() + "");
+                j1.put("function", row == null ? "5" : (int) ((RatingBar) row.findViewById(R.id.ratingbar3)).getRating() + "");
+                j1.put("content", row == null ? "" : ((EditText) row.findViewById(R.id.edit)).getText().toString());
                 j1.put("goods_id", list.get(i).getGoods_id());
                 jsonArray.put(j1);
             }

@@ -116,7 +116,7 @@ public class MRTHFragent2 extends Fragment {
                 try {
                     Date d1 = df.parse(mrthList.get(position).getStart_date());
                     UtilTools.log(d1 + "");
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日 hh:mm"); 
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日 HH:mm"); 
                     String date = sDateFormat.format(d1);      
                     time.setText(date+" 开始");
                     settime = date;
@@ -185,7 +185,7 @@ public class MRTHFragent2 extends Fragment {
                 @Override
                 public void onClick(View v) {
                     SlideDateTimeListener listener = new SlideDateTimeListener() {
-                        private SimpleDateFormat mFormatter = new SimpleDateFormat("MM月dd日 hh:mm");
+                        private SimpleDateFormat mFormatter = new SimpleDateFormat("MM月dd日 HH:mm");
                         private DateFormat mFormatter2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
                         @Override

@@ -117,9 +117,10 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 			// This runs after every message, whatever its what value. The tag list is rebuilt from
 			// the checked cart items, and the footer is refreshed.
 			shopping_manjian_list.clear();
+			float youhui = 0;// 满足条件的满减合计
 			for (int i = 0; i < shopping_give_goodses_list.size(); i++) {
 				Shopping_give_goods shopping_give_goods = shopping_give_goodses_list.get(i);
-				float all = 0, youhui = 0;
+				float all = 0;
 				for (int j = 0; j < shopping_give_goods.getGoods_ids().size(); j++) {
 					for (int k = 0; k < list.size(); k++) {
 						// An item counts toward an activity when that activity's goods id entry
@@ -214,6 +215,9 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 				manjian_list_view.setVisibility(View.GONE);
 			} else {
 				manjian_list_view.setVisibility(View.VISIBLE);
+			}
+			if (msg.what == 1) {// 合计扣掉上面算出的满减
+				zonge.setText("￥" + new DecimalFormat("##0.00").format(Float.parseFloat(msg.getData().getString("allmenoy")) - youhui));
 			}
 			footerAdapter.notifyDataSetChanged();
 			UtilTools.log("满减  满足条件的情况               " + shopping_manjian_list.size());
@@ -575,7 +579,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 						float price = Float.parseFloat(list.get(i).getGoods_price());
 						// Here the quantity must be a whole number, because Integer.valueOf
 						// rejects values such as "1.0". Clearing all items leaves a total of
-						// "0.00".
+						// "￥0.00".
 						int num = Integer.valueOf(list.get(i).getGoods_number());
 						allmenoy += price * num;
 					}
@@ -584,9 +588,11 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 			}
 			DecimalFormat fnum = new DecimalFormat("##0.00");
 			String dd = fnum.format(allmenoy);
-			zonge.setText(dd);
+			zonge.setText("￥" + dd);
 			shoppingAdapter.notifyDataSetChanged();
-			Shoppinghandler.sendEmptyMessage(0);// 标签跟着选中的商品重算
+			Message message = Shoppinghandler.obtainMessage(1);// 标签和合计跟着选中的商品重算
+			message.getData().putString("allmenoy", dd);
+			message.sendToTarget();
 			break;
 		case R.id.jiesuan:
 			List<Shopping> mylist = new ArrayList<Shopping>();

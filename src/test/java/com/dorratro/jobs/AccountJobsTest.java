@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -242,7 +243,9 @@ public class AccountJobsTest extends AppTest {
         type(reg, R.id.nicheng, "newbuyer");
         tap(reg, R.id.register, () -> served("user/reg") > 0);
         Loopers.idleMainFor(300);
-        assertFalse(reg.isFinishing());                       // taken: the screen stays (and shows nothing)
+        assertFalse(reg.isFinishing());                       // taken: the screen stays and says why
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.showedToast("用户名已存在"));
         assertEquals(0, served("user/login"));
         type(reg, R.id.account, "new@shop.example");
         tap(reg, R.id.register, reg::isFinishing);

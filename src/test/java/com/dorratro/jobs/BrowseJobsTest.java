@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +166,15 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("[2, 1, 4, 3, 3]", String.valueOf(column(sent("search/search/index"), "sort")));
         assertEquals("1", sent("search/search/index").get(4).get("page"));
         assertEquals(3, grid.getAdapter().getCount());
+        EditText word = results.findViewById(R.id.like);                    // a new search with Enter pages from its start
+        word.setText("台灯");
+        word.requestFocus();
+        results.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        results.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        until(() -> sent("search/search/index").size() == 6);
+        pullUp(results.findViewById(R.id.refresh));
+        until(() -> sent("search/search/index").size() == 7);
+        assertEquals("[台灯, 1]", "[" + sent("search/search/index").get(6).get("keywords") + ", " + sent("search/search/index").get(6).get("page") + "]");
 
         search = open(SearchActivity.class, null);                          // the next time search opens
         AbsListView hot2 = search.findViewById(R.id.gridview);

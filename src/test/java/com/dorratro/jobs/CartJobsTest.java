@@ -252,10 +252,10 @@ public class CartJobsTest extends AppTest {
         View line = row(screen, 2);
         assertEquals("木纹台灯|￥168.70", text(line, R.id.name) + "|" + text(screen, R.id.zonge));   // 满99减10 taken off
         andWait("act=plus", () -> line.findViewById(R.id.add).performClick());
-        assertEquals("2|￥307.70", text(line, R.id.num) + "|" + text(screen, R.id.zonge));
+        assertEquals("2|￥297.70", text(line, R.id.num) + "|" + text(screen, R.id.zonge));          // and still after +
         andWait("act=plus", () -> line.findViewById(R.id.add).performClick());
         waitForToast("限购2件");
-        until(() -> "2|￥307.70".equals(text(line, R.id.num) + "|" + text(screen, R.id.zonge)));
+        until(() -> "2|￥297.70".equals(text(line, R.id.num) + "|" + text(screen, R.id.zonge)));
     }
 
     @Test
@@ -270,25 +270,29 @@ public class CartJobsTest extends AppTest {
         lamp.findViewById(R.id.reduce).performClick();          // not below 1: nothing is sent
         assertEquals("1", text(lamp, R.id.num));
         for (int i = 2; i <= 4; i++) andWait("act=plus", () -> lamp.findViewById(R.id.add).performClick());
-        assertEquals("4|￥139.40|6", text(lamp, R.id.num) + "|" + text(screen, R.id.zonge) + "|" + text(main, R.id.shoppingcat_num));
-        assertTrue(texts(screen), texts(screen).contains("满减|[满减]家居满99减10|"));   // 4 × 29.90 ≥ 99
+        assertEquals("4|￥129.40|6", text(lamp, R.id.num) + "|" + text(screen, R.id.zonge) + "|" + text(main, R.id.shoppingcat_num));
+        assertTrue(texts(screen), texts(screen).contains("满减|[满减]家居满99减10|"));   // 4 × 29.90 ≥ 99: 10 off
         assertEquals("已经优惠10.0元", text(screen, R.id.zonge_youhui));
+        View cable = row(screen, 1);
+        for (int i = 3; i <= 6; i++) andWait("act=plus", () -> cable.findViewById(R.id.add).performClick());
+        assertTrue(texts(screen), texts(screen).contains("满减|[满减]家居满99减10|赠品|小黄鸭支架×1|"));   // 6 × 9.90 ≥ 50: both rows
+        assertEquals("￥169.00", text(screen, R.id.zonge));
 
         lamp.findViewById(R.id.checkbox).performClick();        // uncheck the lamp: its promotion goes
         idleFor(300);
-        assertEquals("￥19.80", text(screen, R.id.zonge));
+        assertEquals("￥59.40", text(screen, R.id.zonge));
         assertTrue(!texts(screen).contains("满减") && !((android.widget.CheckBox) selectAll(screen)).isChecked());
         selectAll(screen).performClick();                       // all checked again: the promotion is back
         idleFor(300);
-        assertEquals("139.40", text(screen, R.id.zonge));         // the tab writes this total without ￥
+        assertEquals("￥169.00", text(screen, R.id.zonge));
         assertTrue(texts(screen).contains("[满减]家居满99减10"));
         andWait("act=minus", () -> lamp.findViewById(R.id.reduce).performClick());
-        assertEquals("￥109.50", text(screen, R.id.zonge));
+        assertEquals("￥149.10", text(screen, R.id.zonge));
         assertTrue(!texts(screen).contains("满减"));
 
         andWait("act=cart_list", () -> pullDown(screen.findViewById(R.id.refresh)));   // the quantities were kept
         assertEquals("3", text(row(screen, 0), R.id.num));
-        assertEquals("2", text(row(screen, 1), R.id.num));
+        assertEquals("6", text(row(screen, 1), R.id.num));
         andWait("act=cart_list", () -> {
             row(screen, 1).findViewById(R.id.delete).performClick();
             confirmDialog();

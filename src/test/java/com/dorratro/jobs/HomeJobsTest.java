@@ -380,7 +380,9 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void j5_flashDealsCountDownShowStockAndSetAReminder() {
+    public void j5_flashDealsCountDownShowStockAndSetAReminder() throws Exception {
+        long eight = java.time.LocalDate.now().plusDays(1).atTime(20, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+        seed(s -> s.getJSONArray("deals").getJSONObject(2).put("start_date_offset", eight - System.currentTimeMillis() / 1000 + 1));
         signIn();
         MainActivity main = home().get();
         click((ListView) main.findViewById(R.id.promote_listview), 0);
@@ -404,9 +406,19 @@ public class HomeJobsTest extends AppTest {
         Loopers.idleMainFor(300);
         AdapterView<?> soon = deals.findViewById(R.id.fancyCoverFlow);
         assertEquals("1/1", shown(deals, R.id.page));
-        assertTrue(shown(deals, R.id.time).matches("\\d\\d月\\d\\d日 \\d\\d:\\d\\d 开始"));
+        assertTrue(shown(deals, R.id.time).matches("\\d\\d月\\d\\d日 20:00 开始"));      // the hour of the day
         find(soon.getSelectedView(), "设置通知时间").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView when = popup.getContentView().findViewById(R.id.time);
+        when.performClick();                                         // the reminder picked for 19:45
+        Loopers.idleMainFor(100);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.TimePicker clock = (android.widget.TimePicker) ((ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).getChildAt(1);
+        clock.setHour(19);
+        clock.setMinute(45);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Loopers.idleMainFor(100);
+        assertTrue(when.getText().toString(), when.getText().toString().matches("\\d\\d月\\d\\d日 19:45"));
         popup.getContentView().findViewById(R.id.yes).performClick();
         Loopers.idleMainUntil(() -> served("user/push/promote") == 1, 10000);
         assertTrue(sent(last("user/push/promote"), "goods_id=103"));

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.XSF.quwan.R;
@@ -198,10 +199,16 @@ public class OrderJobsTest extends AppTest {
         ListView all = tab(R.id.index_all_indent_lin);
         Activity orders = (Activity) all.getContext();
         CommentActivity comment = comment(all, "20240601004");
+        View lamp = ((ListView) comment.findViewById(R.id.list)).getChildAt(1);   // the night light is rated; the cable left as it is
+        ((TextView) lamp.findViewById(R.id.edit)).setText("灯光很柔和");
+        ((RatingBar) lamp.findViewById(R.id.ratingbar1)).setRating(4);
+        ((RatingBar) lamp.findViewById(R.id.ratingbar3)).setRating(3);
         comment.findViewById(R.id.fabiao).performClick();
         Loopers.idleMainUntil(comment::isFinishing, 10000);
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(sent("commentNew"), sent("commentNew").contains("order_id=1004") && sent("commentNew").contains("\"goods_id\":\"106\""));
+        assertTrue(sent("commentNew"), sent("commentNew").contains("order_id=1004")
+                && sent("commentNew").contains("{\"quality\":\"4\",\"creative\":\"5\",\"function\":\"3\",\"content\":\"灯光很柔和\",\"goods_id\":\"104\"}")
+                && sent("commentNew").contains("{\"quality\":\"5\",\"creative\":\"5\",\"function\":\"5\",\"content\":\"\",\"goods_id\":\"106\"}"));
         comment = comment(all, "20240601004");                                   // the row still offers it: a second try
         comment.findViewById(R.id.fabiao).performClick();
         Loopers.idleMainUntil(() -> served("commentNew") == 2, 10000);
@@ -215,7 +222,7 @@ public class OrderJobsTest extends AppTest {
         Loopers.idleMainFor(100);
         ListView comments = (ListView) goods.getFragmentManager().findFragmentById(R.id.id_content).getView().findViewById(R.id.list);
         Loopers.idleMainUntil(() -> comments.getCount() == 2, 10000);            // the header and the comment
-        assertEquals("测试用户", text(row(comments, 1), R.id.name));
+        assertEquals("测试用户|灯光很柔和", text(row(comments, 1), R.id.name) + "|" + text(row(comments, 1), R.id.content));
     }
 
     // ---------------------------------------------------------------- steps shared by the jobs
