@@ -87,21 +87,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	    pvOptions = new OptionsPickerView<ProvinceBean>(this);
 	   
 	    //滚轮的省、市、区取自 Myapplication 的 list1..3（下标与 list1_id..3_id 对应），每个省列它自己的市、每个市列它自己的区
-	    for (int p = 0; p < myapplication.getList2_rows().size(); p++) {
-	    	options1Items.add(new ProvinceBean(myapplication.getList1().get(p)));
-	    	ArrayList<String> cities = new ArrayList<String>();
-	    	ArrayList<ArrayList<String>> districts = new ArrayList<ArrayList<String>>();
-	    	for (int city : myapplication.getList2_rows().get(p)) {
-	    		cities.add(myapplication.getList2().get(city));
-	    		ArrayList<String> names = new ArrayList<String>();
-	    		for (int district : myapplication.getList3_rows().get(city)) {
-	    			names.add(myapplication.getList3().get(district));
-	    		}
-	    		districts.add(names);
-	    	}
-	    	options2Items.add(cities);
-	    	options3Items.add(districts);
-	    }
+	    myapplication.regionOptions(options1Items, options2Items, options3Items);
 	    //三级联动效果
 	    pvOptions.setPicker(options1Items, options2Items, options3Items, true);
 	    pvOptions.setTitle("选择城市");

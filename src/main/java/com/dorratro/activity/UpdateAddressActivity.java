@@ -113,21 +113,7 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
         // 选项选择器
         pvOptions = new OptionsPickerView<>(this);
         // 每个省列它自己的市、每个市列它自己的区（Myapplication 的 list2_rows / list3_rows）
-        for (int p = 0; p < myapplication.getList2_rows().size(); p++) {
-            options1Items.add(new ProvinceBean(myapplication.getList1().get(p)));
-            ArrayList<String> cities = new ArrayList<>();
-            ArrayList<ArrayList<String>> districts = new ArrayList<>();
-            for (int city : myapplication.getList2_rows().get(p)) {
-                cities.add(myapplication.getList2().get(city));
-                ArrayList<String> names = new ArrayList<>();
-                for (int district : myapplication.getList3_rows().get(city)) {
-                    names.add(myapplication.getList3().get(district));
-                }
-                districts.add(names);
-            }
-            options2Items.add(cities);
-            options3Items.add(districts);
-        }
+        myapplication.regionOptions(options1Items, options2Items, options3Items);
 
         // The selection handler reads names and ids from the application's lists, not from these
         // lists. getList1..3 must stay index-aligned with getList1_id..3_id.

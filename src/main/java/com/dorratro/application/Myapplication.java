@@ -5,6 +5,7 @@ import android.app.Application;
 import com.mechat.mechatlibrary.MCClient;
 import com.mechat.mechatlibrary.callback.OnInitCallback;
 import com.dorratro.model.index.Address;
+import com.dorratro.model.index.ProvinceBean;
 import com.dorratro.model.index.Shopping;
 import com.dorratro.utils.CustomExceptionHandler;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -187,6 +188,28 @@ public class Myapplication extends Application {
 
     public List<List<Integer>> getList3_rows() {
         return list3_rows;
+    }
+
+    /**
+     * 地址选择器的三级滚轮：每个省列它自己的市、每个市列它自己的区（按 list2_rows / list3_rows）
+     */
+    public void regionOptions(ArrayList<ProvinceBean> provinces, ArrayList<ArrayList<String>> cities,
+                              ArrayList<ArrayList<ArrayList<String>>> districts) {
+        for (int p = 0; p < list2_rows.size(); p++) {
+            provinces.add(new ProvinceBean(list1.get(p)));
+            ArrayList<String> names2 = new ArrayList<String>();
+            ArrayList<ArrayList<String>> names3 = new ArrayList<ArrayList<String>>();
+            for (int city : list2_rows.get(p)) {
+                names2.add(list2.get(city));
+                ArrayList<String> names = new ArrayList<String>();
+                for (int district : list3_rows.get(city)) {
+                    names.add(list3.get(district));
+                }
+                names3.add(names);
+            }
+            cities.add(names2);
+            districts.add(names3);
+        }
     }
 
     public String getNetwork() {
