@@ -148,7 +148,7 @@ public class ActivityActivity extends Activity {
 	}
 	
 	private void fenxiang(){
-		String url = "http://api.shop.example/integral/integral/integral_change";
+		String url = "https://api.shop.example/integral/integral/integral_change";
 		Map<String,String> map =new HashMap<String,String>();
 		map.put("user_id",user.getUser_id());
 		map.put("token",user.getToken());

@@ -124,7 +124,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	  }
 	  private void makeHttpAllAddress(){
 		  
-	    	String url = "http://api.shop.example/order/address/add_address";
+	    	String url = "https://api.shop.example/order/address/add_address";
 	    	Map<String,String> map =new HashMap<String,String>();
 	    	map.put("user_id",user.getUser_id());
 	    	map.put("token",user.getToken());

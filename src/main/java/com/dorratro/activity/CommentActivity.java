@@ -81,7 +81,7 @@ public class CommentActivity extends Activity{
     }
 
     private void makeHttpDetail(){
-        String url = "http://api.shopapp.example/order/order/detail";
+        String url = "https://api.shopapp.example/order/order/detail";
         Map<String,String> map = new HashMap<String, String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());

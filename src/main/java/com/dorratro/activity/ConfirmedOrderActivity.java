@@ -238,7 +238,7 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
         makeHttpconmfirmed();
     }
     private void makeHttpconmfirmed() {
-        String url = "http://api.shop.example/flow/flowcheckout_v15/cart_count";
+        String url = "https://api.shop.example/flow/flowcheckout_v15/cart_count";
         Map<String, String> map = new IdentityHashMap<>();
         map.put("user_id", user.getUser_id());
         map.put("token",user.getToken());
@@ -405,7 +405,7 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
 
     }
     private void makeHttpFlow(String address) {
-        String url = "http://api.shop.example/order/address/get_address";
+        String url = "https://api.shop.example/order/address/get_address";
         Map<String, String> map = new HashMap<>();
 
         map.put("user_id", user.getUser_id());
@@ -448,7 +448,7 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
     }
     private void makeHttpOrder() {
 
-        String url = "http://api.shop.example/flow/flowcheckout_v15/create_order";
+        String url = "https://api.shop.example/flow/flowcheckout_v15/create_order";
         Map<String, String> map = new HashMap<>();
 
         map.put("user_id", user.getUser_id());

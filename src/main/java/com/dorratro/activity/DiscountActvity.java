@@ -137,7 +137,7 @@ public class DiscountActvity extends Activity {
     }
 
     private void makeHttpYOuhuiyuan(final String page){
-        String url = "http://api.shopapp.example/activity/activity/bonus_list";
+        String url = "https://api.shopapp.example/activity/activity/bonus_list";
         Map<String,String> map = new HashMap<String, String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());
@@ -202,7 +202,7 @@ public class DiscountActvity extends Activity {
     }
 
     private void makeHttpADDYouhuiyuan(String page){
-        String url = "http://api.shopapp.example/activity/activity/add_bonus";
+        String url = "https://api.shopapp.example/activity/activity/add_bonus";
         Map<String,String> map = new HashMap<String, String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());

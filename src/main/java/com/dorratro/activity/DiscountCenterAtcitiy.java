@@ -75,7 +75,7 @@ public class DiscountCenterAtcitiy extends Activity {
         makeHttpAllAddress();
     }
     private void makeHttpAllAddress(){
-        String url = "http://api.shopapp.example/activity/activity/bonus_center";
+        String url = "https://api.shopapp.example/activity/activity/bonus_center";
         Map<String,String> map = new HashMap<String, String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());

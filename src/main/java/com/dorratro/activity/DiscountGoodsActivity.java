@@ -131,7 +131,7 @@ public class DiscountGoodsActivity extends Activity {
 	}
 
 	private void makeHttpADDYouhuiyuan(String type_id) {
-		String url = "http://api.shopping.example/activity/activity/receive_bonus";
+		String url = "https://api.shopping.example/activity/activity/receive_bonus";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", user.getUser_id());
 		map.put("token", user.getToken());
@@ -175,7 +175,7 @@ public class DiscountGoodsActivity extends Activity {
 		requestQueue.add(addrequestyouhuiquan);
 		}
 	private void httpSearchInfo(String page, String bonus) {
-		String url = "http://api.shopping.example/activity/activity/get_bonus_goods";
+		String url = "https://api.shopping.example/activity/activity/get_bonus_goods";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pagesize", "10");
 		map.put("page", page);

@@ -138,7 +138,7 @@ public class DiscountUseActvity extends Activity {
 	}
 
 	private void makeHttpYOuhuiyuan(String page) {
-		String url = "http://api.shopping.example/activity/activity/get_available_bonus";
+		String url = "https://api.shopping.example/activity/activity/get_available_bonus";
 		// IdentityHashMap plus fresh key instances lets "goods_arr[]" repeat once per goods item
 		Map<String, String> map = new IdentityHashMap<String, String>();
 		map.put("user_id", user.getUser_id());
@@ -231,7 +231,7 @@ public class DiscountUseActvity extends Activity {
 	}
 
 	private void makeHttpADDYouhuiyuan(String page) {
-		String url = "http://api.shopping.example/activity/activity/add_bonus";
+		String url = "https://api.shopping.example/activity/activity/add_bonus";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", user.getUser_id());
 		map.put("token", user.getToken());

@@ -63,7 +63,7 @@ private TextView tijiao;
         }
     }
     private void modifyhttp(String content) {
-        String url = "http://api.shop.example/user/user/feedback";
+        String url = "https://api.shop.example/user/user/feedback";
         Map<String, String> map = new HashMap<>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());

@@ -67,7 +67,7 @@ private TextView fanhui,fanhui_text;
      * 忘记密码
      */
     private void makeHttpForget() {
-        String url = "http://api.shop.example/user/user/get_password";
+        String url = "https://api.shop.example/user/user/get_password";
         Map<String, String> map = new HashMap<>();
         map.put("email",edit.getText().toString());
         map.put("from","Android");

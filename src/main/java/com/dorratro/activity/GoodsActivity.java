@@ -462,7 +462,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
     }
 
     private void fenxiang() {
-        String url = "http://api.shop.example/integral/integral/integral_change";
+        String url = "https://api.shop.example/integral/integral/integral_change";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());
@@ -496,13 +496,13 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
      * 商品
      */
     private void goodsHttp(String goodsid) {
-        String url = "http://api.shop.example/goods/goods_info";
+        String url = "https://api.shop.example/goods/goods_info";
         final Map<String, String> map = new HashMap<String, String>();
         map.put("uuid", Installation.id(GoodsActivity.this));
 
 
         if (goodsid.equals("1")) {
-            url = "http://api.shop.example/zhuanti/zhuanti/todayNine";
+            url = "https://api.shop.example/zhuanti/zhuanti/todayNine";
             map.put("from", "Android");
         } else {
             map.put("from", "Android");
@@ -822,7 +822,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
     }
 
     private void flowhttp() {
-        String url = "http://api.shop.example/flow/flow_v15/index";
+        String url = "https://api.shop.example/flow/flow_v15/index";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());
@@ -857,7 +857,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
     }
 
     private void likehttp() {
-        String url = "http://api.shop.example/goods/shop/add_like";
+        String url = "https://api.shop.example/goods/shop/add_like";
         Map<String, String> map = new HashMap<String, String>();
         map.put("act", "favs");
         map.put("favs_status", islike);
@@ -1053,7 +1053,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
 
     private void httpAdd(String goodsId) {
 
-        String url = "http://api.shop.example/flow/flow_v15/index";
+        String url = "https://api.shop.example/flow/flow_v15/index";
         Map<String, String> map = new HashMap<String, String>();
         map.put("act", "add_to_cart");
         map.put("buy_number", "1");
@@ -1086,7 +1086,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
     }
 
     private void httpRight(final String goodsId, String buy_number) {
-        String url = "http://api.shop.example/flow/flow_v15/right_buy";
+        String url = "https://api.shop.example/flow/flow_v15/right_buy";
         Map<String, String> map = new HashMap<String, String>();
         map.put("buy_number", buy_number);
         map.put("from", "Android");

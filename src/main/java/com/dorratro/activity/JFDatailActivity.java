@@ -100,7 +100,7 @@ public class JFDatailActivity extends Activity {
      * 积分明细
      */
     private void makeHttpAllAddress(final String page) {
-        String url = "http://api.shop.example/integral/integral/detail";
+        String url = "https://api.shop.example/integral/integral/detail";
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());

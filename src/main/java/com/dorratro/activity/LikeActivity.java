@@ -115,7 +115,7 @@ public class LikeActivity extends Activity {
      * 我的收藏
      */
     private void httplike(final String page) {
-        String url = "http://api.shop.example/user/homepage/myfavorites";
+        String url = "https://api.shop.example/user/homepage/myfavorites";
         Map<String, String> map = new HashMap<>();
         map.put("page", page);
         map.put("pagesize", "10");

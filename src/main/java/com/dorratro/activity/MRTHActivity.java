@@ -87,7 +87,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
      * 每日特惠
      */
     private void makeHttpAllAddress1(final String page) {
-        String url = "http://api.shop.example/home/home_v14/loadPromote";
+        String url = "https://api.shop.example/home/home_v14/loadPromote";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());
@@ -150,7 +150,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
      * 最新痛快
      */
     private void makeHttpAllAddress2(final String page) {
-        String url = "http://api.shop.example/home/home_v14/loadPromote";
+        String url = "https://api.shop.example/home/home_v14/loadPromote";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());

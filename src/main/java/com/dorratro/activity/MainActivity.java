@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private long mExitTime;
 
     private void makeHttpFlow() {
-        String url = "http://api.shop.example/flow/flow_v15/index";
+        String url = "https://api.shop.example/flow/flow_v15/index";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());

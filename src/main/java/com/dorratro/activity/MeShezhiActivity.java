@@ -154,9 +154,9 @@ public class MeShezhiActivity extends TakePhotoActivity implements View.OnClickL
 	private void showImg(Uri iconUri) {
 		String url;
 		if(imageType==1){
-			url="http://api.example/user/user/update_avatar";
+			url="https://api.example/user/user/update_avatar";
 		}else{
-			url="http://api.example/user/user/set_bg_pic";
+			url="https://api.example/user/user/set_bg_pic";
 		}
 		Map<String, String> map=new HashMap<>();
 		map.put("user_id", user.getUser_id());

@@ -62,7 +62,7 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 		}
 	}
 	private void modifyhttp(final String name){
-		String url="http://api.example/user/user/nickname";
+		String url="https://api.example/user/user/nickname";
 		Map<String, String> map=new HashMap<>();
 		map.put("user_id", user.getUser_id());
 		map.put("token", user.getToken());

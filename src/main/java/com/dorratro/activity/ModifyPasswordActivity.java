@@ -69,7 +69,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		queding.setOnClickListener(this);
 	}
 	private void modifyhttp(String old_password,String password){
-		String url="http://api.example/user/user/edit_password";
+		String url="https://api.example/user/user/edit_password";
 		Map<String, String> map=new HashMap<>();
 		map.put("user_id", user.getUser_id());
 		map.put("token", user.getToken());

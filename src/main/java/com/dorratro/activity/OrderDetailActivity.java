@@ -107,7 +107,7 @@ public class OrderDetailActivity extends Activity {
 	}
 
 	private void makeHttpDetail(String order_id) {
-		String url = "http://api.shop.example/order/order/detail";
+		String url = "https://api.shop.example/order/order/detail";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -197,7 +197,7 @@ public class OrderDetailActivity extends Activity {
 	}
 
 	private void makeHttpQuxiao(String order_id) {
-		String url = "http://api.shop.example/order/order/cancelOrder";
+		String url = "https://api.shop.example/order/order/cancelOrder";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -226,7 +226,7 @@ public class OrderDetailActivity extends Activity {
 	}
 
 	private void makeHttpShanchu(String order_id) {
-		String url = "http://api.shop.example/order/order/deleteOrder";
+		String url = "https://api.shop.example/order/order/deleteOrder";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -255,7 +255,7 @@ public class OrderDetailActivity extends Activity {
 	}
 
 	private void makeHttpQueren(String order_id) {
-		String url = "http://api.shop.example/order/order/confirmOrder";
+		String url = "https://api.shop.example/order/order/confirmOrder";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -285,7 +285,7 @@ public class OrderDetailActivity extends Activity {
 	}
 
 	private void makeHttpzaici(String order_id) {
-		String url = "http://api.shop.example/flow/flow/buy_again";
+		String url = "https://api.shop.example/flow/flow/buy_again";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);

@@ -116,7 +116,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 
 	private void httpSearchInfo(String order_id) {
 		
-		String url = "http://api.shop.example/order/order/detail";
+		String url = "https://api.shop.example/order/order/detail";
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pagesize", "300");

@@ -97,7 +97,7 @@ public class RegisterAcitvity extends Activity implements View.OnClickListener {
 
     private void makerequestRegister() {
         mSVProgressHUD.showWithStatus("加载中...");
-        String url = "http://api.shop.example/user/reg";
+        String url = "https://api.shop.example/user/reg";
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", account.getText().toString());
         params.put("password", pwd.getText().toString());
@@ -133,7 +133,7 @@ public class RegisterAcitvity extends Activity implements View.OnClickListener {
     }
 
     private void requestLogin() {
-        String url = "http://api.shop.example/user/login/";
+        String url = "https://api.shop.example/user/login/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", account.getText().toString());
         params.put("password", pwd.getText().toString());

@@ -156,7 +156,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
 
     private void makeHttpQuxiao(String rid) {
         mSVProgressHUD.show();
-        String url = "http://api.shop.example/order/order/getReturnInfo";
+        String url = "https://api.shop.example/order/order/getReturnInfo";
         Map<String, String> params = new HashMap<String, String>();
         params.put("from", "Android");
         params.put("rid", rid);
@@ -239,7 +239,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
 
     private void makeHttpShanchu() {
         mSVProgressHUD.showWithStatus("提交申请中...");
-        String url = "http://api.shop.example/order/order/createReturn";
+        String url = "https://api.shop.example/order/order/createReturn";
         Map<String, String> params = new HashMap<String, String>();
         params.put("rid", rid);
         params.put("from", "Android");

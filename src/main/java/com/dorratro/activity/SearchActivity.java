@@ -154,7 +154,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     }
 
     private void indexsearch() {
-        String url = "http://api.store.example/search/search/init_search";
+        String url = "https://api.store.example/search/search/init_search";
         Map<String, String> map = new HashMap<String, String>();
         gridlist.clear();
         requestsearch = new NormalPostRequest(url, new Response.Listener<JSONObject>() {

@@ -236,7 +236,7 @@ public class SearchInfoAcitvity extends Activity implements View.OnClickListener
 
     }
     private void httpSearchInfo(final String pagesize, final String sort){
-       String url="http://api.store.example/search/search/index";
+       String url="https://api.store.example/search/search/index";
         Map<String,String> map=new HashMap<String,String>();
         map.put("keywords",search);
         map.put("page",pagesize);

@@ -161,7 +161,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener{
         }
     };
     private void fenxiang(){
-        String url="http://api.funshop.example/integral/integral/integral_change";
+        String url="https://api.funshop.example/integral/integral/integral_change";
         Map<String,String> map=new HashMap<String,String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());

@@ -146,9 +146,9 @@ public class SpecialActivity extends Activity {
         //专题
         String url;
         if (config_specname.equals("每周精选")){
-            url = "http://api.funshop.example/zhuanti/zhuanti/everyweekSelect";
+            url = "https://api.funshop.example/zhuanti/zhuanti/everyweekSelect";
         }else {
-            url = "http://api.funshop.example/zhuanti/zhuanti/zhuantiNew";
+            url = "https://api.funshop.example/zhuanti/zhuanti/zhuantiNew";
         }
         Map<String,String> map=new HashMap<String,String>();
         map.put("id",id);
@@ -259,7 +259,7 @@ public class SpecialActivity extends Activity {
         }
     };
     private void fenxiang(){
-        String url="http://api.funshop.example/integral/integral/integral_change";
+        String url="https://api.funshop.example/integral/integral/integral_change";
         Map<String,String> map=new HashMap<String,String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());

@@ -198,9 +198,9 @@ public class SpecialActivity2 extends Activity implements View.OnClickListener {
     private void httpSearchInfo(String id, final String page) {
         String url;
         if (config_specname.equals("每周精选")) {
-            url = "http://api.shop.example/zhuanti/zhuanti/everyweekSelect";
+            url = "https://api.shop.example/zhuanti/zhuanti/everyweekSelect";
         } else {
-            url = "http://api.shop.example/zhuanti/zhuanti/zhuantiNew";
+            url = "https://api.shop.example/zhuanti/zhuanti/zhuantiNew";
 
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -307,7 +307,7 @@ public class SpecialActivity2 extends Activity implements View.OnClickListener {
 
     //分享送积分
     private void fenxiang() {
-        String url = "http://api.shop.example/integral/integral/integral_change";
+        String url = "https://api.shop.example/integral/integral/integral_change";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());

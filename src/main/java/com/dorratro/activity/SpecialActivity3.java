@@ -137,7 +137,7 @@ public class SpecialActivity3 extends Activity {
 
     //分享送积分
     private void fenxiang() {
-        String url = "http://api.shop.example/integral/integral/integral_change";
+        String url = "https://api.shop.example/integral/integral/integral_change";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());

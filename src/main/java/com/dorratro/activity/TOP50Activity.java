@@ -154,7 +154,7 @@ public class TOP50Activity extends Activity {
      * 请求数据
      */
     private void httpSearchInfo(final String page) {
-        String url = "http://api.shopmall.example/zhuanti/zhuanti/top_fifty";
+        String url = "https://api.shopmall.example/zhuanti/zhuanti/top_fifty";
         Map<String, String> map = new HashMap<String, String>();
         map.put("pagesize", "10");
         map.put("page", page);
@@ -211,7 +211,7 @@ public class TOP50Activity extends Activity {
      * 喜欢的接口
      */
     private void httplike(String goods_id) {
-        String url = "http://api.shopmall.example/goods/shop/add_like";
+        String url = "https://api.shopmall.example/goods/shop/add_like";
         Map<String, String> map = new HashMap<String, String>();
         map.put("act", "favs");
         map.put("from", "Android");
@@ -407,7 +407,7 @@ public class TOP50Activity extends Activity {
      * 分享后的积分接口
      */
     private void fenxiang() {
-        String url = "http://api.shopmall.example/integral/integral/integral_change";
+        String url = "https://api.shopmall.example/integral/integral/integral_change";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
         map.put("token", user.getToken());

@@ -120,7 +120,7 @@ public class XPTJActivity extends Activity {
 	}
 
 	private void httpSearchInfo(final String page) {
-		String url = "http://api.shop.example/home/home_v12/loadeveryday";
+		String url = "https://api.shop.example/home/home_v12/loadeveryday";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pagesize", "10");
 		map.put("page", page);

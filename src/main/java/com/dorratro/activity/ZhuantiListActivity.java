@@ -128,7 +128,7 @@ public class ZhuantiListActivity extends Activity {
 	}
 
 	private void makeHttpAllAddress(final String page) {
-		String url = "http://api.shop.example/zhuanti/zhuanti/zhuanti_list_v14";
+		String url = "https://api.shop.example/zhuanti/zhuanti/zhuanti_list_v14";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", user.getUser_id());
 		map.put("token", user.getToken());

@@ -33,8 +33,8 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
 
     };
     private String[] strings = new String[]{
-            "http://api.shop.example/images/shopapp/plate/APP-IMG-1453887992.jpeg",
-            "http://api.shop.example/images/shopapp/plate/APP-IMG-1453887992.jpeg"
+            "https://api.shop.example/images/shopapp/plate/APP-IMG-1453887992.jpeg",
+            "https://api.shop.example/images/shopapp/plate/APP-IMG-1453887992.jpeg"
     };
     private Context context;
 
@@ -73,7 +73,7 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
 
         // Every position loads the same fixed URL regardless of i. The placeholder shows while
         // loading and again if loading fails.
-        Picasso.with(context).load("http://api.shop.example/images/shopapp/plate/APP-IMG-1453887992.jpeg").placeholder(R.mipmap.morentu).error(R.mipmap.morentu).into(customViewGroup.getImageView());
+        Picasso.with(context).load("https://api.shop.example/images/shopapp/plate/APP-IMG-1453887992.jpeg").placeholder(R.mipmap.morentu).error(R.mipmap.morentu).into(customViewGroup.getImageView());
 
         // The holder's text view is labelled by position, from "Item 0" to "Item 5".
         customViewGroup.getTextView().setText(String.format("Item %d", i));

@@ -370,7 +370,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
 	// 取消订单
 	private void makeHttpQuxiao(String order_id) {
 		mSVProgressHUD.showWithStatus("取消中...");
-		String url = "http://api.shop.example/order/order/cancelOrder";
+		String url = "https://api.shop.example/order/order/cancelOrder";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -405,7 +405,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
 	// 删除
 	private void makeHttpShanchu(String order_id) {
 		mSVProgressHUD.showWithStatus("删除中...");
-		String url = "http://api.shop.example/order/order/deleteOrder";
+		String url = "https://api.shop.example/order/order/deleteOrder";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -441,7 +441,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
 	// 确认
 	private void makeHttpQueren(String order_id) {
 		mSVProgressHUD.showWithStatus("确认收货中...");
-		String url = "http://api.shop.example/order/order/confirmOrder";
+		String url = "https://api.shop.example/order/order/confirmOrder";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -476,7 +476,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
 
 	// 再次购买
 	private void makeHttpzaici(String order_id) {
-		String url = "http://api.shop.example/flow/flow/buy_again";
+		String url = "https://api.shop.example/flow/flow/buy_again";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);
@@ -511,7 +511,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
 
 	// 去付款
 	private void makeHttpzhifu(String order_id) {
-		String url = "http://api.shop.example/flow/flowcheckout/goPay";
+		String url = "https://api.shop.example/flow/flowcheckout/goPay";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("from", "Android");
 		map.put("order_id", order_id);

@@ -340,7 +340,7 @@ public class OrderReturnFragmentAdapter extends BaseAdapter {
 
     private void makeHttpQuxiao(final String rid) {
         mSVProgressHUD.showWithStatus("取消中...");
-        String url = "http://api.mall.example/order/order/cancelReturn";
+        String url = "https://api.mall.example/order/order/cancelReturn";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("rid", rid);
@@ -373,7 +373,7 @@ public class OrderReturnFragmentAdapter extends BaseAdapter {
 
     private void makeHttpShanchu(String order_id) {
         mSVProgressHUD.showWithStatus("删除中...");
-        String url = "http://api.mall.example/order/order/deleteOrder";
+        String url = "https://api.mall.example/order/order/deleteOrder";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("order_id", order_id);
@@ -407,7 +407,7 @@ public class OrderReturnFragmentAdapter extends BaseAdapter {
 
     private void makeHttpQueren(String order_id) {
         mSVProgressHUD.showWithStatus("确认收货中...");
-        String url = "http://api.mall.example/order/order/confirmOrder";
+        String url = "https://api.mall.example/order/order/confirmOrder";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("order_id", order_id);
@@ -440,7 +440,7 @@ public class OrderReturnFragmentAdapter extends BaseAdapter {
     }
 
     private void makeHttpzhifu(String order_id) {
-        String url = "http://api.mall.example/flow/flowcheckout/goPay";
+        String url = "https://api.mall.example/flow/flowcheckout/goPay";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("order_id", order_id);
@@ -463,7 +463,7 @@ public class OrderReturnFragmentAdapter extends BaseAdapter {
     }
 
     private void makeHttpzaici(String order_id) {
-        String url = "http://api.mall.example/flow/flow/buy_again";
+        String url = "https://api.mall.example/flow/flow/buy_again";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("order_id", order_id);

@@ -141,7 +141,7 @@ public class GoodsFragment2 extends Fragment {
 
     private void http(String page, String goodsId) {
         //正式地址
-        String url = "http://api.shop.example/goods/goods_info/get_link_goods_comment";
+        String url = "https://api.shop.example/goods/goods_info/get_link_goods_comment";
         //请求参数
         Map<String, String> map = new HashMap<>();
         map.put("token", user.getToken());

@@ -496,7 +496,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private void requestJson() {
 
-        String url = "http://api.store.example/home/home_v15/index";
+        String url = "https://api.store.example/home/home_v15/index";
 
 
         Map<String, String> map = new HashMap<String, String>();
@@ -844,7 +844,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     };
 
     private void makeHttpAllAddress(final String page) {
-        String url = "http://api.store.example/home/home_v14/loadeveryday";
+        String url = "https://api.store.example/home/home_v14/loadeveryday";
 
 
         Map<String, String> map = new HashMap<String, String>();

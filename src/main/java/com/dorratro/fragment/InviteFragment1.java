@@ -159,7 +159,7 @@ public class InviteFragment1 extends Fragment {
 
     private void makeHttp() {
         //正式地址
-        String url = "http://api.shop.example/user/invite/index";
+        String url = "https://api.shop.example/user/invite/index";
         //请求参数
         Map<String,String>map=new HashMap<>();
         map.put("user_id",user.getUser_id());
@@ -230,7 +230,7 @@ public class InviteFragment1 extends Fragment {
     //积分变化
     private void fenxiang(){
         //正式地址
-        String url = "http://api.shop.example/integral/integral/integral_change";
+        String url = "https://api.shop.example/integral/integral/integral_change";
 
         Map<String,String> map=new HashMap<>();
         map.put("user_id",user.getUser_id());

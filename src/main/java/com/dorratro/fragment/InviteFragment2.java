@@ -133,7 +133,7 @@ public class InviteFragment2 extends Fragment {
 
     // 从服务器获取分享信息
     private void makeHttp() {
-        String url = "http://api.shop.example/user/invite/index";
+        String url = "https://api.shop.example/user/invite/index";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());
@@ -170,7 +170,7 @@ public class InviteFragment2 extends Fragment {
      * 从服务器获取邀请规则
      */
     private void makeHttpumeng() {
-        String url = "http://api.shop.example/user/invite/rule";
+        String url = "https://api.shop.example/user/invite/rule";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());
@@ -202,7 +202,7 @@ public class InviteFragment2 extends Fragment {
     }
 
     private void makeHttpinvite(String invite_code) {
-        String url = "http://api.shop.example/user/invite/add";
+        String url = "https://api.shop.example/user/invite/add";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());
@@ -263,7 +263,7 @@ public class InviteFragment2 extends Fragment {
      * 分享邀请获得积分+10
      */
     private void fenxiang() {
-        String url = "http://api.shop.example/integral/integral/integral_change";
+        String url = "https://api.shop.example/integral/integral/integral_change";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());

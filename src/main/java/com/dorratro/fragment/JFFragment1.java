@@ -108,7 +108,7 @@ public class JFFragment1 extends Fragment {
     }
 
     private void huangou() {
-        String url = "http://api.shop.example/integral/integral/huangou";
+        String url = "https://api.shop.example/integral/integral/huangou";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());
@@ -155,7 +155,7 @@ public class JFFragment1 extends Fragment {
      * 黄购界面商品
      */
     private void goods(String config_id) {
-        String url = "http://api.shop.example/integral/integral/goods";
+        String url = "https://api.shop.example/integral/integral/goods";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());

@@ -74,7 +74,7 @@ public class JFFragment2 extends Fragment {
 
 
     private void bonus() {
-        String url = "http://api.shop.example/integral/integral/bonus";
+        String url = "https://api.shop.example/integral/integral/bonus";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());

@@ -144,7 +144,7 @@ public class JFFragment3 extends Fragment {
 
 
     private void bonus() {
-        String url = "http://api.shop.example/integral/integral/rules_v15";
+        String url = "https://api.shop.example/integral/integral/rules_v15";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());
@@ -212,7 +212,7 @@ public class JFFragment3 extends Fragment {
     }
 
     private void fenxiang() {
-        String url = "http://api.shop.example/integral/integral/integral_change";
+        String url = "https://api.shop.example/integral/integral/integral_change";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());

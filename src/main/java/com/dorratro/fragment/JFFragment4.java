@@ -60,7 +60,7 @@ public class JFFragment4 extends Fragment {
     }
 
     private void bonus() {
-        String url = "http://api.shop.example/integral/integral/howto";
+        String url = "https://api.shop.example/integral/integral/howto";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
         params.put("token", user.getToken());

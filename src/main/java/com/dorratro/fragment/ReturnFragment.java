@@ -90,7 +90,7 @@ public class ReturnFragment extends Fragment {
 
     }
     private void makeHttpAllAddress(final String page) {
-        String url = "http://api.shop.example/order/order/getReturnList";
+        String url = "https://api.shop.example/order/order/getReturnList";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("limit", "10");

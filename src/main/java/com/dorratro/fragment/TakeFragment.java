@@ -139,7 +139,7 @@ public class TakeFragment extends Fragment {
 
     private void makeHttpAllAddress(final String page)  {
 
-        String url = "http://api.shop.example/order/order/index";
+        String url = "https://api.shop.example/order/order/index";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
         map.put("limit","10");

@@ -5,91 +5,91 @@ public final  class Util {
 	/**
 	 * 生成订单
 	 */
-	public static final String MAKEORDER = "http://api.mall.example/flow/flowcheckout_v15/create_order";
+	public static final String MAKEORDER = "https://api.mall.example/flow/flowcheckout_v15/create_order";
 	/**
 	 * 确认订单
 	 */
-	public static final String CONFIRMENED = "http://api.mall.example/flow/flowcheckout_v15/cart_count";
+	public static final String CONFIRMENED = "https://api.mall.example/flow/flowcheckout_v15/cart_count";
 	/**
 	 * 确认订单收货地址
 	 */
-	public static final String CONFIRMENED_ADDRESS = "http://api.mall.example/order/address/get_address";
+	public static final String CONFIRMENED_ADDRESS = "https://api.mall.example/order/address/get_address";
 	
 	/**
 	 * 再次购买
 	 */
-	public static final String ZAICIORDER = "http://api.mall.example/flow/flow/buy_again";
+	public static final String ZAICIORDER = "https://api.mall.example/flow/flow/buy_again";
 	/**
 	 * 购物车
 	 */
-	public static final String FLOW = "http://api.mall.example/flow/flow_v15/index";
+	public static final String FLOW = "https://api.mall.example/flow/flow_v15/index";
 	
 	/**
 	 * 立即购买
 	 */
-	public static final String RRTGHT = "http://api.mall.example/flow/flow_v15/right_buy";
+	public static final String RRTGHT = "https://api.mall.example/flow/flow_v15/right_buy";
 	/**
 	 * 订单列表
 	 */
-	public static final String ORDER = "http://api.mall.example/order/order/index";
+	public static final String ORDER = "https://api.mall.example/order/order/index";
 	/**
 	 * 取消订单
 	 */
-	public static final String CANCELORDER = "http://api.mall.example/order/order/cancelOrder";
+	public static final String CANCELORDER = "https://api.mall.example/order/order/cancelOrder";
 	/**
 	 * 删除订单
 	 */
-	public static final String DELETERORDER = "http://api.mall.example/order/order/deleteOrder";
+	public static final String DELETERORDER = "https://api.mall.example/order/order/deleteOrder";
 	
 	/**
 	 * 订单详情
 	 */
-	public static final String ORDERDTAIL = "http://api.mall.example/order/order/detail";
+	public static final String ORDERDTAIL = "https://api.mall.example/order/order/detail";
 	/**
 	 * 订单详情
 	 */
-	public static final String DINGDAN = "http://api.mall.example/order/order/detail";
+	public static final String DINGDAN = "https://api.mall.example/order/order/detail";
 	/**
 	 * 确认收货
 	 */
-	public static final String QURENRORDER = "http://api.mall.example/order/order/confirmOrder";
+	public static final String QURENRORDER = "https://api.mall.example/order/order/confirmOrder";
 	/**
 	 * 物流追踪
 	 */
-	public static final String TRACE = "http://api.mall.example/order/order/trace";
+	public static final String TRACE = "https://api.mall.example/order/order/trace";
 	/**
 	 * 首页
 	 */
-	public static final String INDEX = "http://api.mall.example/home/home_v15/index";
+	public static final String INDEX = "https://api.mall.example/home/home_v15/index";
 	/**
 	 * 新品推荐换一页
 	 */
-	public static final String XPTJ = "http://api.mall.example/home/home_v12/loadeveryday";
+	public static final String XPTJ = "https://api.mall.example/home/home_v12/loadeveryday";
 	/**
 	 * 获取邀请码
 	 */
-	public static final String INVITE = "http://api.mall.example/user/invite/index";
+	public static final String INVITE = "https://api.mall.example/user/invite/index";
 
 	/**
 	 * 获取商品信息
 	 */
-	public static final String GOODS = "http://api.mall.example/goods/goods_info";
+	public static final String GOODS = "https://api.mall.example/goods/goods_info";
 	/**
 	 * 首页二期换页
 	 */
-	public static final String INDEXLOADMORE = "http://api.mall.example/home/home_v14/loadeveryday";
+	public static final String INDEXLOADMORE = "https://api.mall.example/home/home_v14/loadeveryday";
 	/**
 	 * 首页收藏
 	 */
-	public static final String INDEXLIKE = "http://api.mall.example/goods/shop/add_like";
+	public static final String INDEXLIKE = "https://api.mall.example/goods/shop/add_like";
 	/**
 	 * 登陆
 	 */
-	public static final String LOGIN = "http://api.mall.example/user/login/";
+	public static final String LOGIN = "https://api.mall.example/user/login/";
 	/**
 	  * 提交意见 
 	 */
-	public static final String FEEDBACK = "http://api.mall.example/user/user/feedback";
+	public static final String FEEDBACK = "https://api.mall.example/user/user/feedback";
 	/**
 	 * 微信支付
 	 */
@@ -98,273 +98,273 @@ public final  class Util {
 	 * 忘记密码
 	 */
 	
-	public static final String FORGIT = "http://api.mall.example/user/user/get_password";
+	public static final String FORGIT = "https://api.mall.example/user/user/get_password";
 	
 	/**
 	 *  分类
 	 */
-	public static final String CLASSIFY = "http://api.mall.example/goods/goods_category/index";
+	public static final String CLASSIFY = "https://api.mall.example/goods/goods_category/index";
 	/**
 	 *  会员中心
 	 */
-	public static final String ME = "http://api.mall.example/user/homepage/index";
+	public static final String ME = "https://api.mall.example/user/homepage/index";
 	/**
 	 * 微信登录
 	 */
-	public static final String WEIXING = "http://api.mall.example/unitelogin/weixin";
+	public static final String WEIXING = "https://api.mall.example/unitelogin/weixin";
 	/**
 	 *  每日特惠
 	 */
-	public static final String MRTH = "http://api.mall.example/home/home_v14/loadPromote";
+	public static final String MRTH = "https://api.mall.example/home/home_v14/loadPromote";
 	
 	/**
 	 *  我的收藏
 	 */
-	public static final String LIKE = "http://api.mall.example/user/homepage/myfavorites";
+	public static final String LIKE = "https://api.mall.example/user/homepage/myfavorites";
 	/**
 	 *  修改头像
 	 */
-	public static final String UPDATE = "http://api.mall.example/user/user/update_avatar";
+	public static final String UPDATE = "https://api.mall.example/user/user/update_avatar";
 	/**
 	 *  修改昵称
 	 */
-	public static final String MODIFY_NAME = "http://api.mall.example/user/user/nickname";
+	public static final String MODIFY_NAME = "https://api.mall.example/user/user/nickname";
 	/**
 	 * 修改密码
 	 */
-	public static final  String MODIFY_PWD = "http://api.mall.example/user/user/edit_password";
+	public static final  String MODIFY_PWD = "https://api.mall.example/user/user/edit_password";
 	/**
 	 *  微博登录 
 	 */
-	public static final String WEIBO = "http://api.mall.example/unitelogin/weibo";
+	public static final String WEIBO = "https://api.mall.example/unitelogin/weibo";
 	/**
 	 *  qq登录
 	 */
-	public static final String QQ = "http://api.mall.example/unitelogin/qqlogin";
+	public static final String QQ = "https://api.mall.example/unitelogin/qqlogin";
 	
 	/**
 	 * 注册
 	 */
-	public static final String REGISTER = "http://api.mall.example/user/reg";
+	public static final String REGISTER = "https://api.mall.example/user/reg";
 	
 	/**
 	 *  订单评价
 	 */
-	public static final String COMMENT = "http://api.mall.example/user/push/comment";
+	public static final String COMMENT = "https://api.mall.example/user/push/comment";
 	/**
 	 *  赞
 	 */
-	public static final String PRAISE = "http://api.mall.example/user/push/praise";
+	public static final String PRAISE = "https://api.mall.example/user/push/praise";
 	/**
 	 * 查询省份
 	 */
-	public static final String PROVINCE = "http://api.mall.example/order/address/get_all_province";
+	public static final String PROVINCE = "https://api.mall.example/order/address/get_all_province";
 	/**
 	 * 查询城市
 	 */
-	public static final String CITY = "http://api.mall.example/order/address/get_all_city";
+	public static final String CITY = "https://api.mall.example/order/address/get_all_city";
 	/**
 	 * 查询地区
 	 */
-	public static final String DISTRICT = "http://api.mall.example/order/address/get_all_district";
+	public static final String DISTRICT = "https://api.mall.example/order/address/get_all_district";
 	/**
 	 *  新建收货地址
 	 */
-	public static final String ADDADDRESS = "http://api.mall.example/order/address/add_address";
+	public static final String ADDADDRESS = "https://api.mall.example/order/address/add_address";
 	/**
 	 *  获取收货地址列表
 	 */
-	public static final String ALLADDRESS = "http://api.mall.example/order/address/get_all_address";
+	public static final String ALLADDRESS = "https://api.mall.example/order/address/get_all_address";
 	/**
 	 *  编辑收货地址
 	 */
-	public static final String UPDATEADDRESS = "http://api.mall.example/order/address/update_address";
+	public static final String UPDATEADDRESS = "https://api.mall.example/order/address/update_address";
 	/**
 	 * 删除收货地址
 	 */
-	public static final String DELADDRESS = "http://api.mall.example/order/address/del_address";
+	public static final String DELADDRESS = "https://api.mall.example/order/address/del_address";
 	/**
 	 * 订单支付
 	 */
-	public static final String PAY = "http://api.mall.example/payment/payment/index";
+	public static final String PAY = "https://api.mall.example/payment/payment/index";
 	
 	/**
 	 * 专题
 	 */
-	public static final String SPEICAL = "http://api.mall.example/zhuanti/zhuanti/zhuantiNew";
+	public static final String SPEICAL = "https://api.mall.example/zhuanti/zhuanti/zhuantiNew";
 	/**
 	 *  搜索
 	 */
-	public static final String SEARCH = "http://api.mall.example/search/search/init_search";
+	public static final String SEARCH = "https://api.mall.example/search/search/init_search";
 	/**
 	 *  搜索结果
 	 */
-	public static final String SEARCH_INFO = "http://api.mall.example/search/search/index";
+	public static final String SEARCH_INFO = "https://api.mall.example/search/search/index";
 	/**
 	 * 优惠券与优惠券商品列表
 	 */
-	public static final String YOUHUIQUANGOODS = "http://api.mall.example/activity/activity/get_bonus_goods";
+	public static final String YOUHUIQUANGOODS = "https://api.mall.example/activity/activity/get_bonus_goods";
 	
 	/**
 	 * 领取优惠券
 	 */
-	public static final String ADDDISCOUNTCENTER = "http://api.mall.example/activity/activity/receive_bonus";
+	public static final String ADDDISCOUNTCENTER = "https://api.mall.example/activity/activity/receive_bonus";
 	/**
 	 * 收藏
 	 */
-	public static final String ADDLIKE = "http://api.mall.example/goods/shop/add_like";
+	public static final String ADDLIKE = "https://api.mall.example/goods/shop/add_like";
 	/**
 	 * 优惠券中心
 	 */
-	public static final String DISCOUNTCENTER = "http://api.mall.example/activity/activity/bonus_center";
+	public static final String DISCOUNTCENTER = "https://api.mall.example/activity/activity/bonus_center";
 	
 	/**
 	 * 优惠券类表
 	 */
-	public static final String YOUHUIQUAN = "http://api.mall.example/activity/activity/bonus_list";
+	public static final String YOUHUIQUAN = "https://api.mall.example/activity/activity/bonus_list";
 	/**
 	 * 获取可用的优惠券
 	 */
-	public static final String VALIDYOUHUIQUAN = "http://api.mall.example/activity/activity/get_available_bonus";
+	public static final String VALIDYOUHUIQUAN = "https://api.mall.example/activity/activity/get_available_bonus";
 	
 	/**
 	 *  添加优惠券
 	 */
 	
-	public static final String ADDYOUHUIQUAN = "http://api.mall.example/activity/activity/add_bonus";
+	public static final String ADDYOUHUIQUAN = "https://api.mall.example/activity/activity/add_bonus";
 	/**
 	 * 推送消息
 	 */
-	public static final String PUSHLIST = "http://api.mall.example/user/push/pushList";
+	public static final String PUSHLIST = "https://api.mall.example/user/push/pushList";
 	/**
 	 * 推送消息订单
 	 */
-	public static final String MRTH_TX = "http://api.mall.example/user/push/promote";
+	public static final String MRTH_TX = "https://api.mall.example/user/push/promote";
 	/**
 	 * 万乐个趣
 	 */
-	public static final String WLGQ = "http://api.mall.example/zhuanti/zhuanti/wolegequ";
+	public static final String WLGQ = "https://api.mall.example/zhuanti/zhuanti/wolegequ";
 	
 	/**
 	 * 获取验证码(绑定手机)
 	 */
-	public static final String GET_PHONE = "http://api.mall.example/user/homepage/sendCode";
+	public static final String GET_PHONE = "https://api.mall.example/user/homepage/sendCode";
 	
 	/**
 	 *  绑定手机
 	 */
-	public static final String BIND_PHONE = "http://api.mall.example/user/homepage/changeMobile";
+	public static final String BIND_PHONE = "https://api.mall.example/user/homepage/changeMobile";
 	/**
 	 * 修改背景
 	 */
-	public static final String UPDATE_BG = "http://api.mall.example/user/user/set_bg_pic";
+	public static final String UPDATE_BG = "https://api.mall.example/user/user/set_bg_pic";
 	/**
 	 *  专题列表
 	 */
-	public static final String ZHUANTI = "http://api.mall.example/zhuanti/zhuanti/zhuanti_list";
+	public static final String ZHUANTI = "https://api.mall.example/zhuanti/zhuanti/zhuanti_list";
 	
 	/**
 	 *  每周精选 
 	 */
-	public static final String EVERYWEEK = "http://api.mall.example/zhuanti/zhuanti/everyweekSelect";
+	public static final String EVERYWEEK = "https://api.mall.example/zhuanti/zhuanti/everyweekSelect";
 	
 	/**
 	 * 榜单Top50 
 	 */
-	public static final String TOP_FIFTY = "http://api.mall.example/zhuanti/zhuanti/top_fifty";
+	public static final String TOP_FIFTY = "https://api.mall.example/zhuanti/zhuanti/top_fifty";
 	/**
 	 *  今日九块九
 	 */
-	public static final String TODAYNINE = "http://api.mall.example/zhuanti/zhuanti/todayNine";
+	public static final String TODAYNINE = "https://api.mall.example/zhuanti/zhuanti/todayNine";
 	/**
 	 * 专题列表
 	 */
-	public static final String ZHANTI = "http://api.mall.example/zhuanti/zhuanti/zhuanti_list_an";
+	public static final String ZHANTI = "https://api.mall.example/zhuanti/zhuanti/zhuanti_list_an";
 	
 	/**
 	 * 积分商城
 	 */
-	public static final String JF_GOODS = "http://api.mall.example/integral/integral/goods";
+	public static final String JF_GOODS = "https://api.mall.example/integral/integral/goods";
 	/**
 	 * 积分规则
 	 */
-	public static final String JF_RULES = "http://api.mall.example/integral/integral/rules_v15";
+	public static final String JF_RULES = "https://api.mall.example/integral/integral/rules_v15";
 	/**
 	 * 如何赚取积分
 	 */
-	public static final String JF_HUODE = "http://api.mall.example/integral/integral/howto";
+	public static final String JF_HUODE = "https://api.mall.example/integral/integral/howto";
 	/**
 	 * 获得优惠券
 	 */
-	public static final String JF_BONUS = "http://api.mall.example/integral/integral/bonus";
+	public static final String JF_BONUS = "https://api.mall.example/integral/integral/bonus";
 	/**
 	 * 积分兑换商品
 	 */
-	public static final String JF_DETAIL = "http://api.mall.example/integral/integral/detail";
+	public static final String JF_DETAIL = "https://api.mall.example/integral/integral/detail";
 	/**
 	 * 积分换购
 	 */
-	public static final String JF_HUABGOU = "http://api.mall.example/integral/integral/huangou";
+	public static final String JF_HUABGOU = "https://api.mall.example/integral/integral/huangou";
 	
 	/**
 	 * 专题列表
 	 */
-	public static final String ZHUANTILIST = "http://api.mall.example/zhuanti/zhuanti/zhuanti_list_v14";
+	public static final String ZHUANTILIST = "https://api.mall.example/zhuanti/zhuanti/zhuanti_list_v14";
 	/**
 	 * 商品评论列表
 	 */
-	public static final String GOODS_COMMENT = "http://api.mall.example/goods/goods_info/get_link_goods_comment";
+	public static final String GOODS_COMMENT = "https://api.mall.example/goods/goods_info/get_link_goods_comment";
 	/**
 	 * 评论订单详情
 	 */
-	public static final String GOODS_COMMENT_DETAIL = "http://api.mall.example/order/order/detail";
+	public static final String GOODS_COMMENT_DETAIL = "https://api.mall.example/order/order/detail";
 	/**
 	 * 提交心得
 	 */
-	public static final String GOODS_COMMENT_TIJIAO = "http://api.mall.example/order/order/commentNew";
+	public static final String GOODS_COMMENT_TIJIAO = "https://api.mall.example/order/order/commentNew";
 	/**
 	 * 申请退货
 	 */
-	public static final String CREATE_RETURN = "http://api.mall.example/order/order/createReturn";
+	public static final String CREATE_RETURN = "https://api.mall.example/order/order/createReturn";
 	/**
 	 * 退货成功取消接口
 	 */
-	public static final String CANCEL_RETURN = "http://api.mall.example/order/order/cancelReturn";
+	public static final String CANCEL_RETURN = "https://api.mall.example/order/order/cancelReturn";
 	/**
 	 * 退货列表
 	 */
-	public static final String RETURN = "http://api.mall.example/order/order/getReturnList";
+	public static final String RETURN = "https://api.mall.example/order/order/getReturnList";
 	/**
 	 *  预支付成功后跳转
 	 */
-	public static final String PAYSUCCEE = "http://api.mall.example/mobileapp/successPay.html";
+	public static final String PAYSUCCEE = "https://api.mall.example/mobileapp/successPay.html";
 	/**
 	 * 下单成功页面
 	 */
-	public static final String PAYCENTER = "http://api.mall.example/mobileapp/successOrder.html";
+	public static final String PAYCENTER = "https://api.mall.example/mobileapp/successOrder.html";
 	/**
 	 * 邀请有礼
 	 */
-	public static final String 	INVITE_ADD = "http://api.mall.example/user/invite/add";
+	public static final String 	INVITE_ADD = "https://api.mall.example/user/invite/add";
 	/**
 	 * 邀请说明
 	 */
-	public static final String INVITE_RULE = "http://api.mall.example/user/invite/rule";
+	public static final String INVITE_RULE = "https://api.mall.example/user/invite/rule";
 	/**
 	 * 去支付
 	 */
-	public static final String GOPAY = "http://api.mall.example/flow/flowcheckout/goPay";
+	public static final String GOPAY = "https://api.mall.example/flow/flowcheckout/goPay";
 	
 	/**
 	 * 积分兑换
 	 */
-	public static final String INTEGRAL_CHANGE = "http://api.mall.example/integral/integral/integral_change";
+	public static final String INTEGRAL_CHANGE = "https://api.mall.example/integral/integral/integral_change";
 	/**
 	 * 对接我们自己后台   域名
 	 */
-	public static final String SERVER_ADDRESS = "http://api.mall.example";
+	public static final String SERVER_ADDRESS = "https://api.mall.example";
 	/**
 	 * 获取退货信息
 	 */
-	public static final String GET_RETURNINFO = "http://api.mall.example/order/order/getReturnInfo";
+	public static final String GET_RETURNINFO = "https://api.mall.example/order/order/getReturnInfo";
 }

@@ -171,7 +171,7 @@ public class MemberJobsTest extends MemberSteps {
         shareTo(2);
         assertTrue(ShadowToast.showedToast("WEIXIN_CIRCLE 分享成功啦"));
         assertTrue(ShadowToast.showedToast("每日分享积分+10"));
-        assertTrue(last("integral_change").startsWith("POST http://api.funshop.example/"));
+        assertTrue(last("integral_change").startsWith("POST https://api.funshop.example/"));
         settings.finish();
         backTo(main, "user/homepage/index");
         assertEquals("520", text(main.get().findViewById(R.id.jifen_text)));

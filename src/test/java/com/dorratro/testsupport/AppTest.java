@@ -1,5 +1,7 @@
 package com.dorratro.testsupport;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -65,6 +67,15 @@ public abstract class AppTest {
             if (a.getWindow().getDecorView().isAttachedToWindow()) {
                 a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
             }
+        }
+    }
+
+    /** The app's API requests carry the session: none may go over plain HTTP (pictures and pages may). */
+    @After
+    public void apiOverTls() {
+        for (String r : Backend.requests) {
+            String url = r.split(" ")[1];
+            assertFalse(r, url.startsWith("http:") && !url.matches(".*(/images/|/uploads/|\\.html).*"));
         }
     }
 
