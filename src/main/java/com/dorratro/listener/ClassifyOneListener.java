@@ -25,6 +25,7 @@ public class ClassifyOneListener implements PullToRefreshLayout.OnRefreshListene
                 Message search = new Message();
                 search.what = 99;
                 Bundle b = new Bundle();
+                i=1;
                 b.putString("pagesize","1");
                 search.setData(b);
                 handler.sendMessage(search);

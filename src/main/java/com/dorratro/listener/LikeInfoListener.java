@@ -25,6 +25,7 @@ public class LikeInfoListener implements PullToRefreshLayout.OnRefreshListener {
                 Message search = new Message();
                 search.what = 99;
                 Bundle b = new Bundle();
+                i=0;
                 b.putString("pagesize","0");
                 search.setData(b);
                 handler.sendMessage(search);

@@ -23,6 +23,7 @@ private int i=1;
                 Message search = new Message();
                 search.what = 99;
                 Bundle b = new Bundle();
+                i=1;
                 b.putString("pagesize","1");
                 search.setData(b);
                 handler.sendMessage(search);
