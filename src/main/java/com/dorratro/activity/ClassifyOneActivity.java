@@ -261,6 +261,7 @@ public class ClassifyOneActivity extends Activity implements View.OnClickListene
         // pages append to what is already shown.
         if (pagesize.equals("0")) {
             list.clear();
+            classifyOneAdapter.notifyDataSetChanged();
         }
         requestinfo = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override

@@ -188,6 +188,7 @@ public class DiscountGoodsActivity extends Activity {
 
 		if (page.equals("1")) {
 			list.clear();
+			wlgqAdapter.notifyDataSetChanged();
 		}
 		requestSpeical = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {

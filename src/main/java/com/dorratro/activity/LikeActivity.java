@@ -125,6 +125,7 @@ public class LikeActivity extends Activity {
         map.put("user_id", user.getUser_id());
         if (page.equals("0")) {
             list.clear();
+            adapter.notifyDataSetChanged();
         }
         requestlike = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override

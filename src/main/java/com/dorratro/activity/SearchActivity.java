@@ -73,8 +73,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
         //ListView搜索历史绑定适配器
         searchListAdapter = new SearchListAdapter(this, listlist);
-        listview.addHeaderView(header);
-        listview.addFooterView(footer);
+        listview.addHeaderView(header, null, false);
+        listview.addFooterView(footer, null, false);
         listview.setAdapter(searchListAdapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

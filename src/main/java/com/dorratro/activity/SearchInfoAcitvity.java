@@ -247,6 +247,7 @@ public class SearchInfoAcitvity extends Activity implements View.OnClickListener
         map.put("uuid",Installation.id(this));
         if (pagesize.equals("0")) {
             list.clear();
+            searchInfoAdapter.notifyDataSetChanged();
         }
         requestinfo=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override

@@ -200,6 +200,7 @@ public class ZhuantiListActivity extends Activity {
 							pagesize++;
 						} catch (Exception e) {
 							e.printStackTrace();
+							indexContextAdapter.notifyDataSetChanged();
 							UtilTools.toast(ZhuantiListActivity.this, "网络状态不好");
 						}
 						materialRefreshLayout.finishRefresh();

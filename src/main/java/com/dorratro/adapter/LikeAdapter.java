@@ -61,6 +61,7 @@ public class LikeAdapter extends BaseAdapter {
 		// An empty image URL shows the default picture and leaves the cell size unchanged.
 		if(list.get(position).getGoods_img().equals("")){
 			holder.image.setBackgroundResource(R.mipmap.morentu);
+			Picasso.with(context).load(R.mipmap.morentu).into(holder.image);
 		}else{
 			// On a 1080-pixel-wide display the cell is (1080-60)/2 = 510 pixels square.
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

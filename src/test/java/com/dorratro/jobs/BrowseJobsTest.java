@@ -1,6 +1,7 @@
 package com.dorratro.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,9 @@ public class BrowseJobsTest extends AppTest {
         search = open(SearchActivity.class, null);
         ListView history = search.findViewById(R.id.listview);
         assertEquals("[小黄鸭, 台灯]", String.valueOf(historyOf(history)));
+        tapItem(history, 0);                                                 // the header and footer rows around the words
+        tapItem(history, history.getCount() - 1);
+        assertNull(shadowOf(search).getNextStartedActivity());
         tapItem(history, 1);
         assertEquals("小黄鸭", follow(search, SearchInfoAcitvity.class).getIntent().getStringExtra("searchInfo"));
         search = open(SearchActivity.class, null);
@@ -305,9 +309,10 @@ public class BrowseJobsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A tap on a row as the list takes it: a row that the adapter disables (a header, a footer) does nothing. */
     private static void tapItem(AbsListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, 0);
+        if (list.getAdapter().isEnabled(position)) list.performItemClick(row, position, 0);
         Loopers.idleMainFor(50);
     }
 

@@ -2,12 +2,16 @@ package com.dorratro.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,8 @@ import com.dorratro.activity.MainActivity;
 import com.dorratro.activity.PushActivity;
 import com.dorratro.activity.SheZhiActivity;
 import com.dorratro.activity.TOP50Activity;
+import com.dorratro.adapter.LikeAdapter;
+import com.dorratro.model.index.Like;
 import com.dorratro.testsupport.Loopers;
 
 import org.junit.Test;
@@ -72,6 +78,17 @@ public class MemberJobsTest extends MemberSteps {
         main.findViewById(R.id.index_like_lin).performClick();
         LikeActivity likes = next(main, LikeActivity.class, "user/homepage/myfavorites");
         assertEquals(List.of("编织数据线 1米", "创意夜灯"), column(likes.findViewById(R.id.gridview), R.id.name));
+        GridView grid = likes.findViewById(R.id.gridview);                  // a cell that showed a picture, reused for goods without one
+        ImageView picture = grid.getChildAt(0).findViewById(R.id.image);
+        Loopers.idleMainUntil(() -> picture.getDrawable() != null, 20000);
+        Drawable shown = picture.getDrawable();
+        Like bare = new Like();
+        bare.setGoods_img("");
+        bare.setShop_price("9");
+        bare.setPromote_price("9");
+        new LikeAdapter(List.of(bare), likes).getView(0, grid.getChildAt(0), grid);
+        Loopers.idleMainFor(300);
+        assertNotSame(shown, picture.getDrawable());
     }
 
     /** The login checks that J13, J38, J39 and J42 rest on: a guest is sent to log in and nothing is asked of the backend. */
