@@ -99,6 +99,11 @@ public final class Backend {
                 outbox.clear();
             };
             p.put(KEY + "reset", reset);
+            p.put(KEY + "endSessions", (Runnable) () -> {
+                synchronized (Backend.class) {
+                    db.rows("sessions").clear();
+                }
+            });
         }
     }
 
@@ -106,6 +111,12 @@ public final class Backend {
     public static void reset() {
         start();
         ((Runnable) System.getProperties().get(KEY + "reset")).run();
+    }
+
+    /** Ends every session, as a server does when they expire: calls that carry one answer "登录已过期，请重新登录". */
+    public static void endSessions() {
+        start();
+        ((Runnable) System.getProperties().get(KEY + "endSessions")).run();
     }
 
     /** The code of the last SMS sent (user/homepage/sendCode), or null. */

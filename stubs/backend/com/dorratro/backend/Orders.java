@@ -206,7 +206,7 @@ final class Orders {
         r.put("order/order/createReturn", q -> {
             JSONObject u = q.need();
             JSONObject rt = q.p("rid").isEmpty() ? null : ret(u, q.p("rid"));
-            if (!q.p("rid").isEmpty() && (rt == null || !rt.optString("status").equals("applied"))) throw fail("该申请不能修改");
+            if (!q.p("rid").isEmpty() && (rt == null || !rt.optString("status").matches("applied|cancelled"))) throw fail("该申请不能修改");   // a cancelled one is applied again
             JSONObject ord = rt != null ? db.find("orders", "order_id", rt.optString("order_id")) : order(u, q.p("order_id"));
             if (rt == null && !ord.optString("status").equals("completed")) throw fail("该订单不能申请退换货");
             JSONArray goods = new JSONArray(q.p("goods").isEmpty() ? "[]" : q.p("goods"));
@@ -222,7 +222,7 @@ final class Orders {
                 rt = db.add("returns", "rid", o("order_id", ord.optString("order_id"), "user_id", u.optString("user_id"),
                         "status", "applied", "add_time", now()));
             }
-            rt.put("goods", kept).put("type", q.p("type").equals("0") ? "0" : "1").put("reason", q.p("reason")).put("account", q.p("account"));
+            rt.put("status", "applied").put("goods", kept).put("type", q.p("type").equals("0") ? "0" : "1").put("reason", q.p("reason")).put("account", q.p("account"));
             return ok("提交成功", o("rid", rt.optString("rid")));
         });
         r.put("order/address/get_address", q -> {

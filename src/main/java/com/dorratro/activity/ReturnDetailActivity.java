@@ -95,6 +95,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
                     public void onOptionsSelect(int options1, int option2,
                             int options3) {
                         why.setText(list.get(options1));
+                        reason = list.get(options1);
                     }
                 });
         back.setOnClickListener(this);
@@ -128,6 +129,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
             num.setText(n2 + "");
             break;
         case R.id.huanhuo:
+            type = "1";
             rel1.setVisibility(View.GONE);
             rel2.setVisibility(View.GONE);
             rel3.setVisibility(View.GONE);
@@ -137,6 +139,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
             tuihuo.setTextColor(tuihuo.getResources().getColor(R.color.grey2));
             break;
         case R.id.tuihuo:
+            type = "0";
             rel1.setVisibility(View.VISIBLE);
             rel2.setVisibility(View.VISIBLE);
             rel3.setVisibility(View.VISIBLE);

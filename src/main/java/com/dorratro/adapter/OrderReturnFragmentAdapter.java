@@ -313,6 +313,7 @@ public class OrderReturnFragmentAdapter extends BaseAdapter {
                     break;
 
                 case R.id.xiugaishengqing:
+                case R.id.zaicishengqing:
                     Intent intent1 = new Intent(context, ReturnDetailActivity.class);
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("rid", list.get(position).getRid());

@@ -27,7 +27,6 @@ public class WuliuAdapter extends BaseAdapter {
 	private List<Wuliu> list;
 	private Context context;
 	private List<WuLiuStep> wuLiuStepList;
-	private boolean ischeck = false;
 
 	public WuliuAdapter(Context context, List<Wuliu> list) {
 		this.context = context;
@@ -55,6 +54,7 @@ public class WuliuAdapter extends BaseAdapter {
 		private ListView listView;
 		private RelativeLayout relativeLayout, rel_one, rel_more;
 		private View viewheader, viewfooter;
+		private boolean ischeck = false;
 	}
 
 	@Override
@@ -89,12 +89,16 @@ public class WuliuAdapter extends BaseAdapter {
 			// releases require for header and footer views.
 			holder.listView.addHeaderView(holder.viewheader);
 			holder.listView.addFooterView(holder.viewfooter);
-			// The nested list starts fully expanded, showing every step of the shipment.
-			holder.listView.setAdapter(new MyAdapter(list.get(position).getList(), list.get(position).getList().size()));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The nested list starts fully expanded on every bind, showing every step of this shipment,
+		// also in a recycled row.
+		holder.ischeck = false;
+		holder.quanbuimage.setBackgroundResource(R.mipmap.shouqi);
+		holder.quanbu.setText("收起全部");
+		holder.listView.setAdapter(new MyAdapter(list.get(position).getList(), list.get(position).getList().size()));
 		holder.kuaidi.setText("配送快递：" + list.get(position).getShipping_name());
 		// This exact server text means there is no waybill number yet and is shown as a short
 		// label instead. getInvoice_no() must not be null.
@@ -134,6 +138,7 @@ public class WuliuAdapter extends BaseAdapter {
 			Picasso.with(context).load((String) (list.get(position).getImages().get(0))).into(holder.image1);
 			Picasso.with(context).load((String) (list.get(position).getImages().get(1))).into(holder.image2);
 			Picasso.with(context).load((String) (list.get(position).getImages().get(2))).into(holder.image3);
+			holder.image3.setVisibility(View.VISIBLE);
 			holder.image4.setVisibility(View.GONE);
 			break;
 		case 4:
@@ -147,6 +152,8 @@ public class WuliuAdapter extends BaseAdapter {
 					.error(R.mipmap.morentu).into(holder.image3);
 			Picasso.with(context).load((String) (list.get(position).getImages().get(3))).placeholder(R.mipmap.morentu)
 					.error(R.mipmap.morentu).into(holder.image4);
+			holder.image3.setVisibility(View.VISIBLE);
+			holder.image4.setVisibility(View.VISIBLE);
 			break;
 		}
 		return convertView;
@@ -167,10 +174,10 @@ public class WuliuAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			ischeck = !ischeck;
+			viewHolder.ischeck = !viewHolder.ischeck;
 			// When true, the list is cut to one step and the footer offers "view all". When false,
 			// every step is shown and the footer offers "collapse all".
-			if (ischeck) {
+			if (viewHolder.ischeck) {
 				viewHolder.quanbuimage.setBackgroundResource(R.mipmap.zhankai);
 				viewHolder.quanbu.setText("查看全部");
 				viewHolder.listView.setAdapter(new MyAdapter(list.get(position).getList(), 1));

@@ -107,6 +107,7 @@ public class ReturnFragment extends Fragment {
                         try {
                             if (page.equals("1")){
                                 order_list.clear();
+                                orderReturnFragmentAdapter.notifyDataSetChanged();
                             }
                             if (response.getString("message").equals("订单数据为空") && page.equals("1")) {
                                 order_list.clear();

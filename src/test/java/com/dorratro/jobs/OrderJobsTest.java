@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -28,8 +33,11 @@ import com.dorratro.activity.OrderHuoConfirmedActivity;
 import com.dorratro.activity.ReturnDetailActivity;
 import com.dorratro.activity.ShoppingActivity;
 import com.dorratro.activity.WuLiuActivity;
+import com.dorratro.adapter.WuliuAdapter;
 import com.dorratro.application.Myapplication;
 import com.dorratro.backend.Backend;
+import com.dorratro.model.index.WuLiuStep;
+import com.dorratro.model.index.Wuliu;
 import com.dorratro.testsupport.AppTest;
 import com.dorratro.testsupport.Loopers;
 
@@ -179,17 +187,56 @@ public class OrderJobsTest extends AppTest {
         change.findViewById(R.id.ruduce).performClick();
         change.findViewById(R.id.ruduce).performClick();                         // not below one
         assertEquals("1", text(change, R.id.num));
+        change.findViewById(R.id.huanhuo).performClick();                        // an exchange instead, for another reason
+        change.findViewById(R.id.why_lin).performClick();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) ((ViewGroup) shadowOf(reasons).getView()).getChildAt(0)).setValue(1);
+        reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loopers.idleMainUntil(() -> text(change, R.id.why).equals("商品错发"), 10000);
         int toasts = ShadowToast.shownToastCount();
         change.findViewById(R.id.queren).performClick();
         Loopers.idleMainUntil(() -> served("createReturn") == 1, 10000);
         Loopers.idleMainFor(300);
-        assertTrue(sent("createReturn"), sent("createReturn").contains("rid=2001") && sent("createReturn").contains("\"goods_number\" : 1 "));
+        assertTrue(sent("createReturn"), sent("createReturn").contains("rid=2001") && sent("createReturn").contains("\"goods_number\" : 1 ")
+                && sent("createReturn").contains("type=1") && sent("createReturn").contains("reason=商品错发"));
         assertEquals(toasts, ShadowToast.shownToastCount());                    // accepted: no message
 
         act(returns, "20240601004", R.id.quxiaoshengqing, "订单已取消", "20240601004 申请已取消 ￥79.70 删除订单 再次申请");
         assertEquals("  ×  1", text(row(returns, "20240601004"), R.id.one_num));
-        change.findViewById(R.id.queren).performClick();                         // the screen left open: too late now
-        Loopers.idleMainUntil(() -> "该申请不能修改".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        row(returns, "20240601004").findViewById(R.id.zaicishengqing).performClick();   // apply again
+        ReturnDetailActivity again = open(orders, ReturnDetailActivity.class);
+        Loopers.idleMainUntil(() -> text(again, R.id.why).equals("商品错发"), 10000);
+        again.findViewById(R.id.queren).performClick();
+        Loopers.idleMainUntil(() -> served("createReturn") == 2, 10000);
+        swipe(returns, 250);                                                    // pull down: the application is back
+        Loopers.idleMainUntil(() -> rows(returns).contains("20240601004 换货申请审核中 ￥79.70 取消申请 修改申请"), 10000);
+
+        Backend.endSessions();                                                  // the session ran out: the reload is refused
+        int loads = served("getReturnList");
+        swipe(returns, 250);
+        Loopers.idleMainUntil(() -> served("getReturnList") > loads, 10000);
+        Loopers.idleMainFor(300);
+        assertEquals(0, returns.getCount());                                    // no rows of the list it had
+    }
+
+    @Test
+    public void j25_parcelRowsBoundAgainShowTheirOwnStepsPicturesAndFolding() {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WuLiuActivity.class).putExtra("order_id", "1003");
+        WuLiuActivity wuliu = Robolectric.buildActivity(WuLiuActivity.class, intent).setup().get();
+        ListView parcels = (ListView) wuliu.findViewById(R.id.listview);
+        WuliuAdapter adapter = new WuliuAdapter(wuliu, asList(parcel(2, "商家已发货"), parcel(4, "正在派送", "已揽收")));
+        View first = adapter.getView(0, null, parcels);
+        View second = adapter.getView(1, null, parcels);
+        first.findViewById(R.id.rel).performClick();                            // folding one parcel, then the other
+        second.findViewById(R.id.rel).performClick();
+        assertEquals("查看全部", text(second, R.id.quanbu));
+        assertEquals(asList("正在派送"), shown(second));
+        View again = adapter.getView(1, first, parcels);                        // the first row scrolled away, bound to the second parcel
+        assertEquals(asList("正在派送", "已揽收"), shown(again));
+        assertEquals("收起全部", text(again, R.id.quanbu));
+        assertEquals(asList(View.VISIBLE, View.VISIBLE), asList(again.findViewById(R.id.image3).getVisibility(),
+                again.findViewById(R.id.image4).getVisibility()));
     }
 
     @Test
@@ -293,6 +340,32 @@ public class OrderJobsTest extends AppTest {
         ListView parcels = (ListView) wuliu.findViewById(R.id.listview);
         Loopers.idleMainUntil(() -> parcels.getChildCount() == 1, 10000);
         return parcels.getChildAt(0);
+    }
+
+    /** A parcel with this many pictures and these steps, newest first. */
+    private static Wuliu parcel(int pictures, String... steps) {
+        Wuliu parcel = new Wuliu();
+        parcel.setShipping_name("顺丰速运");
+        parcel.setInvoice_no("SF100000000" + pictures);
+        parcel.setGoods_number(String.valueOf(pictures));
+        List<WuLiuStep> list = new ArrayList<>();
+        for (String desc : steps) {
+            WuLiuStep step = new WuLiuStep();
+            step.setStep_desc(desc);
+            step.setStep_time("2024-06-01 12:00:00");
+            list.add(step);
+        }
+        parcel.setList(list);
+        parcel.setImages(new ArrayList<>(java.util.Collections.nCopies(pictures, "http://api.shop.example/images/morentu.png")));
+        return parcel;
+    }
+
+    /** The steps that a parcel row's step list holds now (its adapter, without header and footer). */
+    private static List<String> shown(View parcel) {
+        ListAdapter steps = ((HeaderViewListAdapter) ((ListView) parcel.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < steps.getCount(); i++) out.add(text(steps.getView(i, null, null), R.id.step_desc));
+        return out;
     }
 
     /** The steps a parcel row shows (between its header and footer). */
