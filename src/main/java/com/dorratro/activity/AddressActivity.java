@@ -85,7 +85,7 @@ public class AddressActivity extends Activity {
 
                 // A row only returns a result when the screen was opened for order confirmation.
                 // Otherwise tapping a row does nothing.
-                if (getIntent().getExtras().getString("from").equals("ConfirmedOrderActivity")){
+                if ("ConfirmedOrderActivity".equals(getIntent().getStringExtra("from"))){
                     Intent intent = new Intent();
                     intent.putExtra("name", list.get(position).getConsignee());
                     intent.putExtra("phone", list.get(position).getMobile());
@@ -110,8 +110,8 @@ public class AddressActivity extends Activity {
         // it in place. Assigning a new list to `list` would leave the adapter showing the old one.
         addressAdapter = new AddressAdapter(list,this);
         // The footer is added before setAdapter because older platform releases reject a footer
-        // added after the adapter is set.
-        listView.addFooterView(footer);
+        // added after the adapter is set. It is no list item: only its add-address text reacts.
+        listView.addFooterView(footer, null, false);
         listView.setAdapter(addressAdapter);
 
         materialRefreshLayout = (MaterialRefreshLayout)findViewById(R.id.refresh);
@@ -183,6 +183,8 @@ public class AddressActivity extends Activity {
                     addressAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    addressAdapter.notifyDataSetChanged();
+                    UtilTools.toast(AddressActivity.this, "网络状态不好");
                 }
                 // This runs outside the try block, so the spinner stops even when parsing fails.
                 materialRefreshLayout.finishRefresh();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the address stored on the application object. Saving posts every field to update_address;
- * the screen closes after the request, depending on which save path is used.
+ * the screen closes once the server accepts it.
  */
 public class UpdateAddressActivity extends Activity implements View.OnClickListener {
     private ImageView back;
@@ -213,9 +213,13 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
                 try {
-                    // This path closes on any successful HTTP response. The error field is not
-                    // read.
-                    finish();
+                    // As on the other path, the screen closes only when error is the string "0";
+                    // otherwise the server's message is shown.
+                    if (response.getString("error").equals("0")) {
+                        finish();
+                    } else {
+                        UtilTools.toast(UpdateAddressActivity.this, response.getString("message"));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

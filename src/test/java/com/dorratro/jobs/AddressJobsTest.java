@@ -1,11 +1,15 @@
 package com.dorratro.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import com.dorratro.activity.LoadingActivity;
 import com.dorratro.activity.MainActivity;
 import com.dorratro.activity.UpdateAddressActivity;
 import com.dorratro.application.Myapplication;
+import com.dorratro.backend.Backend;
 import com.dorratro.model.index.Shopping;
 import com.dorratro.testsupport.Loopers;
 
@@ -72,10 +77,14 @@ public class AddressJobsTest extends MemberSteps {
         type(edit, R.id.phone, "1380000000");
         edit.findViewById(R.id.baochun).performClick();
         assertEquals("手机号为11位", ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.phone, "13800000003");
+        type(edit, R.id.phone, "23800000003");                              // eleven digits, yet no mobile number
         type(edit, R.id.address, "科技园9号");
         pickRegion(edit, 2, 0, 0);                                          // moved to 浙江
         assertEquals("浙江杭州市西湖区", text(edit.findViewById(R.id.privince)));
+        clickAndWait(edit.findViewById(R.id.baochun), "order/address/update_address");
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        type(edit, R.id.phone, "13800000003");
         clickAndWait(edit.findViewById(R.id.baochun), "order/address/update_address");
         assertTrue(edit.isFinishing());
         backTo(book, "order/address/get_all_address");
@@ -99,10 +108,32 @@ public class AddressJobsTest extends MemberSteps {
         ActivityController<AddressActivity> choose = launch(AddressActivity.class, pick);
         answered("order/address/get_all_address", before);
         ListView rows = choose.get().findViewById(R.id.listview);
+        View footer = (View) withText(rows, "+ 新增地址").getParent();
+        tap(rows, 5, footer.getTop() + 5);                                  // beside 新增地址: no address is chosen
+        assertFalse(choose.get().isFinishing());
         tapRow(rows, 1);
         shadowOf(order).receiveResult(pick, shadowOf(choose.get()).getResultCode(), shadowOf(choose.get()).getResultIntent());
         assertEquals("李四", text(order.findViewById(R.id.name2)));
         assertEquals("浙江杭州市西湖区科技园9号", text(order.findViewById(R.id.address_context)));
+
+        before = served("order/address/get_all_address");
+        ActivityController<AddressActivity> plain = launch(AddressActivity.class, null);   // opened with no extras: a row tap does nothing
+        answered("order/address/get_all_address", before);
+        tapRow(plain.get().findViewById(R.id.listview), 0);
+        assertFalse(plain.get().isFinishing());
+
+        Backend.endSessions();                                              // the session ran out: the list is refused
+        backTo(book, "order/address/get_all_address");
+        assertEquals("网络状态不好", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getCount());                                   // only the footer is left
+    }
+
+    /** A finger tap on a view at this point of it. */
+    private static void tap(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Loopers.idleMainFor(300);
     }
 
     /** Opens the region picker of an address screen and turns its three wheels to these rows, one after the other. */
