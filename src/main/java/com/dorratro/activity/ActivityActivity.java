@@ -140,10 +140,11 @@ public class ActivityActivity extends Activity {
 					bundle.putString("goodsId", newurl);
 					intent.putExtras(bundle);
 					startActivity(intent);
+					return true;
 				}
 			}
 			
-			return true;
+			return false;
 		}
 	}
 	

@@ -97,9 +97,10 @@ public class SpecialActivity3 extends Activity {
                    bundle.putString("goodsId", newurl);
                    intent.putExtras(bundle);
                    startActivity(intent);
+                   return true;
                }
            }
-            return true;
+            return false;
         }
     }
 

@@ -38,6 +38,7 @@ import com.dorratro.activity.MRTHActivity;
 import com.dorratro.activity.MainActivity;
 import com.dorratro.activity.SpecialActivity;
 import com.dorratro.activity.SpecialActivity2;
+import com.dorratro.activity.SpecialActivity3;
 import com.dorratro.activity.TOP50Activity;
 import com.dorratro.activity.WelcomeActivity;
 import com.dorratro.activity.ZhuantiListActivity;
@@ -369,14 +370,16 @@ public class HomeJobsTest extends AppTest {
         click(grid, columns + 3);
         assertEquals("109", opens(small, GoodsActivity.class, "goods/goods_info").getIntent().getStringExtra("goodsId"));
 
-        click(topics, 2);                                            // a web topic: only goods links do something
+        click(topics, 2);                                            // a web topic: links open in the page, goods links the goods
         ActivityActivity story = opens(list, ActivityActivity.class, null);
         WebView page = story.findViewById(R.id.webview);
         assertEquals("http://api.shop.example/pages/story.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.org/");
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.org/"));
         assertNull(shadowOf(story).getNextStartedActivity());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ios://showGoods?id=101");
         assertEquals("101", opens(story, GoodsActivity.class, "goods/goods_info").getIntent().getStringExtra("goodsId"));
+        WebView other = Robolectric.buildActivity(SpecialActivity3.class, story.getIntent()).setup().get().findViewById(R.id.webview);
+        assertFalse(shadowOf(other).getWebViewClient().shouldOverrideUrlLoading(other, "http://www.example.org/"));
     }
 
     @Test
