@@ -90,9 +90,10 @@ final class Catalog {
             JSONObject u = q.need();
             if (goods(q.p("goods_id")) == null) throw fail("商品不存在");
             JSONObject fav = fav(u, q.p("goods_id"));
-            if (fav != null) db.rows("favs").remove(fav);       // a toggle: TOP50 always sends favs_status=1
-            else db.add("favs", null, o("user_id", u.optString("user_id"), "goods_id", q.p("goods_id"), "add_time", now()));
-            return ok(o("is_like", fav == null ? 1 : 0));
+            boolean liked = "1".equals(q.p("favs_status"));      // favs_status: the state before the tap
+            if (fav != null && liked) db.rows("favs").remove(fav);
+            else if (fav == null && !liked) db.add("favs", null, o("user_id", u.optString("user_id"), "goods_id", q.p("goods_id"), "add_time", now()));
+            return ok(o("is_like", liked ? 0 : 1));
         });
         r.put("user/homepage/myfavorites", q -> {
             JSONObject u = q.need();

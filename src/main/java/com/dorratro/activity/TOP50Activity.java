@@ -210,7 +210,7 @@ public class TOP50Activity extends Activity {
     /**
      * 喜欢的接口
      */
-    private void httplike(String goods_id) {
+    private void httplike(String goods_id, String favs_status) {
         String url = "https://api.shopmall.example/goods/shop/add_like";
         Map<String, String> map = new HashMap<String, String>();
         map.put("act", "favs");
@@ -219,7 +219,7 @@ public class TOP50Activity extends Activity {
         map.put("timestamp", user.getTimestamp());
         map.put("user_id", user.getUser_id());
         map.put("goods_id", goods_id);
-        map.put("favs_status", "1");
+        map.put("favs_status", favs_status);
         requestSpeical = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -314,7 +314,7 @@ public class TOP50Activity extends Activity {
                     if (user.getUser_id().equals("")) {
                         startActivity(new Intent(TOP50Activity.this, LoginAcitivty.class));
                     } else {
-                        httplike(list.get(position).getGoods_id());
+                        httplike(list.get(position).getGoods_id(), list.get(position).getIs_like());
                         if (list.get(position).getIs_like().equals("1")) {
                             list.get(position).setIs_like("0");
                         } else {

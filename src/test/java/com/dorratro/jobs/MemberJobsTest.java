@@ -73,6 +73,7 @@ public class MemberJobsTest extends MemberSteps {
         assertEquals("编织数据线 1米", text(withText(card, "编织数据线 1米")));
         clickAndWait((View) withText(card, "喜欢").getParent(), "goods/shop/add_like");
         assertEquals("106", param(last("add_like"), "goods_id"));
+        assertEquals("0", param(last("add_like"), "favs_status"));         // not liked before the tap
 
         clickAndWait(main.findViewById(R.id.me_lin), "user/homepage/index");
         main.findViewById(R.id.index_like_lin).performClick();
