@@ -227,7 +227,9 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
                 bundle.putString("star2", star2);
                 bundle.putString("star3", star3);
                 bundle.putString("star4", star4);
-                goodsfragment2.setArguments(bundle);
+                if (!goodsfragment2.isAdded()) {
+                    goodsfragment2.setArguments(bundle);
+                }
                 transaction.replace(R.id.id_content, goodsfragment2);
                 transaction.commit();
                 break;
@@ -413,6 +415,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
         canping.setClickable(false);
         like.setClickable(false);
         fenxiang.setClickable(false);
+        detail2.setClickable(false);
 
         mSVProgressHUD = new SVProgressHUD(GoodsActivity.this);
         mSVProgressHUD.showWithStatus("加载中...");
@@ -649,6 +652,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
                             canping.setClickable(true);
                             like.setClickable(true);
                             fenxiang.setClickable(true);
+                            detail2.setClickable(true);
 
                         } catch (Exception e) {
                             mSVProgressHUD.dismiss();

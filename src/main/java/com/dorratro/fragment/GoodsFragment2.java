@@ -91,6 +91,7 @@ public class GoodsFragment2 extends Fragment {
 
     private void init() {
         list = new ArrayList<>();
+        pagesize = 1;
         requestQueue = Volley.newRequestQueue(context);
         user = SaveUser.readuser(context);
         //评论适配器
@@ -192,5 +193,11 @@ public class GoodsFragment2 extends Fragment {
             }
         }, map);
         requestQueue.add(requestcomment);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

@@ -15,9 +15,8 @@ public class HTMLSpirit {
     public static String delHTMLTag(String htmlStr, Context context, int width){
         Myapplication myapplication= (Myapplication) context.getApplicationContext();
         String network=myapplication.getNetwork();
-        // Compiled as a regex, so "." matches any character. Every match in the whole HTML gets
-        // the suffix, including ".JPG".
-        String regEx_script=".jpg";
+        // Every ".jpg" in the whole HTML gets the suffix, including ".JPG", whose case is kept.
+        String regEx_script="\\.jpg";
         String regEx_style = "width=\\\"[0-9]*\\\"";
         String regEx_html = "height=\\\"[0-9]*\\\"";
         Pattern p_script = Pattern.compile(regEx_script, Pattern.CASE_INSENSITIVE);
@@ -25,9 +24,9 @@ public class HTMLSpirit {
         // network "1" asks for width/3 and "2" for width/2, using integer division (1080 gives 360
         // or 540). Other values keep the original images. network must be non-null.
         if(network.equals("1")){
-            htmlStr = m_script.replaceAll(".jpg?imageView2/2/w/"+width/3); //替换为压缩图片
+            htmlStr = m_script.replaceAll("$0?imageView2/2/w/"+width/3); //替换为压缩图片
         }else if(network.equals("2")){
-            htmlStr = m_script.replaceAll(".jpg?imageView2/2/w/"+width/2); //替换为压缩图片
+            htmlStr = m_script.replaceAll("$0?imageView2/2/w/"+width/2); //替换为压缩图片
         }
         Pattern p_style = Pattern.compile(regEx_style, Pattern.CASE_INSENSITIVE);
         Matcher m_style = p_style.matcher(htmlStr);

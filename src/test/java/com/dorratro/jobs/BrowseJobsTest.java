@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -255,8 +256,13 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("2", sent("goods/goods_info/get_link_goods_comment").get(1).get("page"));
         goods.findViewById(R.id.detail3).performClick();
         assertTrue(fragment(goods, GoodsFragment3.class).isVisible());
+        goods.findViewById(R.id.detail2).performClick();                     // back on the comments: from the first page
+        until(() -> sent("goods/goods_info/get_link_goods_comment").size() == 3);
+        assertEquals("1", sent("goods/goods_info/get_link_goods_comment").get(2).get("page"));
         goods.findViewById(R.id.detail1).performClick();
-        assertTrue(fragment(goods, GoodsFragment1.class).getView().findViewById(R.id.webview) != null);
+        WebView web = fragment(goods, GoodsFragment1.class).getView().findViewById(R.id.webview);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;        // pictures asked smaller, text and names kept
+        assertTrue(html, html.contains("附赠jpg壁纸") && html.contains("/MUG.JPG?imageView2/2/w/"));
     }
 
     @Test
@@ -265,7 +271,7 @@ public class BrowseJobsTest extends AppTest {
         until(() -> sent("goods/goods_info").size() == 1);
         Loopers.idleMainFor(300);
         assertEquals("", text(goods, R.id.name));
-        for (int id : new int[] {R.id.jiarugouwuche, R.id.lijigoumai, R.id.canping, R.id.like}) {
+        for (int id : new int[] {R.id.jiarugouwuche, R.id.lijigoumai, R.id.canping, R.id.like, R.id.detail2}) {
             assertTrue(!goods.findViewById(id).isClickable());
         }
     }
