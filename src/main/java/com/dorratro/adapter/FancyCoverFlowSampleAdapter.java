@@ -123,11 +123,12 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
             layoutParamsTextInfo.gravity = Gravity.CENTER_HORIZONTAL;
 
 
-            TextView textInfo = new TextView(context);
+            TextView textInfo = this.textView;
             textInfo.setGravity(Gravity.CENTER_HORIZONTAL);
             textInfo.setTextSize(18);
 
             layoutRoot.addView(textInfo, layoutParamsTextInfo);
+            this.addView(layoutRoot);
 
         }
 
