@@ -91,6 +91,7 @@ public class PayFragment extends Fragment {
         button = (TextView) view.findViewById(R.id.button);
         listView = (ListView) view.findViewById(R.id.content_view);
         order_list = new ArrayList<>();
+        pagesize = 1;
         orderAdapter = new OrderFragmentAdapter(context, order_list, handler);
         listView.setAdapter(orderAdapter);
 
@@ -219,4 +220,9 @@ public class PayFragment extends Fragment {
         requestQueue.add(requestAddAddress);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

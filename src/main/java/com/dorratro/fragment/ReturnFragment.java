@@ -55,6 +55,7 @@ public class ReturnFragment extends Fragment {
         view = LayoutInflater.from(context).inflate(R.layout.order_fragement, null);
         listView = (ListView) view.findViewById(R.id.content_view);
         order_list = new ArrayList<>();
+        pagesize = 1;
         linearLayout = (LinearLayout) view.findViewById(R.id.lin);
         text = (TextView) view.findViewById(com.cjj.R.id.text);
         button = (TextView) view.findViewById(R.id.button);
@@ -205,4 +206,10 @@ public class ReturnFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -109,14 +109,16 @@ public class OrderJobsTest extends AppTest {
         ListView take = tab(R.id.wait_take_text);
         assertEquals(asList("20240601003 待收货 ￥44.80 查看物流 确认收货"), rows(take));
         Activity orders = (Activity) take.getContext();
-        for (int n = 1; n <= 2; n++) {                                          // pulled up, left and opened again: page 2 next
-            swipe(list(orders), -250);
-            int pulls = n;
-            Loopers.idleMainUntil(() -> served("page=2&status=4") == pulls, 10000);
-            orders.findViewById(R.id.wait_pay_text).performClick();
-            Loopers.idleMainFor(300);
-            orders.findViewById(R.id.wait_take_text).performClick();
-            Loopers.idleMainUntil(() -> list(orders).getCount() == 1, 10000);
+        for (int[] t : new int[][] {{R.id.wait_take_text, 4, 1}, {R.id.wait_deliver_text, 3, 1}, {R.id.return_take_text, 5, 2}}) {
+            for (int n = 1; n <= 2; n++) {                                      // pulled up, left and opened again: page 2 next
+                orders.findViewById(t[0]).performClick();
+                Loopers.idleMainUntil(() -> list(orders).getCount() == t[2], 10000);
+                swipe(list(orders), -250);
+                int pulls = n;
+                Loopers.idleMainUntil(() -> served("page=2&status=" + t[1]) == pulls, 10000);
+                orders.findViewById(R.id.wait_pay_text).performClick();
+                Loopers.idleMainFor(300);
+            }
         }
         assertEquals(asList("20240601004 退货申请审核中 ￥79.70 取消申请 修改申请", "20240601006 换货商品已寄出 ￥19.90 查看物流 确认收货"),
                 rows(tab(R.id.return_take_text)));
