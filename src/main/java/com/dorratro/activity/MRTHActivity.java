@@ -141,6 +141,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 UtilTools.toast(MRTHActivity.this, "网络状态不好");
+                mSVProgressHUD.dismiss();
             }
         }, map);
         requestQueue.add(requestAllAddress1);
@@ -205,6 +206,8 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 UtilTools.toast(MRTHActivity.this, "网络状态不好");
+                mSVProgressHUD.dismiss();
+                setDefaultFragment();
             }
         }, map);
         requestQueue.add(requestAllAddress2);
@@ -246,13 +249,13 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
                 FragmentTransaction transaction = fm.beginTransaction();
                 mrthFragent1 = new MRTHFragent1();
                 transaction.replace(R.id.id_content, mrthFragent1);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }else if (list2.size() != 0) {
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 mrthFragent2 = new MRTHFragent2();
                 transaction.replace(R.id.id_content, mrthFragent2);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     }

@@ -481,4 +481,32 @@ public class HomeJobsTest extends AppTest {
         assertEquals("…", shown(deals, R.id.shi));
         assertEquals(View.VISIBLE, deals.findViewById(R.id.everday).getVisibility());
     }
+
+    @Test
+    public void dealsStopLoadingWhenARequestFails() throws Exception {
+        // a deal of goods that are gone: the backend answers its list with an error
+        seed(s -> s.getJSONArray("deals").put(new JSONObject(s.getJSONArray("deals").getJSONObject(2).toString()).put("goods_id", "999")));
+        MRTHActivity deals = Robolectric.buildActivity(MRTHActivity.class).setup().get();   // the upcoming deals fail
+        Loopers.idleMainUntil(() -> ShadowToast.showedToast("网络状态不好"), 10000);
+        Loopers.idleMainFor(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1/2", shown(deals, R.id.page));                 // today's deals show
+        seed(s -> s.getJSONArray("deals").getJSONObject(0).put("goods_id", "999"));
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(MRTHActivity.class).setup();        // today's deals fail
+        Loopers.idleMainUntil(() -> ShadowToast.shownToastCount() > toasts, 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void dealsAnsweredWhileTheScreenIsAwayShowOnReturn() {
+        ActivityController<MRTHActivity> c = Robolectric.buildActivity(MRTHActivity.class).setup();
+        c.pause().stop();                                                    // the user leaves before the answers come
+        c.saveInstanceState(new android.os.Bundle());
+        Loopers.idleMainUntil(() -> served("loadPromote") == 2, 10000);
+        Loopers.idleMainFor(1000);
+        c.restart().start().resume();
+        Loopers.idleMainFor(300);
+        assertEquals("1/2", shown(c.get(), R.id.page));
+    }
 }
