@@ -808,7 +808,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    time3 -= 1000;
+                    time3 = Math.max(time3 - 1000, 0);
 
                     hours = time3 / (1000 * 60 * 60);
                     minutes = (time3 - hours * (1000 * 60 * 60)) / (1000 * 60);

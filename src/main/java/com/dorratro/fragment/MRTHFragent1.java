@@ -103,7 +103,7 @@ public class MRTHFragent1 extends Fragment {
             imageView.setAdjustViewBounds(true);
             addView(imageView);
             // 商品名字布局
-            LayoutParams NamelayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            LayoutParams NamelayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             NamelayoutParams.topMargin = dip2px(context, 15);
             NamelayoutParams.leftMargin = dip2px(context, 15);
             NamelayoutParams.rightMargin = dip2px(context, 15);
@@ -243,12 +243,17 @@ public class MRTHFragent1 extends Fragment {
             // Draws the original price struck through.
             customViewGroup.getNoprice().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             // The count is compared as text, so only the exact string "0" switches the item to the
-            // sold-out gray look and label.
+            // sold-out gray look and label; any other count restores the in-stock look.
             if(list.get(position).getApp_promote_number().equals("0")){
                 customViewGroup.getNum().setBackgroundResource(R.drawable.activity_mrth_gray_bg);
                 customViewGroup.getNum_text().setBackgroundResource(R.drawable.activity_mrth_gray_bg2);
                 customViewGroup.getNum_text().setText("被秒完啦！");
                 customViewGroup.getNum().setTextColor(Color.parseColor("#888888"));
+            }else{
+                customViewGroup.getNum().setBackgroundResource(R.drawable.activity_mrth_bg);
+                customViewGroup.getNum_text().setBackgroundResource(R.drawable.activity_mrth_bg2);
+                customViewGroup.getNum_text().setText("马上抢");
+                customViewGroup.getNum().setTextColor(Color.parseColor("#D61B22"));
             }
             return customViewGroup;
         }
@@ -366,9 +371,9 @@ public class MRTHFragent1 extends Fragment {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
-                        // Each tick takes one second off before display. The first digits appear
-                        // one second after selection, already one second lower.
-                        time -= 1000;
+                        // Each tick takes one second off, stopping at zero, before display. The first
+                        // digits appear one second after selection, already one second lower.
+                        time = Math.max(time - 1000, 0);
                         hours= time / 3600000;
                         minutes = (time- hours * 1000 * 60 * 60) / 60000;
                         miaos =(time- hours * 1000 * 60 * 60 - minutes * 1000 * 60) / 1000;

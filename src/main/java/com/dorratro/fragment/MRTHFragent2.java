@@ -151,8 +151,8 @@ public class MRTHFragent2 extends Fragment {
     }
 
     /**
-     * The popup is built once and reused. Only popuPosition is refreshed on each call, so the
-     * "yes" listener always reads the item whose button was tapped last.
+     * The popup is built once and reused. popuPosition and the shown time are refreshed on each
+     * call, so the popup and its "yes" listener always refer to the item whose button was tapped last.
      */
     private void initPopuWindow(View v, final int position) {
         // Must be stored before the early-return branch below, because listeners from the first
@@ -208,6 +208,7 @@ public class MRTHFragent2 extends Fragment {
 
             });
         }
+        ((TextView) popuWindow.getContentView().findViewById(R.id.time)).setText(settime);
 
         // 设置背景图片， 过渡效果变化    
         ColorDrawable cd = new ColorDrawable(0000);
@@ -301,7 +302,7 @@ public class MRTHFragent2 extends Fragment {
             imageView.setAdjustViewBounds(true);
             addView(imageView);
 
-            LayoutParams NamelayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            LayoutParams NamelayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             NamelayoutParams.topMargin = dip2px(context, 15f);
             NamelayoutParams.leftMargin = dip2px(context, 15f);
             NamelayoutParams.rightMargin = dip2px(context, 15f);

@@ -483,6 +483,46 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void dealCardsShowAllRowsCountdownsStopAtZeroAndEachReminderShowsItsOwnTime() throws Exception {
+        long eight = java.time.LocalDate.now().plusDays(1).atTime(20, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+        MainActivity main = home().get();
+        seed(s -> {
+            JSONArray deals = s.getJSONArray("deals");
+            deals.getJSONObject(0).put("end_date_offset", 8);
+            deals.getJSONObject(2).put("start_date_offset", eight - System.currentTimeMillis() / 1000 + 1);
+            deals.put(new JSONObject(deals.getJSONObject(2).toString()).put("goods_id", "101").put("start_date_offset", eight + 3600 - System.currentTimeMillis() / 1000 + 1));
+        });
+        ListView homeDeals = main.findViewById(R.id.promote_listview);
+        pull(main, main.findViewById(R.id.content_view), 400);               // now the first deal ends in 8 s
+        Loopers.idleMainUntil(() -> text(homeDeals.getChildAt(0), R.id.time).startsWith("00:00:0"), 10000);
+        click(homeDeals, 0);
+        MRTHActivity deals = opens(main, MRTHActivity.class, "home/home_v14/loadPromote");
+        Loopers.idleMainUntil(() -> "1/2".equals(shown(deals, R.id.page)), 10000);
+        AdapterView<?> today = deals.findViewById(R.id.fancyCoverFlow);
+        View buttons = (View) find(today.getSelectedView(), "马上抢").getParent();
+        assertTrue(buttons.getHeight() > 0 && buttons.getBottom() <= today.getSelectedView().getHeight());
+        Loopers.idleMainUntil(() -> "00:00:00".equals(shown(deals, R.id.shi) + ":" + shown(deals, R.id.fen) + ":" + shown(deals, R.id.miao)), 15000);
+        Loopers.idleMainFor(2500);                                           // the deal has ended: both countdowns stay at zero
+        assertEquals("00:00:00", shown(deals, R.id.shi) + ":" + shown(deals, R.id.fen) + ":" + shown(deals, R.id.miao));
+        assertEquals("00:00:00", text(homeDeals.getChildAt(0), R.id.time));
+
+        deals.findViewById(R.id.latestary).performClick();
+        Loopers.idleMainFor(300);
+        AdapterView<?> soon = deals.findViewById(R.id.fancyCoverFlow);
+        buttons = (View) find(soon.getSelectedView(), "设置通知时间").getParent();
+        assertTrue(buttons.getHeight() > 0 && buttons.getBottom() <= soon.getSelectedView().getHeight());
+        find(soon.getSelectedView(), "设置通知时间").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView when = popup.getContentView().findViewById(R.id.time);
+        assertTrue(when.getText().toString().endsWith(" 20:00"));
+        popup.getContentView().findViewById(R.id.no).performClick();
+        soon.setSelection(1);
+        Loopers.idleMainFor(100);
+        find(soon.getSelectedView(), "设置通知时间").performClick();
+        assertTrue(when.getText().toString(), when.getText().toString().endsWith(" 21:00"));
+    }
+
+    @Test
     public void dealsStopLoadingWhenARequestFails() throws Exception {
         // a deal of goods that are gone: the backend answers its list with an error
         seed(s -> s.getJSONArray("deals").put(new JSONObject(s.getJSONArray("deals").getJSONObject(2).toString()).put("goods_id", "999")));
