@@ -454,6 +454,14 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         convenientBanner.stopTurning();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void setBanner() {
         imageViews = new ArrayList<ImageView>();
         initImageLoader();

@@ -325,6 +325,14 @@ public class MRTHFragent1 extends Fragment {
         });
         return view;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
     private LinearLayout time_lin;
     /**
      * Restarts the countdown for the item at position, counting down to its end_date. The end date
@@ -405,8 +413,8 @@ public class MRTHFragent1 extends Fragment {
             }
             final MyHandler myHandler = new MyHandler(remainingMillis);
             // A TimerTask that has been scheduled cannot be scheduled again, so a new one is built
-            // each time. Any earlier task is cancelled first so it stops sending ticks to the
-            // handler of the previously selected item.
+            // each time. Any earlier task and its timer are cancelled first so it stops sending
+            // ticks to the handler of the previously selected item.
             if (timerTask==null){
                 timerTask = new TimerTask() {
                     @Override
@@ -418,6 +426,7 @@ public class MRTHFragent1 extends Fragment {
                 };
             }else{
                 timerTask.cancel();
+                timer.cancel();
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
