@@ -695,8 +695,8 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                             indexWolegequ.setIs_like(item.getString("is_like"));
                             if(item.has("tags")){
                                 Tags tags = new Tags();
-                                tags.setId("id");
-                                tags.setTag_name("tag_name");
+                                tags.setId(item.getJSONObject("tags").getString("id"));
+                                tags.setTag_name(item.getJSONObject("tags").getString("tag_name"));
                                 indexWolegequ.setTags(tags);
                             }
 
@@ -723,8 +723,8 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                             indexEverydaynew.setIs_like(item.getString("is_like"));
                             if(item.has("tags")){
                                 Tags tags = new Tags();
-                                tags.setId("id");
-                                tags.setTag_name("tag_name");
+                                tags.setId(item.getJSONObject("tags").getString("id"));
+                                tags.setTag_name(item.getJSONObject("tags").getString("tag_name"));
                                 indexEverydaynew.setTags(tags);
                             }
 
@@ -890,8 +890,8 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                             indexEverydaynew.setIs_like(item.getString("is_like"));
                             if (item.has("tags")) {
                                 Tags tags = new Tags();
-                                tags.setId("id");
-                                tags.setTag_name("tag_name");
+                                tags.setId(item.getJSONObject("tags").getString("id"));
+                                tags.setTag_name(item.getJSONObject("tags").getString("tag_name"));
                                 indexEverydaynew.setTags(tags);
                             }
                             everydaynew_list.add(indexEverydaynew);
