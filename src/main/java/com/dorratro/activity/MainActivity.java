@@ -91,6 +91,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         requestQueue = Volley.newRequestQueue(this);
         user=SaveUser.readuser(this);
         fm = getFragmentManager();
+        indexFragment = (IndexFragment) fm.findFragmentByTag("index");
+        classifyFragment = (ClassifyFragment) fm.findFragmentByTag("classify");
+        shoppingcatFragment = (ShoppingcatFragment) fm.findFragmentByTag("shoppingcat");
+        meFragment = (MeFragment) fm.findFragmentByTag("me");
         init();
         setDefaultFragment();
         registerReceiver();
@@ -212,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(indexFragment);
                 } else {
                     indexFragment = new IndexFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, indexFragment);
+                    ft.add(com.android.XSF.quwan.R.id.fragment, indexFragment, "index");
                 }
                 break;
             case 2:
@@ -220,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(classifyFragment);
                 } else {
                     classifyFragment = new ClassifyFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, classifyFragment);
+                    ft.add(com.android.XSF.quwan.R.id.fragment, classifyFragment, "classify");
                 }
                 break;
             case 3:
@@ -228,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(shoppingcatFragment);
                 } else {
                     shoppingcatFragment = new ShoppingcatFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, shoppingcatFragment);
+                    ft.add(com.android.XSF.quwan.R.id.fragment, shoppingcatFragment, "shoppingcat");
                 }
                 break;
             case 4:
@@ -236,7 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(meFragment);
                 } else {
                     meFragment = new MeFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, meFragment);
+                    ft.add(com.android.XSF.quwan.R.id.fragment, meFragment, "me");
                 }
                 break;
             default:

@@ -539,6 +539,16 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsEachTabOnce() {
+        ActivityController<MainActivity> controller = home();
+        tab(controller.get(), R.id.me_lin);
+        controller.recreate();                                               // e.g. a rotation: the restored tabs are reused
+        Loopers.idleMainFor(300);
+        assertTrue(shownTab(controller.get()) instanceof IndexFragment);
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void dealsAnsweredWhileTheScreenIsAwayShowOnReturn() {
         ActivityController<MRTHActivity> c = Robolectric.buildActivity(MRTHActivity.class).setup();
         c.pause().stop();                                                    // the user leaves before the answers come
