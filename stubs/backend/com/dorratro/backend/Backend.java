@@ -58,6 +58,8 @@ public final class Backend {
     public static final List<String> requests = shared("requests", CopyOnWriteArrayList::new);
     /** Messages that a real backend would send out (SMS codes, mails), newest last; cleared by reset(). */
     public static final List<String> outbox = shared("outbox", CopyOnWriteArrayList::new);
+    /** Routes (as "user/reg") that answer 500, as a failing server does, while a test lists them; cleared by reset(). */
+    public static final List<String> failing = shared("failing", CopyOnWriteArrayList::new);
 
     static Store db;
     private static final Map<String, Handler> ROUTES = new HashMap<>();
@@ -97,6 +99,7 @@ public final class Backend {
                 }
                 requests.clear();
                 outbox.clear();
+                failing.clear();
             };
             p.put(KEY + "reset", reset);
             p.put(KEY + "endSessions", (Runnable) () -> {
@@ -244,6 +247,10 @@ public final class Backend {
             }
             String route = path.replaceAll("^/+|/+$", "");
             Handler h = ROUTES.get(route);
+            if (failing.contains(route)) {
+                send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (h == null) {
                 send(ex, 404, "application/json; charset=utf-8", "{\"error\":\"404\",\"message\":\"无此接口\"}".getBytes(StandardCharsets.UTF_8));
                 return;

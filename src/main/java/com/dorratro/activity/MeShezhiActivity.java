@@ -167,6 +167,10 @@ public class MeShezhiActivity extends TakePhotoActivity implements View.OnClickL
         BitmapFactory.Options option = new BitmapFactory.Options();                                                                                         
         option.inSampleSize = 2; //图片的大小设置 
 		Bitmap bitmap = BitmapFactory.decodeFile(iconUri.getPath(), option);
+		if(bitmap==null){
+			takeFail("获取图片失败");
+			return;
+		}
 		if(imageType==1){
 			head.setImageBitmap(bitmap);
 		}else{

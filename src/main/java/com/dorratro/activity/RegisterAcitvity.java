@@ -119,12 +119,15 @@ public class RegisterAcitvity extends Activity implements View.OnClickListener {
                                 UtilTools.toast(RegisterAcitvity.this, response.getString("message"));
                             }
                         } catch (Exception e) {
+                            mSVProgressHUD.dismiss();
+                            UtilTools.toast(RegisterAcitvity.this, "网络状态不好");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         UtilTools.log(Tag + "注册" + error.getMessage());
+                        mSVProgressHUD.dismiss();
                         UtilTools.toast(RegisterAcitvity.this, "网络状态不好");
                     }
                 }, params);
@@ -144,6 +147,7 @@ public class RegisterAcitvity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         UtilTools.log(Tag + "登陆" + response.toString());
+                        mSVProgressHUD.dismiss();
                         try {
                             if (response.getString("error").equals("0")) {
                                 GetJson.loginUser(response, user);
@@ -160,6 +164,8 @@ public class RegisterAcitvity extends Activity implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         UtilTools.log(Tag + "登陆" + error.getMessage());
+                        mSVProgressHUD.dismiss();
+                        UtilTools.toast(RegisterAcitvity.this, "网络状态不好");
                     }
                 }, params);
         requestQueue.add(requestLogin);

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Account jobs J28–J37: log in, social login, register, forgotten password, the Me tab, profile edits, log out. */
@@ -247,6 +248,10 @@ public class AccountJobsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowToast.showedToast("用户名已存在"));
         assertEquals(0, served("user/login"));
+        Backend.failing.add("user/reg");                      // no answer: the screen is usable again and says so
+        tap(reg, R.id.register, "网络状态不好");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.failing.clear();
         type(reg, R.id.account, "new@shop.example");
         tap(reg, R.id.register, reg::isFinishing);
 
@@ -420,6 +425,13 @@ public class AccountJobsTest extends AppTest {
         int shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.head)).getDrawable()).getBitmap().getPixel(16, 16);
         assertTrue(Color.red(shown) > 240 && Color.green(shown) < 16);      // the picked picture (JPEG-red)
         pickPicture(profile, R.id.background_lin, "user/user/set_bg_pic", Color.BLUE);
+        File broken = new File(profile.getCacheDir(), "broken.jpg");          // a file that is no picture
+        Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        profile.findViewById(R.id.head_lin).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(broken)));
+        assertEquals("获取图片失败", toast());
 
         backTo(main, () -> !SaveUser.readuser(profile).getBackground_pic().isEmpty());
         User user = SaveUser.readuser(profile);                // as the Me tab's summary (E46) left it
