@@ -18,7 +18,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		NetworkInfo wifiNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
 		
 		myapplication = (Myapplication)context.getApplicationContext();
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 			UtilTools.log("网络不可用");
 			myapplication.setNetwork("0");
 			// unconnect network
@@ -26,7 +26,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			// connect network
 			UtilTools.log("网络可用");
 			
-			if (mobNetInfo.isConnected()) {
+			if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				UtilTools.log("当前为移动网络连接");
 				myapplication.setNetwork("1");
 			} else if (wifiNetInfo.isConnected()) {

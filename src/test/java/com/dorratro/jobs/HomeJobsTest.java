@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +45,7 @@ import com.dorratro.activity.SpecialActivity3;
 import com.dorratro.activity.TOP50Activity;
 import com.dorratro.activity.WelcomeActivity;
 import com.dorratro.activity.ZhuantiListActivity;
+import com.dorratro.application.Myapplication;
 import com.dorratro.backend.Backend;
 import com.dorratro.fragment.ClassifyFragment;
 import com.dorratro.fragment.IndexFragment;
@@ -57,7 +61,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -244,6 +250,16 @@ public class HomeJobsTest extends AppTest {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(again.isFinishing());
         opens(again, LoadingActivity.class, null);
+    }
+
+    @Test
+    public void aTabletWithoutMobileDataStartsOnItsWifi() {
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home();                                               // MainActivity's receiver gets the sticky broadcast
+        assertEquals("2", ((Myapplication) RuntimeEnvironment.getApplication()).getNetwork());
     }
 
     @Test
