@@ -217,6 +217,7 @@ public class DiscountActvity extends Activity {
                 try {
                     if(jsonObject.getString("error").equals("0")) {
                         UtilTools.toast(DiscountActvity.this,"领取成功");
+                        pagesize = 1;
                         makeHttpYOuhuiyuan(pagesize+"");
                     }else{
                         UtilTools.toast(DiscountActvity.this,"输入优惠码错误");

@@ -116,6 +116,7 @@ public class DiscountCenterAtcitiy extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mSVProgressHUD.dismiss();
                 UtilTools.toast(DiscountCenterAtcitiy.this,"网络状态不好");
             }
         },map);

@@ -155,6 +155,7 @@ public class DiscountUseActvity extends Activity {
 
 		if (page.equals("1")) {
 			discountList.clear();
+			discountAdapter.notifyDataSetChanged();
 		}
 
 		requestyouhuiquan = new NormalPostRequest(url,
@@ -255,6 +256,7 @@ public class DiscountUseActvity extends Activity {
 							}else {
 								UtilTools.toast(DiscountUseActvity.this,
 										"领取成功");
+								pagesize = 1;
 								makeHttpYOuhuiyuan(pagesize + "");
 							}
 							

@@ -118,6 +118,7 @@ public class DiscountCenterAdatper extends BaseAdapter {
             // The used value is parsed as an integer, so "45" sets progress 45. A value like
             // "45.5" throws NumberFormatException.
             viewHolder.progressbar.setProgress(Integer.parseInt(list.get(position).getUsed()));
+            viewHolder.progressbar.setVisibility(View.VISIBLE);
             viewHolder.progressbar_text.setVisibility(View.VISIBLE);
 
         }

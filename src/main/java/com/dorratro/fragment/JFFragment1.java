@@ -162,9 +162,13 @@ public class JFFragment1 extends Fragment {
         params.put("timestamp", user.getTimestamp());
         params.put("from", "Android");
         params.put("pagesize", "100");
-        params.put("from", "1");
+        params.put("page", "1");
         params.put("config_id", config_id);
+        if (goods != null) {
+            goods.cancel();
+        }
         list.clear();
+        jfGoodsAdapter.notifyDataSetChanged();
         goods = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

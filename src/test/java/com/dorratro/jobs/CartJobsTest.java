@@ -173,6 +173,15 @@ public class CartJobsTest extends AppTest {
         }
     }
 
+    /** A finger on a view at x that moves through these heights (one: a tap; falling: a pull up). */
+    static void touch(View view, float x, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x, ys[Math.min(i, ys.length - 1)], 0));
+        }
+    }
+
     /** The cart tab's view (the home tab, hidden behind it, has a list of the same id). */
     static View cartTab(MainActivity main) {
         for (android.app.Fragment f : main.getFragmentManager().getFragments()) {

@@ -9,11 +9,13 @@ import static com.dorratro.jobs.CartJobsTest.idleFor;
 import static com.dorratro.jobs.CartJobsTest.main;
 import static com.dorratro.jobs.CartJobsTest.next;
 import static com.dorratro.jobs.CartJobsTest.nextC;
+import static com.dorratro.jobs.CartJobsTest.pullDown;
 import static com.dorratro.jobs.CartJobsTest.row;
 import static com.dorratro.jobs.CartJobsTest.shows;
 import static com.dorratro.jobs.CartJobsTest.tapText;
 import static com.dorratro.jobs.CartJobsTest.text;
 import static com.dorratro.jobs.CartJobsTest.toast;
+import static com.dorratro.jobs.CartJobsTest.touch;
 import static com.dorratro.jobs.CartJobsTest.until;
 import static com.dorratro.jobs.CartJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -281,7 +283,12 @@ public class CheckoutJobsTest extends AppTest {
         order.findViewById(R.id.delivery3).performClick();
         DiscountUseActvity coupons = next(order, DiscountUseActvity.class);
         ListView list = (ListView) coupons.findViewById(R.id.content_view);
+        until(() -> list.getChildCount() == 1);                   // its row is laid out
+        float y = list.getChildAt(0).getHeight() / 2f;
+        pullDown((View) list.getParent());                        // a refresh, and its row tapped before the answer
+        touch(list, list.getWidth() / 2f, y);
         until(() -> list.getAdapter().getCount() == 1);
+        andWait("get_available_bonus", () -> touch((View) list.getParent(), list.getWidth() / 2f, 600, 500, 300, 10));   // more: none
         type(coupons, R.id.edit, "SAVE2O24");
         coupons.findViewById(R.id.shiyong).performClick();
         waitForToast("输入优惠码错误");

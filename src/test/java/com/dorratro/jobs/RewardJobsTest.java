@@ -1,12 +1,15 @@
 package com.dorratro.jobs;
 
+import static com.dorratro.jobs.CartJobsTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -23,10 +26,12 @@ import com.dorratro.activity.MainActivity;
 import com.dorratro.application.Myapplication;
 import com.dorratro.backend.Backend;
 import com.dorratro.model.index.Shopping;
+import com.dorratro.testsupport.Loopers;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,6 +61,9 @@ public class RewardJobsTest extends MemberSteps {
         type(mine, R.id.edit, "SAVE2O24");
         clickAndWait(mine.findViewById(R.id.shiyong), "activity/activity/add_bonus");
         assertEquals("输入优惠码错误", toast());
+        int more = served("activity/activity/bonus_list");                  // pull up: the one page has no second
+        touch((View) list.getParent(), list.getWidth() / 2f, 600, 500, 300, 10);
+        answered("activity/activity/bonus_list", more);
         type(mine, R.id.edit, "SAVE2024");
         int before = served("activity/activity/bonus_list");
         clickAndWait(mine.findViewById(R.id.shiyong), "activity/activity/add_bonus");
@@ -78,8 +86,13 @@ public class RewardJobsTest extends MemberSteps {
         ActivityController<MainActivity> main = home();
         plate(main.get(), "领券中心");
         int before = served("activity/activity/bonus_center");
+        Backend.failing.add("activity/activity/bonus_center");              // no answer at first: the spinner goes
         ActivityController<DiscountCenterAtcitiy> centre = nextController(main.get(), DiscountCenterAtcitiy.class);
-        answered("activity/activity/bonus_center", before);                 // asked on create and on resume
+        answered("activity/activity/bonus_center", before);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络状态不好", toast());
+        Backend.failing.clear();
+        backTo(centre, "activity/activity/bonus_center");                   // asked again on resume
         ListView cards = centre.get().findViewById(R.id.listview);
         assertEquals(List.of("家居满减券", "数码配件券"), column(cards, R.id.content));
         assertEquals(List.of("立即领取", "立即领取"), column(cards, R.id.zhuangtai));
@@ -103,6 +116,8 @@ public class RewardJobsTest extends MemberSteps {
         next(centre.get(), DiscountGoodsActivity.class, "activity/activity/receive_bonus").finish();
         backTo(centre, "activity/activity/bonus_center");
         assertEquals("已领完", text(row(cards, 1).findViewById(R.id.zhuangtai)));
+        View reused = items(cards).getView(0, row(cards, 1), cards);        // the used-up card's row shows another
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.progressbar).getVisibility());
 
         DiscountActvity mine = open(DiscountActvity.class, "activity/activity/bonus_list");
         assertTrue(column(mine.findViewById(R.id.content_view), R.id.classify).contains("家居满减券"));
@@ -123,6 +138,12 @@ public class RewardJobsTest extends MemberSteps {
         ListView goods = points.findViewById(R.id.listview);
         assertEquals(List.of("真空保温杯"), column(goods, R.id.name));
         assertEquals("￥9.90+200积分", text(row(goods, 0).findViewById(R.id.price)));
+        assertEquals("Android|1", param(last("integral/integral/goods"), "from") + "|" + param(last("integral/integral/goods"), "page"));
+        tapRecyclerItem(points.findViewById(R.id.id_recyclerview), "家居好物");   // twice before an answer
+        tapRecyclerItem(points.findViewById(R.id.id_recyclerview), "家居好物");
+        Loopers.idleMainUntil(() -> items(goods).getCount() > 0, 10000);
+        Loopers.idleMainFor(500);
+        assertEquals(List.of("真空保温杯"), column(goods, R.id.name));
         int before = served("integral/integral/goods");
         tapRecyclerItem(points.findViewById(R.id.id_recyclerview), "数码配件");
         answered("integral/integral/goods", before);
