@@ -322,6 +322,8 @@ final class Shop {
         }
         Checkout c = new Checkout(u, lines, bonus);
         if (c.hg > u.optInt("points")) throw fail("积分不足");
+        int used = q.p("use_integral").equals("1") ? c.usablePoints(u) : 0;     // the points switch: points pay part of it
+        double off = (double) used / db.settings.optInt("points_per_yuan");
         boolean cod = q.p("pay_id").equals("cod");
         if (cod && c.hg > 0) throw fail("积分换购商品不支持货到付款");
         JSONArray goods = new JSONArray();
@@ -343,10 +345,11 @@ final class Shop {
                 "add_time", now(), "consignee", addr.optString("consignee"), "consignee_tel", addr.optString("mobile"),
                 "consignee_addr", Orders.fullAddress(addr), "inv_payee", q.p("inv_payee"), "inv_content", q.p("inv_content"),
                 "goods", goods, "goods_total_money", money(c.total), "shipping_fee", money(c.fee),
-                "discount", money(c.reduce + c.bonus), "order_amount", money(c.amount()), "integral", c.hg,
+                "discount", money(c.reduce + c.bonus + off), "order_amount", money(c.amount() - off), "integral", c.hg + used,
                 "bonus_id", bonus == null ? "" : bonus.optString("bonus_id")));
         if (bonus != null) bonus.put("order_id", id);
         if (c.hg > 0) Rewards.points(u, -c.hg, "积分换购", "exchange");
+        if (used > 0) Rewards.points(u, -used, "积分抵扣", "deduct");
         db.rows("cart").removeAll(lines);
         return ok("下单成功", o("order_id", id, "order_sn", ord.optString("order_sn"), "order_amount", ord.optString("order_amount")));
     }

@@ -475,6 +475,8 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
         map.put("shipping_fee", shipping_fee);
         map.put("order_amount",order_amount);
         map.put("integral",shuliang+"");
+        // 积分抵扣开关
+        map.put("use_integral", sb_ios1.isChecked() ? "1" : "0");
 
         requestconOrder = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
@@ -500,12 +502,14 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UtilTools.toast(ConfirmedOrderActivity.this, response.optString("error").equals("0") ? "网络状态不好" : response.optString("message"));
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                UtilTools.toast(ConfirmedOrderActivity.this,"网络状态不好");
             }
         },map);
         if (addressid.equals("")){

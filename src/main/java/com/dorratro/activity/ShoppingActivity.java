@@ -228,6 +228,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
         shopping_manjian_list.clear();
         shopping_give_list.clear();
         shopping_give_goodses_list.clear();
+        shoppingAdapter.notifyDataSetChanged();
+        footerAdapter.notifyDataSetChanged();
         cartlist = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -384,6 +386,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(20, 20, 20, 20);
                             manjian_list_view.setLayoutParams(layoutParams);
+                            manjian_list_view.setVisibility(View.VISIBLE);
                         }else {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -562,9 +565,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                 float all = 0;
                 for (int j=0;j<shopping_give_goods.getGoods_ids().size();j++) {
                     for (int p = 0; p < list.size(); p++) {
-                        // Ids match by substring: a rule id "123" also counts a cart line with id
-                        // "12". An id listed twice in a rule counts that line twice.
-                        if (shopping_give_goods.getGoods_ids().get(j).contains(list.get(p).getGoods_id())) {
+                        // Ids must match exactly. An id listed twice in a rule counts that line twice.
+                        if (shopping_give_goods.getGoods_ids().get(j).equals(list.get(p).getGoods_id())) {
                             if (list.get(p).ischeck()) {
                                 float price = Float.parseFloat(list.get(p).getGoods_number());
                                 all += Float.parseFloat(list.get(p).getGoods_price()) * price;
@@ -613,7 +615,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                 float all = 0;
                 for (int i=0;i<shopping_give_goods.getGoods_id().size();i++) {
                     for (int p = 0; p < list.size(); p++) {
-                        if (shopping_give_goods.getGoods_id().get(i).contains(list.get(p).getGoods_id())) {
+                        if (shopping_give_goods.getGoods_id().get(i).equals(list.get(p).getGoods_id())) {
                             if (list.get(p).ischeck()) {
                                 float price = Float.parseFloat(list.get(p).getGoods_number());
                                 all += Float.parseFloat(list.get(p).getGoods_price()) * price;

@@ -151,6 +151,7 @@ public class ShoppingAdapter extends BaseAdapter {
         if (Integer.valueOf(list.get(position).getStock()) <= 10 && Integer.valueOf(list.get(position).getStock()) > 0) {
             holder.image_text.setVisibility(View.VISIBLE);
             holder.image_text.getBackground().setAlpha(123);
+            holder.mengban.setVisibility(View.GONE);
 
         } else if (Integer.valueOf(list.get(position).getStock()) == 0) {
             holder.image_text.setVisibility(View.VISIBLE);
@@ -349,6 +350,7 @@ public class ShoppingAdapter extends BaseAdapter {
                         // Removing by index shifts later rows, so the owner must refresh on what=3
                         // before positions are used again.
                         list.remove(id);
+                        notifyDataSetChanged();
                         Message search = new Message();
                         search.what = 3;
                         handler.sendMessage(search);

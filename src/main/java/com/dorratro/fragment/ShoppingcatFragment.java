@@ -124,9 +124,9 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 				for (int j = 0; j < shopping_give_goods.getGoods_ids().size(); j++) {
 					for (int k = 0; k < list.size(); k++) {
 						// An item counts toward an activity when that activity's goods id entry
-						// contains the item's goods id. Its price times its quantity is added only
+						// equals the item's goods id. Its price times its quantity is added only
 						// if the item is checked.
-						if (shopping_give_goods.getGoods_ids().get(j).contains(list.get(k).getGoods_id())) {
+						if (shopping_give_goods.getGoods_ids().get(j).equals(list.get(k).getGoods_id())) {
 							if (list.get(k).ischeck()) {
 								// Price and quantity are parsed as floats. Here, outside any try
 								// block, a non-numeric value throws in the handler itself.
@@ -173,7 +173,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 				float all = 0, number;
 				for (int j = 0; j < shopping_give_goods.getGoods_id().size(); j++) {
 					for (int k = 0; k < list.size(); k++) {
-						if (shopping_give_goods.getGoods_id().get(j).contains(list.get(k).getGoods_id())) {
+						if (shopping_give_goods.getGoods_id().get(j).equals(list.get(k).getGoods_id())) {
 							if (list.get(k).ischeck()) {
 								number = Float.parseFloat(list.get(k).getGoods_number());
 								all += Float.parseFloat(list.get(k).getGoods_price()) * number;
@@ -351,6 +351,9 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 		shopping_manjian_list.clear();
 		shopping_give_list.clear();
 		shopping_give_goodses_list.clear();
+		shoppingAdapter.notifyDataSetChanged();
+		hotGridViewAdapter.notifyDataSetChanged();
+		footerAdapter.notifyDataSetChanged();
 		requestshopping = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				UtilTools.log("Shopping购物车列表" + response.toString());
@@ -491,6 +494,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 							// and none when it is empty.
 							params.setMargins(20, 20, 20, 20);
 							manjian_list_view.setLayoutParams(params);
+							manjian_list_view.setVisibility(View.VISIBLE);
 						} else {
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -25,9 +25,16 @@ import com.dorratro.backend.Backend;
 import com.dorratro.fragment.ShoppingcatFragment;
 import com.dorratro.testsupport.AppTest;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -299,7 +306,11 @@ public class CartJobsTest extends AppTest {
         assertEquals("￥149.10", text(screen, R.id.zonge));
         assertTrue(!texts(screen).contains("满减"));
 
-        andWait("act=cart_list", () -> pullDown(screen.findViewById(R.id.refresh)));   // the quantities were kept
+        ListView rows = (ListView) screen.findViewById(R.id.content_view);
+        andWait("act=cart_list", () -> {                        // the quantities were kept
+            pullDown(screen.findViewById(R.id.refresh));
+            assertEquals(rows.getAdapter().getCount(), rows.getCount());   // the list knows its rows went (else its next layout throws)
+        });
         assertEquals("3", text(row(screen, 0), R.id.num));
         assertEquals("6", text(row(screen, 1), R.id.num));
         andWait("act=cart_list", () -> {
@@ -314,5 +325,57 @@ public class CartJobsTest extends AppTest {
         });
         until(() -> screen.findViewById(R.id.no_shopping).getVisibility() == View.VISIBLE);
         assertEquals(6, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());   // suggested goods
+    }
+
+    @After
+    public void seedBack() {
+        System.clearProperty("backend.seed");
+    }
+
+    @Test
+    public void theCartAfterARefreshAndADeleteAndPromotionsOfOtherGoods() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        seed.put("cart", new JSONArray("[{rec_id:'901',owner:'u1',kind:'cart',goods_id:'102',goods_number:1},"
+                + "{rec_id:'902',owner:'u1',kind:'cart',goods_id:'103',goods_number:1}]"));   // the blue mug: none left
+        seed.getJSONArray("promotions").put(new JSONObject("{act_id:'3',act_type:'reduce',act_name:'[满减]新品满10减5',"
+                + "min_amount:'10.00',max_amount:'0.00',reduce:'5.00',goods_ids:['1030']}"));   // not the lamp (103)
+        File file = new File("target/cart-jobs-seed.json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", file.getPath());
+        Backend.reset();
+        signIn();
+        ShoppingActivity cart = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        View screen = cart.getWindow().getDecorView();
+        until(() -> row(screen, 1) != null);
+        ListView rows = (ListView) screen.findViewById(R.id.content_view);
+        View mug = row(screen, 0);
+        assertEquals("无货", text(mug, R.id.image_text));
+        View reused = rows.getAdapter().getView(1, mug, rows);  // its row recycled for the lamp, 8 in stock
+        assertEquals("只剩8件|" + View.GONE, text(reused, R.id.image_text) + "|" + reused.findViewById(R.id.mengban).getVisibility());
+        andWait("act=cart_list", () -> {
+            pullDown(screen.findViewById(R.id.refresh));
+            assertEquals(rows.getAdapter().getCount(), rows.getCount());
+        });
+        andWait("act=cart_list", () -> {
+            row(screen, 0).findViewById(R.id.delete).performClick();
+            confirmDialog();
+        });
+        shows(screen, "只剩8件|木纹台灯|");
+        assertTrue(texts(screen), texts(screen).contains("满减|[满减]家居满99减10|"));   // the tags are back after the reload
+        selectAll(screen).performClick();
+        idleFor(300);
+        selectAll(screen).performClick();
+        idleFor(300);
+        assertEquals("￥119.00", text(screen, R.id.zonge));     // 10 off, not 15: 1030 is not 103
+
+        MainActivity main = main().get();                       // the cart tab likewise
+        andWait("act=cart_list", () -> main.findViewById(R.id.shoppingcat_lin).performClick());
+        View tab = cartTab(main);
+        shows(tab, "只剩8件|木纹台灯|");
+        selectAll(tab).performClick();
+        idleFor(300);
+        selectAll(tab).performClick();
+        idleFor(300);
+        assertEquals("￥119.00", text(tab, R.id.zonge));
     }
 }
