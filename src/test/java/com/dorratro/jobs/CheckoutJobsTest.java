@@ -256,7 +256,7 @@ public class CheckoutJobsTest extends AppTest {
     }
 
     @Test
-    public void thePointsSwitchOnlyChangesTheShownTotalAndTheOrderIsChargedAsSent() {
+    public void thePointsSwitchTakesThePointsOffTheOrderAsShown() {
         signIn();
         main();
         ConfirmedOrderActivity order = checkout("104", "106");
@@ -269,9 +269,9 @@ public class CheckoutJobsTest extends AppTest {
         pay.onBackPressed();
         handBack(order, pay);
         andWait("create_order", () -> order.findViewById(R.id.tijiao).performClick());
-        assertTrue(sent("create_order").contains("integral=0") && sent("create_order").contains("order_amount=59.70"));
+        assertTrue(sent("create_order").contains("use_integral=1"));
         OrderHuoConfirmedActivity done = next(order, OrderHuoConfirmedActivity.class);
-        until(() -> text(done, R.id.price).equals("59.70"));      // the app never sends the switch: no points used
+        until(() -> text(done, R.id.price).equals("54.60"));      // as shown: 5.10 of it paid with the points
     }
 
     @Test
@@ -313,7 +313,9 @@ public class CheckoutJobsTest extends AppTest {
         signIn();
         main();
         ConfirmedOrderActivity order = checkout("104", "106");
+        order.findViewById(R.id.tijiao).performClick();          // tapped twice: the second order is refused and says why
         andWait("create_order", () -> order.findViewById(R.id.tijiao).performClick());
+        waitForToast("商品已不在购物车中，请重新结算");
         PayActivity pay = next(order, PayActivity.class);
         andWait("payment/payment/index", () -> pay.findViewById(R.id.zhifu).performClick());
         waitForToast("支付未完成");                               // the billing stand-in answers unpaid
