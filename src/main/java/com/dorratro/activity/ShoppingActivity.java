@@ -243,8 +243,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                         JSONArray gift_list = datejson.getJSONArray("gift_list");
                         JSONArray goodsList = datejson.getJSONArray("goods_list");
                         // goods_count supplies total_price and total_reduce for the whole cart.
-                        // Here the tags are judged against that total, not against the checked
-                        // lines.
+                        // Here the tags are judged against that total; the handler then rebuilds
+                        // them from each rule's own checked lines.
                         JSONObject goodsjson = datejson.getJSONObject("goods_count");
 
 
@@ -386,7 +386,6 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(20, 20, 20, 20);
                             manjian_list_view.setLayoutParams(layoutParams);
-                            manjian_list_view.setVisibility(View.VISIBLE);
                         }else {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -409,6 +408,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                         footerAdapter.notifyDataSetChanged();
                         no_shopping.setVisibility(View.GONE);
                         yes_shopping.setVisibility(View.VISIBLE);
+                        Shoppinghandler.sendEmptyMessage(0);// 标签按各活动自己的商品重算，标签栏随之显示
                     }
                     // An empty cart returns suggested goods in data.list instead of cart data.
                     if (jsonObject.getString("message").equals("购物车还是空的哦")){

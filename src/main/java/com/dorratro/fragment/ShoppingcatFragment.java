@@ -401,8 +401,8 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 							shopping_give_goodses_list.add(shopping_give_goods);
 							// Tags built at load time compare against the server's total_price for
 							// the whole cart, not the checked items, and both bounds are strict
-							// here. A total of exactly 100 with min 100 adds no tag until the
-							// handler recomputes from the checked items.
+							// here. The handler then recomputes them from each activity's own
+							// checked items.
 							if (shopping_give_goodses_list.get(i).getMax_amount().equals("0.00")) {
 								if ((Float.parseFloat(shopping_give_goodses_list.get(i).getMin_amount())) < Float
 										.parseFloat((goodsjson.getString("total_price")))) {
@@ -494,7 +494,6 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 							// and none when it is empty.
 							params.setMargins(20, 20, 20, 20);
 							manjian_list_view.setLayoutParams(params);
-							manjian_list_view.setVisibility(View.VISIBLE);
 						} else {
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -518,6 +517,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 						footerAdapter.notifyDataSetChanged();
 						no_shopping.setVisibility(View.GONE);
 						yes_shopping.setVisibility(View.VISIBLE);
+						Shoppinghandler.sendEmptyMessage(0);// 标签按各活动自己的商品重算，标签栏随之显示
 					}
 					if (response.getString("message").equals("购物车还是空的哦")) {
 						JSONObject datejson = response.getJSONObject("data");

@@ -361,7 +361,7 @@ public class CartJobsTest extends AppTest {
             confirmDialog();
         });
         shows(screen, "只剩8件|木纹台灯|");
-        assertTrue(texts(screen), texts(screen).contains("满减|[满减]家居满99减10|"));   // the tags are back after the reload
+        assertTrue(texts(screen), texts(screen).contains("|删除|满减|[满减]家居满99减10|全选|"));   // the tags are back after the reload, just those of the lamp
         selectAll(screen).performClick();
         idleFor(300);
         selectAll(screen).performClick();
@@ -372,6 +372,8 @@ public class CartJobsTest extends AppTest {
         andWait("act=cart_list", () -> main.findViewById(R.id.shoppingcat_lin).performClick());
         View tab = cartTab(main);
         shows(tab, "只剩8件|木纹台灯|");
+        idleFor(300);
+        assertTrue(texts(tab), texts(tab).endsWith("满减|[满减]家居满99减10|"));
         selectAll(tab).performClick();
         idleFor(300);
         selectAll(tab).performClick();
