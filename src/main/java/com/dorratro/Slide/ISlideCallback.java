@@ -2,7 +2,7 @@ package com.dorratro.Slide;
 
 public interface ISlideCallback {
 
-    void closeDetails(boolean variable);
+    void closeDetails(boolean smooth);
 
-    void openDetails(boolean variable);
+    void openDetails(boolean smooth);
 }
