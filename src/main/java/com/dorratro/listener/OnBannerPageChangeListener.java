@@ -32,13 +32,13 @@ public class OnBannerPageChangeListener implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == 1) {
+    public void onPageScrollStateChanged(int scrollState) {
+        if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
             // 表示手指按下状态
             state = false;
 
         }
-        if (arg0 == 2) {
+        if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
             // 表示手指释放状态
             state = true;
         }
@@ -46,7 +46,7 @@ public class OnBannerPageChangeListener implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 }
