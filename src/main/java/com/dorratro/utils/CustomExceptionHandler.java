@@ -2,6 +2,7 @@ package com.dorratro.utils;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -36,7 +37,7 @@ public class CustomExceptionHandler implements
 
         //在终止应用程序前保存统计到的页面数据到本地
         MobclickAgent.onKillProcess(application);
-        ActivityManager am = ((ActivityManager) application.getSystemService("activity"));
+        ActivityManager am = ((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE));
         am.restartPackage(application.getPackageName());
 
         Intent intent = new Intent(application, MainActivity.class);
