@@ -48,7 +48,7 @@ public class LikeAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context)
 					.inflate(R.layout.searchinfo_item, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) view.findViewById(com.cjj.R.id.image);
+			holder.image = (ImageView) view.findViewById(R.id.image);
 			holder.name = (TextView) view.findViewById(R.id.name);
 			holder.shop_price= (TextView) view.findViewById(R.id.shop_price);
 			holder.promote_price = (TextView) view.findViewById(R.id.promote_price);

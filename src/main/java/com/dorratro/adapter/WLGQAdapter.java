@@ -58,7 +58,7 @@ public class WLGQAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.searchinfo_item, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(com.cjj.R.id.image);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.shop_price = (TextView) convertView.findViewById(R.id.shop_price);
 			holder.promote_price = (TextView) convertView.findViewById(R.id.promote_price);

@@ -68,7 +68,7 @@ public class WuliuAdapter extends BaseAdapter {
 			holder.viewheader = LayoutInflater.from(context).inflate(R.layout.wuliu_head, null);
 			holder.viewfooter = LayoutInflater.from(context).inflate(R.layout.wuliu_foot, null);
 			holder.listView = (ListView) convertView.findViewById(R.id.listview);
-			holder.image = (ImageView) holder.viewheader.findViewById(com.cjj.R.id.image);
+			holder.image = (ImageView) holder.viewheader.findViewById(R.id.image);
 			holder.more_num = (TextView) holder.viewheader.findViewById(R.id.more_num);
 			holder.image1 = (ImageView) holder.viewheader.findViewById(R.id.image1);
 			holder.image2 = (ImageView) holder.viewheader.findViewById(R.id.image2);
