@@ -151,7 +151,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
 			viewHolder.price.setText("￥" + list.get(position).getGoods_price());
 			viewHolder.one_num.setText("  ×  "
 					+ list.get(position).getNumber());
-			Picasso.with(context).load((String) list.get(position).getList().get(0))
+			Picasso.with(context).load(list.get(position).getList().get(0))
 					.placeholder(R.mipmap.morentu)
 					.error(R.mipmap.morentu).into(viewHolder.image);
 		} else {
@@ -161,11 +161,11 @@ public class OrderFragmentAdapter extends BaseAdapter {
 			UtilTools.log("有多少张图片             "+list.get(position).getList().size());
 			if(list.get(position).getList().size()==2){
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(0))
+				.load(list.get(position).getList().get(0))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image1);
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(1))
+				.load(list.get(position).getList().get(1))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image2);
 				viewHolder.image2.setVisibility(View.VISIBLE);
@@ -174,15 +174,15 @@ public class OrderFragmentAdapter extends BaseAdapter {
 			}
 			if(list.get(position).getList().size()==3){
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(0))
+				.load(list.get(position).getList().get(0))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image1);
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(1))
+				.load(list.get(position).getList().get(1))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image2);
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(2))
+				.load(list.get(position).getList().get(2))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image3);
 				viewHolder.image2.setVisibility(View.VISIBLE);
@@ -191,19 +191,19 @@ public class OrderFragmentAdapter extends BaseAdapter {
 			}
 			if(list.get(position).getList().size()>=4){
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(0))
+				.load(list.get(position).getList().get(0))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image1);
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(1))
+				.load(list.get(position).getList().get(1))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image2);
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(2))
+				.load(list.get(position).getList().get(2))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image3);
 				Picasso.with(context)
-				.load((String) list.get(position).getList().get(3))
+				.load(list.get(position).getList().get(3))
 				.placeholder(R.mipmap.morentu)
 				.error(R.mipmap.morentu).into(viewHolder.image4);
 				viewHolder.image2.setVisibility(View.VISIBLE);

@@ -122,35 +122,35 @@ public class WuliuAdapter extends BaseAdapter {
 		case 1:
 			holder.rel_more.setVisibility(View.GONE);
 			holder.rel_one.setVisibility(View.VISIBLE);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(0))).into(holder.image);
+			Picasso.with(context).load(list.get(position).getImages().get(0)).into(holder.image);
 			break;
 		case 2:
 			holder.rel_more.setVisibility(View.VISIBLE);
 			holder.rel_one.setVisibility(View.GONE);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(0))).into(holder.image1);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(1))).into(holder.image2);
+			Picasso.with(context).load(list.get(position).getImages().get(0)).into(holder.image1);
+			Picasso.with(context).load(list.get(position).getImages().get(1)).into(holder.image2);
 			holder.image3.setVisibility(View.GONE);
 			holder.image4.setVisibility(View.GONE);
 			break;
 		case 3:
 			holder.rel_more.setVisibility(View.VISIBLE);
 			holder.rel_one.setVisibility(View.GONE);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(0))).into(holder.image1);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(1))).into(holder.image2);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(2))).into(holder.image3);
+			Picasso.with(context).load(list.get(position).getImages().get(0)).into(holder.image1);
+			Picasso.with(context).load(list.get(position).getImages().get(1)).into(holder.image2);
+			Picasso.with(context).load(list.get(position).getImages().get(2)).into(holder.image3);
 			holder.image3.setVisibility(View.VISIBLE);
 			holder.image4.setVisibility(View.GONE);
 			break;
 		case 4:
 			holder.rel_more.setVisibility(View.VISIBLE);
 			holder.rel_one.setVisibility(View.GONE);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(0))).placeholder(R.mipmap.morentu)
+			Picasso.with(context).load(list.get(position).getImages().get(0)).placeholder(R.mipmap.morentu)
 					.error(R.mipmap.morentu).into(holder.image1);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(1))).placeholder(R.mipmap.morentu)
+			Picasso.with(context).load(list.get(position).getImages().get(1)).placeholder(R.mipmap.morentu)
 					.error(R.mipmap.morentu).into(holder.image2);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(2))).placeholder(R.mipmap.morentu)
+			Picasso.with(context).load(list.get(position).getImages().get(2)).placeholder(R.mipmap.morentu)
 					.error(R.mipmap.morentu).into(holder.image3);
-			Picasso.with(context).load((String) (list.get(position).getImages().get(3))).placeholder(R.mipmap.morentu)
+			Picasso.with(context).load(list.get(position).getImages().get(3)).placeholder(R.mipmap.morentu)
 					.error(R.mipmap.morentu).into(holder.image4);
 			holder.image3.setVisibility(View.VISIBLE);
 			holder.image4.setVisibility(View.VISIBLE);
