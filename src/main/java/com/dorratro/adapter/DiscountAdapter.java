@@ -57,9 +57,6 @@ public class DiscountAdapter extends BaseAdapter {
         viewHolder.rel = (RelativeLayout) convertView.findViewById(R.id.rel);
         viewHolder.priceimage = (TextView) convertView.findViewById(R.id.price_image);
 
-        String string = list.get(position).getType_money();
-        float floatvalue=Float.parseFloat(string);
-
         // The amount is rounded to a whole number for display, so "9.5" shows 10 and "20.00" shows
         // 20. A non-numeric amount throws NumberFormatException.
         viewHolder.price.setText(Math.round(Float.parseFloat(list.get(position).getType_money())) + "");

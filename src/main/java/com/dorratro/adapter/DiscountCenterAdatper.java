@@ -128,8 +128,6 @@ public class DiscountCenterAdatper extends BaseAdapter {
         viewHolder.price.setText(list.get(position).getType_money());
 
 
-        String string = list.get(position).getType_money();
-
         // The amount is shown rounded to a whole number, so "50.00" shows 50.
         viewHolder.price.setText(Math.round(Float.parseFloat(list.get(position).getType_money())) + "");
 
