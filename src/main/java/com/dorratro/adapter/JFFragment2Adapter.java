@@ -53,34 +53,34 @@ public class JFFragment2Adapter extends BaseAdapter {
 		TextView time = (TextView) convertView.findViewById(R.id.time);
 		TextView integral = (TextView) convertView.findViewById(R.id.integral);
 
-		String aa = list.get(position).getMin_goods_amount();
-		String c;
+		String minAmount = list.get(position).getMin_goods_amount();
+		String minAmountText;
 
 		// Trims a "00" cents part. For example, "100.00" becomes "100" and "99.50" stays as is. A
 		// string shorter than two characters throws, and "100" becomes "".
-		if (aa.substring(aa.length() - 2, aa.length()).equals("00")) {
-			c = aa.substring(0, aa.length() - 3);
+		if (minAmount.substring(minAmount.length() - 2, minAmount.length()).equals("00")) {
+			minAmountText = minAmount.substring(0, minAmount.length() - 3);
 		} else {
-			c = aa;
+			minAmountText = minAmount;
 		}
 
-		String p1 = list.get(position).getType_money();
-		String p3;
+		String money = list.get(position).getType_money();
+		String moneyText;
 		// Same trimming for the bonus value shown large.
-		if (p1.substring(p1.length() - 2, p1.length()).equals("00")) {
-			p3 = p1.substring(0, p1.length() - 3);
+		if (money.substring(money.length() - 2, money.length()).equals("00")) {
+			moneyText = money.substring(0, money.length() - 3);
 		} else {
-			p3 = p1;
+			moneyText = money;
 		}
 
-		price.setText(p3);
+		price.setText(moneyText);
 
 		// The font is loaded from assets for each row bound; a missing file throws.
 		Typeface typeFace = Typeface.createFromAsset(
 				context.getAssets(), "fonts/HelveticaNeueLTPro-ThEx.otf");
 		price.setTypeface(typeFace);
 
-		content.setText("订单满￥" + c + "可用");
+		content.setText("订单满￥" + minAmountText + "可用");
 
 		time.setText(list.get(position).getUse_start_date() + "至"
 				+ list.get(position).getUse_end_date());
