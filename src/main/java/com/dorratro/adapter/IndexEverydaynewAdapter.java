@@ -170,7 +170,7 @@ public class IndexEverydaynewAdapter extends BaseAdapter {
                 } else {
                     // Sends the state from before the tap, then flips it locally. The icon changes
                     // immediately whatever the server replies.
-                    makeHttpADDYouhuiyuan(list.get(position).getIs_like(), list
+                    makeHttpAddLike(list.get(position).getIs_like(), list
                             .get(position).getGoods_id());
                     if (list.get(position).getIs_like().equals("0")) {
                         list.get(position).setIs_like("1");
@@ -215,7 +215,7 @@ public class IndexEverydaynewAdapter extends BaseAdapter {
      * Posts a like toggle for one goods id along with the stored session fields and the
      * installation id. The reply is only logged, and errors are ignored.
      */
-    private void makeHttpADDYouhuiyuan(String favs_status, String goods_id) {
+    private void makeHttpAddLike(String favs_status, String goods_id) {
         String url = "https://api.shop.example/goods/shop/add_like";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
