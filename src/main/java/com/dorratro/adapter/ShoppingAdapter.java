@@ -225,9 +225,9 @@ public class ShoppingAdapter extends BaseAdapter {
 
     /**
      * Posts the "plus" action for one item. The count was already raised locally; a rejection or
-     * network error lowers it by one again. Here id is the list position, not the mode field.
+     * network error lowers it by one again.
      */
-    private void makeHttpAdd(final String goodsid, final ViewHoder holder, final int id) {
+    private void makeHttpAdd(final String goodsid, final ViewHoder holder, final int position) {
 
         String url = "https://api.shop.example/flow/flow_v15/index";
         Map<String, String> map = new HashMap<>();
@@ -248,9 +248,9 @@ public class ShoppingAdapter extends BaseAdapter {
                     UtilTools.log(response.toString());
                     // Any error code other than "0" counts as a rejection.
                     if (!response.getString("error").equals("0")) {
-                        int i = Integer.parseInt(list.get(id).getGoods_number());
+                        int i = Integer.parseInt(list.get(position).getGoods_number());
                         i--;
-                        list.get(id).setGoods_number(i+"");
+                        list.get(position).setGoods_number(i+"");
                         holder.num.setText("" + i);
                         sethannder();
                         UtilTools.toast(context, response.getString("message"));
@@ -264,9 +264,9 @@ public class ShoppingAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                int i = Integer.parseInt(list.get(id).getGoods_number());
+                int i = Integer.parseInt(list.get(position).getGoods_number());
                 i--;
-                list.get(id).setGoods_number(i+"");
+                list.get(position).setGoods_number(i+"");
                 holder.num.setText("" + i);
                 UtilTools.toast(context, "网络状态不好");
                 sethannder();
@@ -279,7 +279,7 @@ public class ShoppingAdapter extends BaseAdapter {
      * Posts the "minus" action. A rejection or network error adds the one back, and unlike add, a
      * server rejection shows no toast.
      */
-    private void makeHttpReduce(final String goodsid, final ViewHoder holder, final int id) {
+    private void makeHttpReduce(final String goodsid, final ViewHoder holder, final int position) {
         String url = "https://api.shop.example/flow/flow_v15/index";
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user.getUser_id());
@@ -298,9 +298,9 @@ public class ShoppingAdapter extends BaseAdapter {
                 try {
                     UtilTools.log(response.toString());
                     if (!response.getString("error").equals("0")) {
-                        int i = Integer.parseInt(list.get(id).getGoods_number());
+                        int i = Integer.parseInt(list.get(position).getGoods_number());
                         i++;
-                        list.get(id).setGoods_number(i+"");
+                        list.get(position).setGoods_number(i+"");
                         holder.num.setText("" + i);
                         sethannder();
                     }
@@ -311,9 +311,9 @@ public class ShoppingAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                int i = Integer.parseInt(list.get(id).getGoods_number());
+                int i = Integer.parseInt(list.get(position).getGoods_number());
                 i++;
-                list.get(id).setGoods_number(i+"");
+                list.get(position).setGoods_number(i+"");
                 holder.num.setText("" + i);
                 UtilTools.toast(context, "网络状态不好");
                 sethannder();
@@ -327,7 +327,7 @@ public class ShoppingAdapter extends BaseAdapter {
      * Deleting does not change the list first. The row is removed only after the server returns
      * error "0", and the progress HUD is dismissed on both paths.
      */
-    private void makeHttpDelete(final String goodsid, final int id) {
+    private void makeHttpDelete(final String goodsid, final int position) {
         mSVProgressHUD.showWithStatus("删除中...");
         String url = "https://api.shop.example/flow/flow_v15/index";
         Map<String, String> map = new HashMap<>();
@@ -349,7 +349,7 @@ public class ShoppingAdapter extends BaseAdapter {
                         UtilTools.toast(context, "删除成功");
                         // Removing by index shifts later rows, so the owner must refresh on what=3
                         // before positions are used again.
-                        list.remove(id);
+                        list.remove(position);
                         notifyDataSetChanged();
                         Message search = new Message();
                         search.what = 3;
