@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.jph.takephoto.R;
+import com.android.XSF.quwan.R;
 import com.dorratro.Broadcast.MyBroadcastReceiver;
 import com.dorratro.application.Myapplication;
 import com.dorratro.fragment.ClassifyFragment;
@@ -110,19 +110,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        index_lin = (LinearLayout) findViewById(com.android.XSF.quwan.R.id.index_lin);
-        classify_lin = (LinearLayout) findViewById(com.android.XSF.quwan.R.id.classify_lin);
-        shoppingcat_lin = (RelativeLayout) findViewById(com.android.XSF.quwan.R.id.shoppingcat_lin);
-        me_lin = (LinearLayout) findViewById(com.android.XSF.quwan.R.id.me_lin);
-        index = (ImageView) findViewById(com.android.XSF.quwan.R.id.index);
-        classify = (ImageView) findViewById(com.android.XSF.quwan.R.id.classify);
-        shoppingcat = (ImageView) findViewById(com.android.XSF.quwan.R.id.shoppingcat);
-        me = (ImageView) findViewById(com.android.XSF.quwan.R.id.me);
-        index_text = (TextView) findViewById(com.android.XSF.quwan.R.id.index_text);
-        classify_text = (TextView) findViewById(com.android.XSF.quwan.R.id.classify_text);
-        shoppingcat_text = (TextView) findViewById(com.android.XSF.quwan.R.id.shoppingcat_text);
-        me_text = (TextView) findViewById(com.android.XSF.quwan.R.id.me_text);
-        shoppingcat_num = (TextView) findViewById(com.android.XSF.quwan.R.id.shoppingcat_num);
+        index_lin = (LinearLayout) findViewById(R.id.index_lin);
+        classify_lin = (LinearLayout) findViewById(R.id.classify_lin);
+        shoppingcat_lin = (RelativeLayout) findViewById(R.id.shoppingcat_lin);
+        me_lin = (LinearLayout) findViewById(R.id.me_lin);
+        index = (ImageView) findViewById(R.id.index);
+        classify = (ImageView) findViewById(R.id.classify);
+        shoppingcat = (ImageView) findViewById(R.id.shoppingcat);
+        me = (ImageView) findViewById(R.id.me);
+        index_text = (TextView) findViewById(R.id.index_text);
+        classify_text = (TextView) findViewById(R.id.classify_text);
+        shoppingcat_text = (TextView) findViewById(R.id.shoppingcat_text);
+        me_text = (TextView) findViewById(R.id.me_text);
+        shoppingcat_num = (TextView) findViewById(R.id.shoppingcat_num);
         index_lin.setOnClickListener(this);
         classify_lin.setOnClickListener(this);
         shoppingcat_lin.setOnClickListener(this);
@@ -132,20 +132,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.android.XSF.quwan.R.id.index_lin:
+            case R.id.index_lin:
                 showFragment(1);
                 choosefragment(1);
                 break;
-            case com.android.XSF.quwan.R.id.classify_lin:
+            case R.id.classify_lin:
                 showFragment(2);
                 choosefragment(2);
                 MobclickAgent.onEvent(this,"checkFenleiMain");
                 break;
-            case com.android.XSF.quwan.R.id.shoppingcat_lin:
+            case R.id.shoppingcat_lin:
                 showFragment(3);
                 choosefragment(3);
                 break;
-            case com.android.XSF.quwan.R.id.me_lin:
+            case R.id.me_lin:
                 showFragment(4);
                 choosefragment(4);
                 break;
@@ -161,10 +161,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Color.rgb(194, 194, 194);
         switch (i) {
             case 1:
-                index.setBackgroundResource(com.android.XSF.quwan.R.mipmap.index_yes);
-                classify.setBackgroundResource(com.android.XSF.quwan.R.mipmap.fenlei_no);
-                shoppingcat.setBackgroundResource(com.android.XSF.quwan.R.mipmap.shoppingcat_no);
-                me.setBackgroundResource(com.android.XSF.quwan.R.mipmap.me_no);
+                index.setBackgroundResource(R.mipmap.index_yes);
+                classify.setBackgroundResource(R.mipmap.fenlei_no);
+                shoppingcat.setBackgroundResource(R.mipmap.shoppingcat_no);
+                me.setBackgroundResource(R.mipmap.me_no);
 
                 index_text.setTextColor(Color.parseColor("#D61C22"));
                 classify_text.setTextColor(Color.rgb(194, 194, 194));
@@ -172,10 +172,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 me_text.setTextColor(Color.rgb(194, 194, 194));
                 break;
             case 2:
-                index.setBackgroundResource(com.android.XSF.quwan.R.mipmap.index_no);
-                classify.setBackgroundResource(com.android.XSF.quwan.R.mipmap.fenlei_yes);
-                shoppingcat.setBackgroundResource(com.android.XSF.quwan.R.mipmap.shoppingcat_no);
-                me.setBackgroundResource(com.android.XSF.quwan.R.mipmap.me_no);
+                index.setBackgroundResource(R.mipmap.index_no);
+                classify.setBackgroundResource(R.mipmap.fenlei_yes);
+                shoppingcat.setBackgroundResource(R.mipmap.shoppingcat_no);
+                me.setBackgroundResource(R.mipmap.me_no);
 
                 index_text.setTextColor(Color.rgb(194, 194, 194));
                 classify_text.setTextColor(Color.parseColor("#D61C22"));
@@ -183,10 +183,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 me_text.setTextColor(Color.rgb(194, 194, 194));
                 break;
             case 3:
-                index.setBackgroundResource(com.android.XSF.quwan.R.mipmap.index_no);
-                classify.setBackgroundResource(com.android.XSF.quwan.R.mipmap.fenlei_no);
-                shoppingcat.setBackgroundResource(com.android.XSF.quwan.R.mipmap.shoppingcat_yes);
-                me.setBackgroundResource(com.android.XSF.quwan.R.mipmap.me_no);
+                index.setBackgroundResource(R.mipmap.index_no);
+                classify.setBackgroundResource(R.mipmap.fenlei_no);
+                shoppingcat.setBackgroundResource(R.mipmap.shoppingcat_yes);
+                me.setBackgroundResource(R.mipmap.me_no);
 
                 index_text.setTextColor(Color.rgb(194, 194, 194));
                 classify_text.setTextColor(Color.rgb(194, 194, 194));
@@ -194,10 +194,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 me_text.setTextColor(Color.rgb(194, 194, 194));
                 break;
             case 4:
-                index.setBackgroundResource(com.android.XSF.quwan.R.mipmap.index_no);
-                classify.setBackgroundResource(com.android.XSF.quwan.R.mipmap.fenlei_no);
-                shoppingcat.setBackgroundResource(com.android.XSF.quwan.R.mipmap.shoppingcat_no);
-                me.setBackgroundResource(com.android.XSF.quwan.R.mipmap.me_yes);
+                index.setBackgroundResource(R.mipmap.index_no);
+                classify.setBackgroundResource(R.mipmap.fenlei_no);
+                shoppingcat.setBackgroundResource(R.mipmap.shoppingcat_no);
+                me.setBackgroundResource(R.mipmap.me_yes);
 
                 index_text.setTextColor(Color.rgb(194, 194, 194));
                 classify_text.setTextColor(Color.rgb(194, 194, 194));
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(indexFragment);
                 } else {
                     indexFragment = new IndexFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, indexFragment, "index");
+                    ft.add(R.id.fragment, indexFragment, "index");
                 }
                 break;
             case 2:
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(classifyFragment);
                 } else {
                     classifyFragment = new ClassifyFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, classifyFragment, "classify");
+                    ft.add(R.id.fragment, classifyFragment, "classify");
                 }
                 break;
             case 3:
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(shoppingcatFragment);
                 } else {
                     shoppingcatFragment = new ShoppingcatFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, shoppingcatFragment, "shoppingcat");
+                    ft.add(R.id.fragment, shoppingcatFragment, "shoppingcat");
                 }
                 break;
             case 4:
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ft.show(meFragment);
                 } else {
                     meFragment = new MeFragment();
-                    ft.add(com.android.XSF.quwan.R.id.fragment, meFragment, "me");
+                    ft.add(R.id.fragment, meFragment, "me");
                 }
                 break;
             default:
