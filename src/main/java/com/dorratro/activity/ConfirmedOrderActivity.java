@@ -142,7 +142,7 @@ public class ConfirmedOrderActivity  extends Activity implements View.OnClickLis
         image2 = (ImageView) findViewById(R.id.image2);
         image3 = (ImageView) findViewById(R.id.image3);
         image4 = (ImageView) findViewById(R.id.image4);
-        image = (ImageView) findViewById(com.cjj.R.id.image);
+        image = (ImageView) findViewById(R.id.image);
         more = (ImageView) findViewById(R.id.more);
         more3 = (ImageView) findViewById(R.id.more3);
         back = (ImageView) findViewById(R.id.back);
