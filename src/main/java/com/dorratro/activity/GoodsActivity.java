@@ -125,7 +125,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
     private RecyclerView cnxh_recyclerview;
     private GoodsRAdapter goodsradapter;
     private List<CNXH> cnxh_list;
-    private Request<JSONObject> requestright, rules;
+    private Request<JSONObject> requestright, requestShare;
     private TextView pic_detail_text, goods_comment_text, buy_rule_text;
     private View detail1_lin, detail2_lin, detail3_lin, line;
     private ImageView viewpage_animation;
@@ -332,10 +332,10 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
         pic_detail_text = (TextView) findViewById(R.id.pic_detail_text);
         goods_comment_text = (TextView) findViewById(R.id.goods_comment_text);
         buy_rule_text = (TextView) findViewById(R.id.buy_rule_text);
-        detail1_lin = (View) findViewById(R.id.detail1_lin);
-        detail2_lin = (View) findViewById(R.id.detail2_lin);
-        detail3_lin = (View) findViewById(R.id.detail3_lin);
-        line = (View) findViewById(R.id.line);
+        detail1_lin = findViewById(R.id.detail1_lin);
+        detail2_lin = findViewById(R.id.detail2_lin);
+        detail3_lin = findViewById(R.id.detail3_lin);
+        line = findViewById(R.id.line);
         banner_lin = (RelativeLayout) findViewById(R.id.banner_lin_lin);
         observableScrollView = (ObservableScrollView) findViewById(R.id.observableScrollView);
         observableScrollView.setScrollViewListener(this);
@@ -423,11 +423,11 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
 
     private void setbannerdot(List<String> num) {
         dots = new ArrayList<>();
-        dot0 = (View) findViewById(R.id.v_dot0);
-        dot1 = (View) findViewById(R.id.v_dot1);
-        dot2 = (View) findViewById(R.id.v_dot2);
-        dot3 = (View) findViewById(R.id.v_dot3);
-        dot4 = (View) findViewById(R.id.v_dot4);
+        dot0 = findViewById(R.id.v_dot0);
+        dot1 = findViewById(R.id.v_dot1);
+        dot2 = findViewById(R.id.v_dot2);
+        dot3 = findViewById(R.id.v_dot3);
+        dot4 = findViewById(R.id.v_dot4);
         dots.add(dot0);
         dots.add(dot1);
         dots.add(dot2);
@@ -473,7 +473,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
         map.put("from", "Android");
         map.put("type", "13");
 
-        rules = new NormalPostRequest(url,
+        requestShare = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -492,7 +492,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
                 UtilTools.toast(GoodsActivity.this, "网络状态不好");
             }
         }, map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
     }
 
     /**
@@ -942,7 +942,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener, ISl
         ImageView ruduce = (ImageView) contentView.findViewById(R.id.ruduce);
         final TextView num = (TextView) contentView.findViewById(R.id.num);
         TextView queding = (TextView) contentView.findViewById(R.id.queding);
-        final ImageView imageView = (ImageView) contentView.findViewById(com.cjj.R.id.image);
+        final ImageView imageView = (ImageView) contentView.findViewById(R.id.image);
         GridView gridView_pop = (GridView) contentView.findViewById(R.id.gridview);
         final TextView name = (TextView) contentView.findViewById(R.id.name);
 
