@@ -46,7 +46,7 @@ public class ActivityActivity extends Activity {
 	private TextView name;
 	private User user;
 	private RequestQueue requestQueue;
-	private Request<JSONObject> rules;
+	private Request<JSONObject> requestShare;
 	private SVProgressHUD mSVProgressHUD;
 	private String wenan;
 	private String picture_url;
@@ -80,7 +80,7 @@ public class ActivityActivity extends Activity {
 		fenxiang.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{
                 SHARE_MEDIA.SINA,SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE};//显示指定按钮
 		
@@ -157,7 +157,7 @@ public class ActivityActivity extends Activity {
 		map.put("from","Android");
 		map.put("type", "13");
 		
-		rules = new NormalPostRequest(url,new Response.Listener<JSONObject>(){
+		requestShare = new NormalPostRequest(url,new Response.Listener<JSONObject>(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -178,7 +178,7 @@ public class ActivityActivity extends Activity {
 			}
 			
 		},map);
-		requestQueue.add(rules);
+		requestQueue.add(requestShare);
 	}
 	
 	@Override
