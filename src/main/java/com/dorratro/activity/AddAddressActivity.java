@@ -122,7 +122,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	    });
 	  
 	  }
-	  private void makeHttpAllAddress(){
+	  private void makeHttpAddAddress(){
 		  
 	    	String url = "https://api.shop.example/order/address/add_address";
 	    	Map<String,String> map =new HashMap<String,String>();
@@ -175,8 +175,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	    }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			AddAddressActivity.this.finish();
 			break;
@@ -195,7 +195,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			}else if(address.getText().toString().equals("")){
 				UtilTools.toast(this, "请填写详细地址");
 			}else{
-				makeHttpAllAddress();
+				makeHttpAddAddress();
 			}
 			
 			
