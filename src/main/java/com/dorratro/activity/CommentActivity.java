@@ -40,7 +40,7 @@ public class CommentActivity extends Activity{
     private ImageView back;
 
     private User user;
-    private Request<JSONObject> requestAddAddress;
+    private Request<JSONObject> requestDetail;
     private RequestQueue requestQueue;
     private String order_id;
     @Override
@@ -89,7 +89,7 @@ public class CommentActivity extends Activity{
         map.put("from","Android");
         map.put("order_id",order_id);
         map.put("uuid", Installation.id(this));
-        requestAddAddress = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestDetail = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 UtilTools.log(jsonObject.toString());
@@ -118,6 +118,6 @@ public class CommentActivity extends Activity{
                 UtilTools.toast(CommentActivity.this,"网络状态不好");
             }
         },map);
-        requestQueue.add(requestAddAddress);
+        requestQueue.add(requestDetail);
     }
 }
