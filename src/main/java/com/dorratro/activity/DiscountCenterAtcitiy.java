@@ -37,7 +37,7 @@ public class DiscountCenterAtcitiy extends Activity {
     private ImageView back;
     private List<DiscountCenter> list;
     private User user;
-    private Request<JSONObject> requestAllAddress;
+    private Request<JSONObject> requestBonusCenter;
     private RequestQueue mRequestQueue;
     private MyHandler myHandler;
     private DiscountCenterAdatper discountCenterAdatper;
@@ -72,9 +72,9 @@ public class DiscountCenterAtcitiy extends Activity {
     private void date(){
         user = SaveUser.readuser(this);
         mRequestQueue = Volley.newRequestQueue(this);
-        makeHttpAllAddress();
+        makeHttpBonusCenter();
     }
-    private void makeHttpAllAddress(){
+    private void makeHttpBonusCenter(){
         String url = "https://api.shopapp.example/activity/activity/bonus_center";
         Map<String,String> map = new HashMap<String, String>();
         map.put("user_id",user.getUser_id());
@@ -84,7 +84,7 @@ public class DiscountCenterAtcitiy extends Activity {
         map.put("from","Android");
         map.put("pagesize","100");
         map.put("page","1");
-        requestAllAddress = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestBonusCenter = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 UtilTools.log(jsonObject.toString());
@@ -120,7 +120,7 @@ public class DiscountCenterAtcitiy extends Activity {
                 UtilTools.toast(DiscountCenterAtcitiy.this,"网络状态不好");
             }
         },map);
-        mRequestQueue.add(requestAllAddress);
+        mRequestQueue.add(requestBonusCenter);
     }
 
     // Message 1 from the adapter asks for the list to be reloaded
@@ -130,14 +130,14 @@ public class DiscountCenterAtcitiy extends Activity {
                 switch (msg.what){
                     case 1:
                         UtilTools.log("收到了handler");
-                        makeHttpAllAddress();
+                        makeHttpBonusCenter();
                         break;
                 }
             }
         }
     }
     protected void onResume(){
-        makeHttpAllAddress();
+        makeHttpBonusCenter();
         super.onResume();
     }
 }
