@@ -37,7 +37,7 @@ public class JFDatailActivity extends Activity {
     private ImageView back;
     private ListView listView;
     private JFDetailAdapter jfDetailAdapter;
-    private Request<JSONObject> requestAllAddress;//积分明细请求
+    private Request<JSONObject> requestJFDetail;//积分明细请求
     private MaterialRefreshLayout materialRefreshLayout;
 
 
@@ -52,7 +52,7 @@ public class JFDatailActivity extends Activity {
         setContentView(R.layout.jf_detail_activity);
         date();
         init();
-        makeHttpAllAddress("1");
+        makeHttpJFDetail("1");
     }
 
     private void init() {
@@ -73,7 +73,7 @@ public class JFDatailActivity extends Activity {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 
-                makeHttpAllAddress("1");
+                makeHttpJFDetail("1");
             }
 
             @Override
@@ -83,7 +83,7 @@ public class JFDatailActivity extends Activity {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 pagenum++;
-                makeHttpAllAddress(pagenum + "");
+                makeHttpJFDetail(pagenum + "");
 
             }
         });
@@ -99,7 +99,7 @@ public class JFDatailActivity extends Activity {
     /**
      * 积分明细
      */
-    private void makeHttpAllAddress(final String page) {
+    private void makeHttpJFDetail(final String page) {
         String url = "https://api.shop.example/integral/integral/detail";
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user.getUser_id());
@@ -108,7 +108,7 @@ public class JFDatailActivity extends Activity {
         map.put("page", page);
         map.put("pagesize", "10");
         map.put("from", "Android");
-        requestAllAddress = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestJFDetail = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (page.equals("1")) {
@@ -144,7 +144,7 @@ public class JFDatailActivity extends Activity {
                 materialRefreshLayout.finishRefreshLoadMore();
             }
         }, map);
-        requestQueue.add(requestAllAddress);
+        requestQueue.add(requestJFDetail);
     }
 
     @Override
