@@ -45,8 +45,8 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
     private TextView latestary_text;
     private User user;
     private RequestQueue requestQueue;
-    private Request<JSONObject> requestAllAddress1;
-    private Request<JSONObject> requestAllAddress2;
+    private Request<JSONObject> requestPromote1;
+    private Request<JSONObject> requestPromote2;
     private MRTHFragent1 mrthFragent1;
     private MRTHFragent2 mrthFragent2;
     public static  List<MRTH> list1;
@@ -74,7 +74,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
         list2=new ArrayList<MRTH>();
         requestQueue = Volley.newRequestQueue(this);
         user= SaveUser.readuser(MRTHActivity.this);
-        makeHttpAllAddress1("0");
+        makeHttpPromote1("0");
          back.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 每日特惠
      */
-    private void makeHttpAllAddress1(final String page) {
+    private void makeHttpPromote1(final String page) {
         String url = "https://api.shop.example/home/home_v14/loadPromote";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
@@ -97,7 +97,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
         map.put("page",page);
         map.put("pagesize","10");
         map.put("status","1");
-        requestAllAddress1 = new NormalPostRequest(url,
+        requestPromote1 = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -134,7 +134,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
                                 everday.setVisibility(View.GONE);
                             }
                             UtilTools.log("list1                              "+list1.size());
-                            makeHttpAllAddress2("0");
+                            makeHttpPromote2("0");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -144,13 +144,13 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
                 mSVProgressHUD.dismiss();
             }
         }, map);
-        requestQueue.add(requestAllAddress1);
+        requestQueue.add(requestPromote1);
     }
 
     /**
      * 最新痛快
      */
-    private void makeHttpAllAddress2(final String page) {
+    private void makeHttpPromote2(final String page) {
         String url = "https://api.shop.example/home/home_v14/loadPromote";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
@@ -161,7 +161,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
         map.put("page",page);
         map.put("pagesize","10");
         map.put("status","0");
-        requestAllAddress2 = new NormalPostRequest(url,
+        requestPromote2 = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -210,7 +210,7 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
                 setDefaultFragment();
             }
         }, map);
-        requestQueue.add(requestAllAddress2);
+        requestQueue.add(requestPromote2);
     }
 
     @Override
