@@ -201,14 +201,14 @@ public class DiscountActvity extends Activity {
         requestQueue.add(requestyouhuiquan);
     }
 
-    private void makeHttpADDYouhuiyuan(String page){
+    private void makeHttpADDYouhuiyuan(String bonus_sn){
         String url = "https://api.shopapp.example/activity/activity/add_bonus";
         Map<String,String> map = new HashMap<String, String>();
         map.put("user_id",user.getUser_id());
         map.put("token",user.getToken());
         map.put("timestamp",user.getTimestamp());
         map.put("from","Android");
-        map.put("bonus_sn",page);
+        map.put("bonus_sn",bonus_sn);
         map.put("uuid", Installation.id(this));
         requestyouhuiquan = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override

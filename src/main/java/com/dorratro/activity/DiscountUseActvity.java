@@ -231,14 +231,14 @@ public class DiscountUseActvity extends Activity {
 		requestQueue.add(requestyouhuiquan);
 	}
 
-	private void makeHttpADDYouhuiyuan(String page) {
+	private void makeHttpADDYouhuiyuan(String bonus_sn) {
 		String url = "https://api.shopping.example/activity/activity/add_bonus";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", user.getUser_id());
 		map.put("token", user.getToken());
 		map.put("timestamp", user.getTimestamp());
 		map.put("from", "Android");
-		map.put("bonus_sn", page);
+		map.put("bonus_sn", bonus_sn);
 		map.put("uuid", Installation.id(this));
 
 		addrequestyouhuiquan = new NormalPostRequest(url,
