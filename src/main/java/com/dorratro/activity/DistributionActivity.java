@@ -32,7 +32,7 @@ public class DistributionActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("peisong", peisong);
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				finish();
 			}
 		});
@@ -66,7 +66,7 @@ public class DistributionActivity extends Activity {
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("peisong", peisong);
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		super.onBackPressed();
 	}
 	@Override
