@@ -83,7 +83,7 @@ private TextView fanhui,fanhui_text;
                         fanhui.setVisibility(View.VISIBLE);
                         fanhui_text.setVisibility(View.VISIBLE);
                     } else {
-                        UtilTools.toast(ForgetActivity.this, response.getString("message").toString());
+                        UtilTools.toast(ForgetActivity.this, response.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
