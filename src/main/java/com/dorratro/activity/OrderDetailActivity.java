@@ -67,7 +67,7 @@ public class OrderDetailActivity extends Activity {
 		yunfei = (TextView) findViewById(R.id.yunfei);
 		youhui = (TextView) findViewById(R.id.youhui);
 		heji = (TextView) findViewById(R.id.heji);
-		time =(TextView)findViewById(com.cjj.R.id.time);
+		time =(TextView)findViewById(R.id.time);
 		kuaid = (TextView) findViewById(R.id.kuaid);
 		zaixian = (TextView) findViewById(R.id.zaixian);
 		fapiao = (TextView) findViewById(R.id.fapiao);
@@ -79,7 +79,7 @@ public class OrderDetailActivity extends Activity {
 		souhuo = (TextView) findViewById(R.id.souhuo);
 		back = (ImageView) findViewById(R.id.back);
 		listView = (ListView) findViewById(R.id.listview);
-		scrollView=(ScrollView)findViewById(com.cjj.R.id.scrollView);
+		scrollView=(ScrollView)findViewById(R.id.scrollView);
 		scrollView.smoothScrollTo(0, 0);
 
 		shanchu.setOnClickListener(new MyOnclick());

@@ -75,7 +75,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 		back = (ImageView) findViewById(R.id.back);
 		see_order = (TextView) findViewById(R.id.see_order);
 		see_index = (TextView) findViewById(R.id.see_index);
-		text = (TextView) findViewById(com.cjj.R.id.text);
+		text = (TextView) findViewById(R.id.text);
 		phone = (TextView) findViewById(R.id.phone);
 		address = (TextView) findViewById(R.id.address);
 		goods_id = (TextView) findViewById(R.id.goods_id);

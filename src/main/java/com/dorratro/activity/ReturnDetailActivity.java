@@ -80,7 +80,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         ruduce = (ImageView) findViewById(R.id.ruduce);
         add = (ImageView) findViewById(R.id.add);
         why_lin = (RelativeLayout) findViewById(R.id.why_lin);
-        image = (ImageView) findViewById(com.cjj.R.id.image);
+        image = (ImageView) findViewById(R.id.image);
         rel1 = (RelativeLayout) findViewById(R.id.rel1);
         rel3 = (RelativeLayout) findViewById(R.id.rel3);
         rel2 = findViewById(R.id.rel2);

@@ -191,7 +191,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
      * Looks up the views and builds the footer that holds the reduce/gift tag list.
      */
     private void init(){
-        checkBox = (CheckBox)findViewById(com.cjj.R.id.checkbox);
+        checkBox = (CheckBox)findViewById(R.id.checkbox);
         zonge = (TextView)findViewById(R.id.zonge);
         zonge_youhui = (TextView)findViewById(R.id.zonge_youhui);
         jiesuan = (TextView)findViewById(R.id.jiesuan);
@@ -463,7 +463,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
         switch (view.getId()){
             // Select-all click. isprice is toggled and the checkbox is set from it, so the widget
             // follows isprice and not its own click toggle.
-            case com.cjj.R.id.checkbox:
+            case R.id.checkbox:
                 isprice = !isprice;
                 float allmenoy = 0;
                 if (isprice){

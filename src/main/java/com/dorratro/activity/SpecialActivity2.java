@@ -88,8 +88,8 @@ public class SpecialActivity2 extends Activity implements View.OnClickListener {
 
         back = (ImageView) findViewById(R.id.back);
         fenxiang = (ImageView) findViewById(R.id.fenxiang);
-        image = (ImageView) head.findViewById(com.cjj.R.id.image);
-        title = (TextView) head.findViewById(com.cjj.R.id.title);
+        image = (ImageView) head.findViewById(R.id.image);
+        title = (TextView) head.findViewById(R.id.title);
         context = (TextView) head.findViewById(R.id.context);
         listView = (ListView) findViewById(R.id.list);
 

@@ -74,7 +74,7 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
         privince = (TextView) findViewById(R.id.privince);
         address = (TextView) findViewById(R.id.address);
         baochun = (TextView) findViewById(R.id.baochun);
-        checkBox = (CheckBox) findViewById(com.cjj.R.id.checkbox);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
         name.setText(myaddress.getConsignee());
         phone.setText(myaddress.getMobile());
         // Province, city and district names are joined with no separator. The picker builds its
