@@ -135,11 +135,11 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
                 //返回的分别是三个级别的选中位置
                 int city = myapplication.getList2_rows().get(options1).get(option2);// 选中的市、区在 list2、list3 里的下标
                 int district = myapplication.getList3_rows().get(city).get(options3);
-                String tx = (String) myapplication.getList1().get(options1) + (String) myapplication.getList2().get(city) + (String) myapplication.getList3().get(district);
+                String tx = myapplication.getList1().get(options1) + myapplication.getList2().get(city) + myapplication.getList3().get(district);
                 UtilTools.log(tx);
-                address_province_id = (String) myapplication.getList1_id().get(options1);
-                address_city_id = (String) myapplication.getList2_id().get(city);
-                address_district_id = (String) myapplication.getList3_id().get(district);
+                address_province_id = myapplication.getList1_id().get(options1);
+                address_city_id = myapplication.getList2_id().get(city);
+                address_district_id = myapplication.getList3_id().get(district);
                 privince.setText(tx);
             }
         });
