@@ -134,9 +134,9 @@ public class SearchInfoAcitvity extends Activity implements View.OnClickListener
         xiaoliang = (TextView) findViewById(R.id.xiaoliang);
         jiage = (TextView) findViewById(R.id.jiage);
         like = (EditText) findViewById(R.id.like);
-        zuixin_lin = (View) findViewById(R.id.zuixin_lin);
-        xiaoliang_lin = (View) findViewById(R.id.xiaoliang_lin);
-        jiage_lin = (View) findViewById(R.id.jiage_lin);
+        zuixin_lin = findViewById(R.id.zuixin_lin);
+        xiaoliang_lin = findViewById(R.id.xiaoliang_lin);
+        jiage_lin = findViewById(R.id.jiage_lin);
         jiage_image = (ImageView) findViewById(R.id.jiage_image);
         sousuo =(ImageView) findViewById(R.id.sousuo);
         gridview = (GridView) findViewById(R.id.content_view);
