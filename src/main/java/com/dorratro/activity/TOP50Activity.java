@@ -497,7 +497,7 @@ public class TOP50Activity extends Activity {
             /**
              * 图片的位置
              */
-            ImagelayoutParams.gravity = 1;
+            ImagelayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             imageView.setLayoutParams(ImagelayoutParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE); //中心自适应
             imageView.setAdjustViewBounds(true);
