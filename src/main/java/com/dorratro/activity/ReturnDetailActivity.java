@@ -51,7 +51,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         rid = getIntent().getExtras().getString("rid");
         date();
         init();
-        makeHttpQuxiao(rid);
+        makeHttpReturnInfo(rid);
     }
 
     private void date() {
@@ -152,12 +152,12 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
             pvOptions.show();
             break;
         case R.id.queren:
-            makeHttpShanchu();
+            makeHttpCreateReturn();
             break;
         }
     }
 
-    private void makeHttpQuxiao(String rid) {
+    private void makeHttpReturnInfo(String rid) {
         mSVProgressHUD.show();
         String url = "https://api.shop.example/order/order/getReturnInfo";
         Map<String, String> params = new HashMap<String, String>();
@@ -240,7 +240,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         requestQueue.add(requesthuanhuo);
     }
 
-    private void makeHttpShanchu() {
+    private void makeHttpCreateReturn() {
         mSVProgressHUD.showWithStatus("提交申请中...");
         String url = "https://api.shop.example/order/order/createReturn";
         Map<String, String> params = new HashMap<String, String>();
