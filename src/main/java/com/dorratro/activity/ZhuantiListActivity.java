@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class ZhuantiListActivity extends Activity {
 	private RequestQueue mRequestQueue;
-	private Request<JSONObject> requestAllAddress;
+	private Request<JSONObject> requestZhuantiList;
 	private List<IndexContent> indexContentList;
 	private User user;
 	private IndexContextAdapter indexContextAdapter;
@@ -50,7 +50,7 @@ public class ZhuantiListActivity extends Activity {
 		setContentView(R.layout.zhuanti_list_activity);
 		date();
 		init();
-		makeHttpAllAddress("0");
+		makeHttpZhuantiList("0");
 	}
 
 	private void date() {
@@ -110,7 +110,7 @@ public class ZhuantiListActivity extends Activity {
 					public void onRefresh(
 							MaterialRefreshLayout materialRefreshLayout) {
 						pagesize = 0;
-						makeHttpAllAddress(pagesize + "");
+						makeHttpZhuantiList(pagesize + "");
 					}
 
 					@Override
@@ -121,13 +121,13 @@ public class ZhuantiListActivity extends Activity {
 					@Override
 					public void onRefreshLoadMore(
 							MaterialRefreshLayout materialRefreshLayout) {
-						makeHttpAllAddress(pagesize + "");
+						makeHttpZhuantiList(pagesize + "");
 						materialRefreshLayout.finishRefresh();
 					}
 				});
 	}
 
-	private void makeHttpAllAddress(final String page) {
+	private void makeHttpZhuantiList(final String page) {
 		String url = "https://api.shop.example/zhuanti/zhuanti/zhuanti_list_v14";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", user.getUser_id());
@@ -138,7 +138,7 @@ public class ZhuantiListActivity extends Activity {
 		map.put("page", page);
 		map.put("pagesize", "10");
 
-		requestAllAddress = new NormalPostRequest(url,
+		requestZhuantiList = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -214,6 +214,6 @@ public class ZhuantiListActivity extends Activity {
 						materialRefreshLayout.finishRefreshLoadMore();
 					}
 				}, map);
-		mRequestQueue.add(requestAllAddress);
+		mRequestQueue.add(requestZhuantiList);
 	}
 }
