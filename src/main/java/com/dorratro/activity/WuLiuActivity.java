@@ -37,7 +37,7 @@ public class WuLiuActivity extends Activity {
     private RequestQueue requestQueue;
     private User user;
     private Request<JSONObject> requestwuliu;
-    private WuliuAdapter wuliuAdaptera;
+    private WuliuAdapter wuliuAdapter;
     private ListView listView;
     private String order_id;
     private ImageView back;
@@ -55,8 +55,8 @@ public class WuLiuActivity extends Activity {
         // this line throws.
         order_id = bundle.getString("order_id");
         wuliulist = new ArrayList<>();
-        wuliuAdaptera = new WuliuAdapter(WuLiuActivity.this, wuliulist);
-        listView.setAdapter(wuliuAdaptera);
+        wuliuAdapter = new WuliuAdapter(WuLiuActivity.this, wuliulist);
+        listView.setAdapter(wuliuAdapter);
         makeHttpwuliu(order_id);
     }
 
@@ -121,7 +121,7 @@ public class WuLiuActivity extends Activity {
                         wuliulist.add(wuliu);
                     }
                     UtilTools.log("WUliu                        " + wuliulist.size());
-                    wuliuAdaptera.notifyDataSetChanged();
+                    wuliuAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                     UtilTools.log("出错了");
@@ -157,7 +157,7 @@ public class WuLiuActivity extends Activity {
                             wuliulist.add(wuliu);
                         }
                         UtilTools.log("WUliu                        " + wuliulist.size());
-                        wuliuAdaptera.notifyDataSetChanged();
+                        wuliuAdapter.notifyDataSetChanged();
                     } catch (Exception e1) {
                     }
                 }
