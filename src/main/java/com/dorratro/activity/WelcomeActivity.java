@@ -28,7 +28,7 @@ public class WelcomeActivity extends Activity {
     private TextView enterButton;
     private ViewPagerAdapter adapter;
     SharedPreferences settings; //获取偏好中保存的数据
-    SharedPreferences.Editor localEditor; //获取可编辑的偏好对象
+    SharedPreferences.Editor editor; //获取可编辑的偏好对象
     /**
      * The highlighted dot follows msg.arg1, which is read as page index 0, 1 or 2. Any other value
      * leaves all dots unchanged.
@@ -68,7 +68,7 @@ public class WelcomeActivity extends Activity {
         // The "welcome" file and the "isfrist" key must stay spelled as they are. A different name
         // reads the default true, so the guide would show again.
         settings =getSharedPreferences("welcome",MODE_PRIVATE);
-        localEditor=settings.edit();
+        editor=settings.edit();
         // read the flag before init() overwrites it
         boolean isFirstIn = settings.getBoolean("isfrist", true);
         // init runs on every launch, even when the screen is about to forward to LoadingActivity.
@@ -91,8 +91,8 @@ public class WelcomeActivity extends Activity {
         viewPager.addOnPageChangeListener(new OnPageChangeListener(mHandler));
         // The flag is cleared as soon as the guide is built. Later launches skip the guide even if
         // the enter button was never tapped.
-        localEditor.putBoolean("isfrist", false);
-        localEditor.commit();
+        editor.putBoolean("isfrist", false);
+        editor.commit();
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
