@@ -91,10 +91,10 @@ public class SpecialActivity3 extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
            if (url!=null){
                if (url.contains("ios://showGoods?id=")){
-                   String   newurl= url.substring(19);
+                   String   goodsId= url.substring(19);
                    Intent intent=new Intent(SpecialActivity3.this, GoodsActivity.class);
                    Bundle bundle=new Bundle();
-                   bundle.putString("goodsId", newurl);
+                   bundle.putString("goodsId", goodsId);
                    intent.putExtras(bundle);
                    startActivity(intent);
                    return true;
