@@ -568,8 +568,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                         // Ids must match exactly. An id listed twice in a rule counts that line twice.
                         if (shopping_give_goods.getGoods_ids().get(j).equals(list.get(p).getGoods_id())) {
                             if (list.get(p).ischeck()) {
-                                float price = Float.parseFloat(list.get(p).getGoods_number());
-                                all += Float.parseFloat(list.get(p).getGoods_price()) * price;
+                                float num = Float.parseFloat(list.get(p).getGoods_number());
+                                all += Float.parseFloat(list.get(p).getGoods_price()) * num;
                             }
                         }
                     }
@@ -617,8 +617,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                     for (int p = 0; p < list.size(); p++) {
                         if (shopping_give_goods.getGoods_id().get(i).equals(list.get(p).getGoods_id())) {
                             if (list.get(p).ischeck()) {
-                                float price = Float.parseFloat(list.get(p).getGoods_number());
-                                all += Float.parseFloat(list.get(p).getGoods_price()) * price;
+                                float num = Float.parseFloat(list.get(p).getGoods_number());
+                                all += Float.parseFloat(list.get(p).getGoods_price()) * num;
                             }
                         }
                     }
