@@ -51,7 +51,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         rid = getIntent().getExtras().getString("rid");
         date();
         init();
-        makeHttpQuxiao(rid);
+        makeHttpReturnInfo(rid);
     }
 
     private void date() {
@@ -80,7 +80,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         ruduce = (ImageView) findViewById(R.id.ruduce);
         add = (ImageView) findViewById(R.id.add);
         why_lin = (RelativeLayout) findViewById(R.id.why_lin);
-        image = (ImageView) findViewById(com.cjj.R.id.image);
+        image = (ImageView) findViewById(R.id.image);
         rel1 = (RelativeLayout) findViewById(R.id.rel1);
         rel3 = (RelativeLayout) findViewById(R.id.rel3);
         rel2 = findViewById(R.id.rel2);
@@ -152,12 +152,12 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
             pvOptions.show();
             break;
         case R.id.queren:
-            makeHttpShanchu();
+            makeHttpCreateReturn();
             break;
         }
     }
 
-    private void makeHttpQuxiao(String rid) {
+    private void makeHttpReturnInfo(String rid) {
         mSVProgressHUD.show();
         String url = "https://api.shop.example/order/order/getReturnInfo";
         Map<String, String> params = new HashMap<String, String>();
@@ -240,7 +240,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         requestQueue.add(requesthuanhuo);
     }
 
-    private void makeHttpShanchu() {
+    private void makeHttpCreateReturn() {
         mSVProgressHUD.showWithStatus("提交申请中...");
         String url = "https://api.shop.example/order/order/createReturn";
         Map<String, String> params = new HashMap<String, String>();

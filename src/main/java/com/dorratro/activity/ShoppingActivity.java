@@ -191,7 +191,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
      * Looks up the views and builds the footer that holds the reduce/gift tag list.
      */
     private void init(){
-        checkBox = (CheckBox)findViewById(com.cjj.R.id.checkbox);
+        checkBox = (CheckBox)findViewById(R.id.checkbox);
         zonge = (TextView)findViewById(R.id.zonge);
         zonge_youhui = (TextView)findViewById(R.id.zonge_youhui);
         jiesuan = (TextView)findViewById(R.id.jiesuan);
@@ -463,7 +463,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
         switch (view.getId()){
             // Select-all click. isprice is toggled and the checkbox is set from it, so the widget
             // follows isprice and not its own click toggle.
-            case com.cjj.R.id.checkbox:
+            case R.id.checkbox:
                 isprice = !isprice;
                 float allmenoy = 0;
                 if (isprice){
@@ -568,8 +568,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                         // Ids must match exactly. An id listed twice in a rule counts that line twice.
                         if (shopping_give_goods.getGoods_ids().get(j).equals(list.get(p).getGoods_id())) {
                             if (list.get(p).ischeck()) {
-                                float price = Float.parseFloat(list.get(p).getGoods_number());
-                                all += Float.parseFloat(list.get(p).getGoods_price()) * price;
+                                float num = Float.parseFloat(list.get(p).getGoods_number());
+                                all += Float.parseFloat(list.get(p).getGoods_price()) * num;
                             }
                         }
                     }
@@ -617,8 +617,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener{
                     for (int p = 0; p < list.size(); p++) {
                         if (shopping_give_goods.getGoods_id().get(i).equals(list.get(p).getGoods_id())) {
                             if (list.get(p).ischeck()) {
-                                float price = Float.parseFloat(list.get(p).getGoods_number());
-                                all += Float.parseFloat(list.get(p).getGoods_price()) * price;
+                                float num = Float.parseFloat(list.get(p).getGoods_number());
+                                all += Float.parseFloat(list.get(p).getGoods_price()) * num;
                             }
                         }
                     }
