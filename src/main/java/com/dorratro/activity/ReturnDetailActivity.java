@@ -42,7 +42,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
     private User user;
     private SVProgressHUD mSVProgressHUD;
     private RequestQueue requestQueue;
-    private Request<JSONObject> requesthuanhuo, requestquren;
+    private Request<JSONObject> requestReturnInfo, requestquren;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
         params.put("timestamp", user.getTimestamp());
         params.put("token", user.getToken());
         params.put("user_id", user.getUser_id());
-        requesthuanhuo = new NormalPostRequest(url,
+        requestReturnInfo = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -237,7 +237,7 @@ public class ReturnDetailActivity extends Activity implements View.OnClickListen
                         mSVProgressHUD.dismiss();
                     }
                 }, params);
-        requestQueue.add(requesthuanhuo);
+        requestQueue.add(requestReturnInfo);
     }
 
     private void makeHttpCreateReturn() {

@@ -148,7 +148,7 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
      * Save path used when no region was picked. It sends the stored province, city and district
      * ids with the edited text fields.
      */
-    private void makeHttpAllAddress1() {
+    private void makeHttpUpdateAddress1() {
         String url = "https://api.shop.example/order/address/update_address";
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user.getUser_id());
@@ -193,7 +193,7 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
      * Save path used after a region pick. It sends the picked ids, which are set only inside the
      * picker callback.
      */
-    private void makeHttpAllAddress2() {
+    private void makeHttpUpdateAddress2() {
         String url = "https://api.shop.example/order/address/update_address";
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user.getUser_id());
@@ -245,9 +245,9 @@ public class UpdateAddressActivity extends Activity implements View.OnClickListe
                 // Shorter or longer input shows a toast and nothing is sent.
                 if (phone.getText().toString().length() == 11) {
                     if (ischoose.equals("1")) {
-                        makeHttpAllAddress2();
+                        makeHttpUpdateAddress2();
                     } else {
-                        makeHttpAllAddress1();
+                        makeHttpUpdateAddress1();
                     }
                 } else {
                     UtilTools.toast(UpdateAddressActivity.this, "手机号为11位");
