@@ -933,7 +933,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                 }
             });
 
-            ImageView image= (ImageView) contentView.findViewById(com.cjj.R.id.image);
+            ImageView image= (ImageView) contentView.findViewById(R.id.image);
             Picasso.with(context).load(notice_picture_url).placeholder(R.mipmap.morentu).error(R.mipmap.morentu).
                     into(image);
 

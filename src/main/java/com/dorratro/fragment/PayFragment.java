@@ -87,7 +87,7 @@ public class PayFragment extends Fragment {
         view = LayoutInflater.from(context).inflate(
                 R.layout.order_fragement, null);
         linearLayout = (LinearLayout) view.findViewById(R.id.lin);
-        text = (TextView) view.findViewById(com.cjj.R.id.text);
+        text = (TextView) view.findViewById(R.id.text);
         button = (TextView) view.findViewById(R.id.button);
         listView = (ListView) view.findViewById(R.id.content_view);
         order_list = new ArrayList<>();

@@ -57,7 +57,7 @@ public class ReturnFragment extends Fragment {
         order_list = new ArrayList<>();
         pagesize = 1;
         linearLayout = (LinearLayout) view.findViewById(R.id.lin);
-        text = (TextView) view.findViewById(com.cjj.R.id.text);
+        text = (TextView) view.findViewById(R.id.text);
         button = (TextView) view.findViewById(R.id.button);
         orderReturnFragmentAdapter = new OrderReturnFragmentAdapter(context, order_list, handler);
         listView.setAdapter(orderReturnFragmentAdapter);

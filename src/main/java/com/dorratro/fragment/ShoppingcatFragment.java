@@ -312,7 +312,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void init() {
-		checkBox = (CheckBox) view.findViewById(com.cjj.R.id.checkbox);
+		checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 		zonge = (TextView) view.findViewById(R.id.zonge);
 		zonge_youhui = (TextView) view.findViewById(R.id.zonge_youhui);
 		jiesuan = (TextView) view.findViewById(R.id.jiesuan);
@@ -562,7 +562,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		float allmenoy = 0;
 		switch (v.getId()) {
-		case com.cjj.R.id.checkbox:
+		case R.id.checkbox:
 			// The new state comes from flipping ischeckBox, not from the widget. If the two drift
 			// apart, one tap can check everything while the box shows unchecked.
 			ischeckBox = !ischeckBox;

@@ -66,7 +66,7 @@ public class TakeFragment extends Fragment {
         order_list = new ArrayList<>();
         pagesize = 1;
         linearLayout = (LinearLayout) view.findViewById(R.id.lin);
-        text = (TextView) view.findViewById(com.cjj.R.id.text);
+        text = (TextView) view.findViewById(R.id.text);
         button = (TextView) view.findViewById(R.id.button);
 
         orderAdapter = new OrderFragmentAdapter(context, order_list,handler);
