@@ -110,8 +110,8 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 			if (msg.what == 3) {
 				// This requires the host activity to be MainActivity. It notifies that activity
 				// and then reloads the cart.
-				MainActivity m = (MainActivity) getActivity();
-				m.handler.sendEmptyMessage(2);
+				MainActivity mainActivity = (MainActivity) getActivity();
+				mainActivity.handler.sendEmptyMessage(2);
 				httpShopping();
 			}
 			// This runs after every message, whatever its what value. The tag list is rebuilt from
@@ -628,12 +628,12 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	public void onHiddenChanged(boolean history) {
-		super.onHiddenChanged(history);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		user = SaveUser.readuser(context);
 		// The saved user is re-read on every visibility change; the cart is fetched when the tab
 		// is shown again (the argument is true when it is hidden).
-		if (!history) {
+		if (!hidden) {
 
 			httpShopping();
 
