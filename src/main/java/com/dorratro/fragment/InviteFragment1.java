@@ -127,7 +127,7 @@ public class InviteFragment1 extends Fragment {
         num_lin.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 UtilTools.toast(context, "已复制到剪贴板！");
                 // 得到剪贴板管理器
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
