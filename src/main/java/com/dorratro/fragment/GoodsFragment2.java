@@ -160,16 +160,16 @@ public class GoodsFragment2 extends Fragment {
                     //每个内容
                     for (int i = 0; i < context.length(); i++) {
                         JSONObject objectdata = context.getJSONObject(i);
-                        Comment gg = new Comment();
+                        Comment comment = new Comment();
                         //用户名
-                        gg.setUser_name(objectdata.getString("user_name"));
+                        comment.setUser_name(objectdata.getString("user_name"));
                         //用户ID
-                        gg.setUser_id(objectdata.getString("user_id"));
+                        comment.setUser_id(objectdata.getString("user_id"));
                         //评论内容
-                        gg.setContent(objectdata.getString("content"));
+                        comment.setContent(objectdata.getString("content"));
                         //用户头像
-                        gg.setUser_head(objectdata.getString("user_head"));
-                        list.add(gg);
+                        comment.setUser_head(objectdata.getString("user_head"));
+                        list.add(comment);
                         goodsFragment2Adapter.notifyDataSetChanged();
                     }
                     //通知停止加载
