@@ -56,10 +56,10 @@ public class JFFragment4 extends Fragment {
         user = SaveUser.readuser(context);
         requestQueue = Volley.newRequestQueue(context);
 
-        bonus();
+        howto();
     }
 
-    private void bonus() {
+    private void howto() {
         String url = "https://api.shop.example/integral/integral/howto";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
