@@ -51,8 +51,8 @@ public class JFFragment3 extends Fragment {
     private User user;
 
     private RequestQueue requestQueue;
-    private Request<JSONObject> rules;
-    private Request<JSONObject> rules_v15;//v15
+    private Request<JSONObject> fenxiang;
+    private Request<JSONObject> rules_v15;
 
     private ListView listView;
     private List<JFRules> list;
@@ -104,7 +104,7 @@ public class JFFragment3 extends Fragment {
         user = SaveUser.readuser(context);
         requestQueue = Volley.newRequestQueue(context);
 
-        bonus();
+        rules();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class JFFragment3 extends Fragment {
     }
 
 
-    private void bonus() {
+    private void rules() {
         String url = "https://api.shop.example/integral/integral/rules_v15";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
@@ -219,7 +219,7 @@ public class JFFragment3 extends Fragment {
         params.put("timestamp", user.getTimestamp());
         params.put("from", "Android");
         params.put("type", "13");
-        rules = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        fenxiang = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -238,6 +238,6 @@ public class JFFragment3 extends Fragment {
                 UtilTools.toast(context, "网络状态不好");
             }
         }, params);
-        requestQueue.add(rules);
+        requestQueue.add(fenxiang);
     }
 }
