@@ -44,7 +44,7 @@ public class InviteFragment2 extends Fragment {
     private RequestQueue requestQueue;
     private Request<JSONObject> umeng;
     private Request<JSONObject> invite;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> fenxiang;
     private Request<JSONObject> request;
     private EditText edit;
     private TextView queding;
@@ -85,7 +85,7 @@ public class InviteFragment2 extends Fragment {
         view = LayoutInflater.from(context).inflate(R.layout.invite_fragment2, null);
         init();
         makeHttp();
-        makeHttpumeng();
+        makeHttprule();
 
         return view;
     }
@@ -169,7 +169,7 @@ public class InviteFragment2 extends Fragment {
     /**
      * 从服务器获取邀请规则
      */
-    private void makeHttpumeng() {
+    private void makeHttprule() {
         String url = "https://api.shop.example/user/invite/rule";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user.getUser_id());
@@ -271,7 +271,7 @@ public class InviteFragment2 extends Fragment {
         params.put("from", "Android");
         params.put("type", "13");
 
-        rules = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        fenxiang = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -289,7 +289,7 @@ public class InviteFragment2 extends Fragment {
                 UtilTools.toast(context, "网络状态不好");
             }
         }, params);
-        requestQueue.add(rules);
+        requestQueue.add(fenxiang);
     }
 
     /**
