@@ -199,7 +199,7 @@ public class MRTHFragent2 extends Fragment {
                         public void onDateTimeCancel(){
                         }
                     };
-                    new SlideDateTimePicker.Builder(((FragmentActivity)fragmentActivity).getSupportFragmentManager())
+                    new SlideDateTimePicker.Builder(fragmentActivity.getSupportFragmentManager())
                             .setListener(listener)
                             .setInitialDate(new Date())
                             .build()
