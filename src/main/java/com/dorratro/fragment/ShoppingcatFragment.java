@@ -110,8 +110,8 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 			if (msg.what == 3) {
 				// This requires the host activity to be MainActivity. It notifies that activity
 				// and then reloads the cart.
-				MainActivity m = (MainActivity) getActivity();
-				m.handler.sendEmptyMessage(2);
+				MainActivity mainActivity = (MainActivity) getActivity();
+				mainActivity.handler.sendEmptyMessage(2);
 				httpShopping();
 			}
 			// This runs after every message, whatever its what value. The tag list is rebuilt from
@@ -312,7 +312,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void init() {
-		checkBox = (CheckBox) view.findViewById(com.cjj.R.id.checkbox);
+		checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 		zonge = (TextView) view.findViewById(R.id.zonge);
 		zonge_youhui = (TextView) view.findViewById(R.id.zonge_youhui);
 		jiesuan = (TextView) view.findViewById(R.id.jiesuan);
@@ -562,7 +562,7 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		float allmenoy = 0;
 		switch (v.getId()) {
-		case com.cjj.R.id.checkbox:
+		case R.id.checkbox:
 			// The new state comes from flipping ischeckBox, not from the widget. If the two drift
 			// apart, one tap can check everything while the box shows unchecked.
 			ischeckBox = !ischeckBox;
@@ -628,12 +628,12 @@ public class ShoppingcatFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	public void onHiddenChanged(boolean history) {
-		super.onHiddenChanged(history);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		user = SaveUser.readuser(context);
 		// The saved user is re-read on every visibility change; the cart is fetched when the tab
 		// is shown again (the argument is true when it is hidden).
-		if (!history) {
+		if (!hidden) {
 
 			httpShopping();
 
