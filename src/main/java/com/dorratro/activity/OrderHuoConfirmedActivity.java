@@ -67,7 +67,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 			text.setText("恭喜订单提交成功!");
 		}
 
-		httpSearchInfo(orderhuo);
+		httpOrderDetail(orderhuo);
 		listView.setAdapter(orderHuoAdapter);
 	}
 
@@ -114,7 +114,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 
 	}
 
-	private void httpSearchInfo(String order_id) {
+	private void httpOrderDetail(String order_id) {
 		
 		String url = "https://api.shop.example/order/order/detail";
 

@@ -139,7 +139,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private RequestQueue mRequestQueue;
     private Request<JSONObject> indexRequest;
-    private Request<JSONObject> requestAllAddress;
+    private Request<JSONObject> requestEveryday;
 
     private SVProgressHUD mSVProgressHUD;
     private ViewGroup headerView;
@@ -406,7 +406,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 
-                makeHttpAllAddress(""+pagesize);
+                makeHttpEveryday(""+pagesize);
                 materialRefreshLayout.finishRefresh();
             }
         });
@@ -851,7 +851,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         }
     };
 
-    private void makeHttpAllAddress(final String page) {
+    private void makeHttpEveryday(final String page) {
         String url = "https://api.store.example/home/home_v14/loadeveryday";
 
 
@@ -863,7 +863,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         map.put("from", "Android");
         map.put("page", page);
         map.put("pagesize", "10");
-        requestAllAddress = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestEveryday = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -916,7 +916,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                 materialRefreshLayout.finishRefreshLoadMore();
             }
         }, map);
-        mRequestQueue.add(requestAllAddress);
+        mRequestQueue.add(requestEveryday);
 
     }
     private void initPopuWindow(View parent) {

@@ -53,7 +53,7 @@ public class InviteFragment1 extends Fragment {
     //请求
     private Request<JSONObject> request;
     //请求
-    private Request<JSONObject> fenxiang;
+    private Request<JSONObject> requestShare;
     //用户
     private User user;
     //邀请排行
@@ -240,7 +240,7 @@ public class InviteFragment1 extends Fragment {
         map.put("type","13");
 
 
-        fenxiang=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 UtilTools.log(jsonObject.toString());
@@ -258,7 +258,7 @@ public class InviteFragment1 extends Fragment {
                 UtilTools.toast(context, "网络状态不好");
             }
         },map);
-        requestQueue.add(fenxiang);
+        requestQueue.add(requestShare);
     }
 
     //分享监听事件

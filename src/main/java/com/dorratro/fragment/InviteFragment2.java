@@ -44,7 +44,7 @@ public class InviteFragment2 extends Fragment {
     private RequestQueue requestQueue;
     private Request<JSONObject> umeng;
     private Request<JSONObject> invite;
-    private Request<JSONObject> fenxiang;
+    private Request<JSONObject> requestShare;
     private Request<JSONObject> request;
     private EditText edit;
     private TextView queding;
@@ -271,7 +271,7 @@ public class InviteFragment2 extends Fragment {
         params.put("from", "Android");
         params.put("type", "13");
 
-        fenxiang = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -289,7 +289,7 @@ public class InviteFragment2 extends Fragment {
                 UtilTools.toast(context, "网络状态不好");
             }
         }, params);
-        requestQueue.add(fenxiang);
+        requestQueue.add(requestShare);
     }
 
     /**

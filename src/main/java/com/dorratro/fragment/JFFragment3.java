@@ -51,7 +51,7 @@ public class JFFragment3 extends Fragment {
     private User user;
 
     private RequestQueue requestQueue;
-    private Request<JSONObject> fenxiang;
+    private Request<JSONObject> requestShare;
     private Request<JSONObject> rules_v15;
 
     private ListView listView;
@@ -219,7 +219,7 @@ public class JFFragment3 extends Fragment {
         params.put("timestamp", user.getTimestamp());
         params.put("from", "Android");
         params.put("type", "13");
-        fenxiang = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -238,6 +238,6 @@ public class JFFragment3 extends Fragment {
                 UtilTools.toast(context, "网络状态不好");
             }
         }, params);
-        requestQueue.add(fenxiang);
+        requestQueue.add(requestShare);
     }
 }

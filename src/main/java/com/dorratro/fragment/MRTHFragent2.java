@@ -178,7 +178,7 @@ public class MRTHFragent2 extends Fragment {
                     UtilTools.log("timeString              "+timeString);
                     // Sends whatever timeString holds at this moment, either from the selected
                     // item or from the date picker.
-                    httpSearchInfo(mrthList.get(popuPosition).getGoods_id(), timeString);
+                    httpRemind(mrthList.get(popuPosition).getGoods_id(), timeString);
                 }
             });
             contentView.findViewById(R.id.time).setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class MRTHFragent2 extends Fragment {
      * Posts the reminder request for one goods item. time is epoch seconds as text and can be null
      * if dataOne failed. A success response is only logged; a failure shows a network toast.
      */
-    private void httpSearchInfo(final String goods_id, String time) {
+    private void httpRemind(final String goods_id, String time) {
         String url = "https://api.shop.example/user/push/promote";
         Map<String, String> map = new HashMap<String, String>();
         map.put("goods_id", goods_id);

@@ -81,7 +81,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         MobclickAgent.onEvent(context, "EnterMine");
         // On first display both this call and onResume send the homepage request.
-        makeHttpAllAddress();
+        makeHttpHomepage();
         return view;
     }
 
@@ -168,7 +168,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      * Posts the stored user_id, token and timestamp, then refreshes badges, balances and images
      * from the reply. Non-empty profile fields are written back to storage.
      */
-    private void makeHttpAllAddress() {
+    private void makeHttpHomepage() {
         String url = "https://api.shop.example/user/homepage/index";
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", user.getUser_id());
@@ -421,7 +421,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // Refreshes on every return to the tab, so a login or profile change made in another
         // screen shows up here.
         setuser(context);
-        makeHttpAllAddress();
+        makeHttpHomepage();
         // The page name must match the one in onPause so the analytics pair start and end for this
         // page.
         MobclickAgent.onPageStart("MeFragment");

@@ -43,7 +43,7 @@ public class PayFragment extends Fragment {
     private OrderFragmentAdapter orderAdapter;
     private User user;
     private RequestQueue requestQueue;
-    private Request<JSONObject> requestAddAddress;
+    private Request<JSONObject> requestOrders;
     private int pagesize = 1;
     private PullToRefreshLayout ptrl;
 
@@ -56,7 +56,7 @@ public class PayFragment extends Fragment {
             if (msg.what == 99) {
                 String pagesize = msg.getData().getString("pagesize");
                 UtilTools.log("收到了handler      pagesize  " + pagesize);
-                makeHttpAllAddress(pagesize);
+                makeHttpOrders(pagesize);
             }
             super.handleMessage(msg);
         }
@@ -70,7 +70,7 @@ public class PayFragment extends Fragment {
                 switch (msg.what) {
                     case 1:
                         UtilTools.log("收到了handler");
-                        makeHttpAllAddress("1");
+                        makeHttpOrders("1");
                         break;
                     default:
                         break;
@@ -102,12 +102,12 @@ public class PayFragment extends Fragment {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 pagesize = 1;
-                makeHttpAllAddress(pagesize + "");
+                makeHttpOrders(pagesize + "");
             }
             @Override
             public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
                 pagesize++;
-                makeHttpAllAddress(pagesize + "");
+                makeHttpOrders(pagesize + "");
                 materialRefreshLayout.finishRefresh();
             }
 
@@ -119,12 +119,12 @@ public class PayFragment extends Fragment {
 
         requestQueue = Volley.newRequestQueue(context);
         user = SaveUser.readuser(context);
-        makeHttpAllAddress("1");
+        makeHttpOrders("1");
         return view;
 
     }
 
-    private void makeHttpAllAddress(final String page) {
+    private void makeHttpOrders(final String page) {
         String url = "https://api.shop.example/order/order/index";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
@@ -134,7 +134,7 @@ public class PayFragment extends Fragment {
         map.put("timestamp", user.getTimestamp());
         map.put("token", user.getToken());
         map.put("user_id", user.getUser_id());
-        requestAddAddress = new NormalPostRequest(url,
+        requestOrders = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -217,7 +217,7 @@ public class PayFragment extends Fragment {
         }, map
         );
 
-        requestQueue.add(requestAddAddress);
+        requestQueue.add(requestOrders);
     }
 
     @Override

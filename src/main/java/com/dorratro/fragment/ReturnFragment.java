@@ -43,7 +43,7 @@ public class ReturnFragment extends Fragment {
     private OrderReturnFragmentAdapter orderReturnFragmentAdapter;
     private User user;
     private RequestQueue requestQueue;
-    private Request<JSONObject> requestAddAddress;
+    private Request<JSONObject> requestReturns;
     private int pagesize = 1;
     private MaterialRefreshLayout materialRefreshLayout;
     private LinearLayout linearLayout;
@@ -69,12 +69,12 @@ public class ReturnFragment extends Fragment {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 pagesize=1;
-                makeHttpAllAddress(pagesize+"");
+                makeHttpReturns(pagesize+"");
             }
             @Override
             public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
                 pagesize++;
-                makeHttpAllAddress(pagesize+"");
+                makeHttpReturns(pagesize+"");
                 materialRefreshLayout.finishRefresh();
             }
 
@@ -86,11 +86,11 @@ public class ReturnFragment extends Fragment {
 
         requestQueue = Volley.newRequestQueue(context);
         user = SaveUser.readuser(context);
-        makeHttpAllAddress("1");
+        makeHttpReturns("1");
         return view;
 
     }
-    private void makeHttpAllAddress(final String page) {
+    private void makeHttpReturns(final String page) {
         String url = "https://api.shop.example/order/order/getReturnList";
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "Android");
@@ -100,7 +100,7 @@ public class ReturnFragment extends Fragment {
         map.put("timestamp", user.getTimestamp());
         map.put("token", user.getToken());
         map.put("user_id", user.getUser_id());
-        requestAddAddress = new NormalPostRequest(url,
+        requestReturns = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -189,7 +189,7 @@ public class ReturnFragment extends Fragment {
         }, map
         );
 
-        requestQueue.add(requestAddAddress);
+        requestQueue.add(requestReturns);
     }
     public Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -198,7 +198,7 @@ public class ReturnFragment extends Fragment {
                 switch (msg.what) {
                     case 1:
                         UtilTools.log("收到了handler");
-                        makeHttpAllAddress("1");
+                        makeHttpReturns("1");
                         break;
                     default:
                         break;

@@ -43,7 +43,7 @@ public class TakeFragment extends Fragment {
     private User user;
     private int pagesize = 1;
     private Activity context;
-    private Request<JSONObject> requestAddAddress;
+    private Request<JSONObject> requestOrders;
     private RequestQueue requestQueue;
     private ListView listView;
     private List<Order> order_list;
@@ -78,7 +78,7 @@ public class TakeFragment extends Fragment {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 pagesize = 1;
-                makeHttpAllAddress(pagesize+"");
+                makeHttpOrders(pagesize+"");
                 //刷新数据
             }
 
@@ -93,7 +93,7 @@ public class TakeFragment extends Fragment {
                 // 加载更多
 
                 pagesize++;
-                makeHttpAllAddress(pagesize+"");
+                makeHttpOrders(pagesize+"");
                 materialRefreshLayout.finishRefresh();
             }
         });
@@ -102,7 +102,7 @@ public class TakeFragment extends Fragment {
 
         requestQueue = Volley.newRequestQueue(context);
         user = SaveUser.readuser(context);
-        makeHttpAllAddress("1");
+        makeHttpOrders("1");
         return view;
     }
     public Handler Searchhandler=new Handler(){
@@ -110,7 +110,7 @@ public class TakeFragment extends Fragment {
             if (msg.what==99){
                 String pagesize =msg.getData().getString("pagesize");
                 UtilTools.log("收到了handler      pagesize  "+pagesize);
-                makeHttpAllAddress(pagesize);
+                makeHttpOrders(pagesize);
             }
 
             super.handleMessage(msg);
@@ -125,7 +125,7 @@ public class TakeFragment extends Fragment {
                 switch (msg.what) {
                     case 1:
                         UtilTools.log("收到了handler");
-                        makeHttpAllAddress("1");
+                        makeHttpOrders("1");
                         break;
                     default:
                         break;
@@ -138,7 +138,7 @@ public class TakeFragment extends Fragment {
 
 
 
-    private void makeHttpAllAddress(final String page)  {
+    private void makeHttpOrders(final String page)  {
 
         String url = "https://api.shop.example/order/order/index";
         Map<String, String> map = new HashMap<String, String>();
@@ -150,7 +150,7 @@ public class TakeFragment extends Fragment {
         map.put("token",user.getToken());
         map.put("user_id", user.getUser_id());
 
-        requestAddAddress = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestOrders = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -237,7 +237,7 @@ public class TakeFragment extends Fragment {
                 text.setText("网络出了点小问题");
             }
         } , map);
-        requestQueue.add(requestAddAddress);
+        requestQueue.add(requestOrders);
     }
 
     @Override
