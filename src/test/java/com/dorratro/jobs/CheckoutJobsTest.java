@@ -216,7 +216,7 @@ public class CheckoutJobsTest extends AppTest {
         assertTrue(created, created.contains("pay_id=cod") && created.contains("inv_payee=趣玩科技") && created.contains("inv_content=办公用品"));
         OrderHuoConfirmedActivity done = next(order, OrderHuoConfirmedActivity.class);
         until(() -> text(done, R.id.goods_zhuangtai).equals("待发货"));
-        assertEquals("恭喜订单提交成功!|王五|59.70", text(done, com.cjj.R.id.text) + "|" + text(done, R.id.name) + "|" + text(done, R.id.price));
+        assertEquals("恭喜订单提交成功!|王五|59.70", text(done, R.id.text) + "|" + text(done, R.id.name) + "|" + text(done, R.id.price));
         String sn = text(done, R.id.goods_id).replace("订单号:", "");
 
         done.findViewById(R.id.back).performClick();              // back to the cart: the ordered lines are gone
@@ -326,7 +326,7 @@ public class CheckoutJobsTest extends AppTest {
         until(pay::isFinishing);
         OrderHuoConfirmedActivity done = next(pay, OrderHuoConfirmedActivity.class);
         until(() -> text(done, R.id.goods_zhuangtai).equals("待发货"));
-        assertEquals("支付成功!", text(done, com.cjj.R.id.text));
+        assertEquals("支付成功!", text(done, R.id.text));
         handBack(order, pay);
         assertTrue(order.isFinishing());
         assertEquals(1, shadowOf(order).getResultCode());
@@ -357,6 +357,6 @@ public class CheckoutJobsTest extends AppTest {
         until(pay2::isFinishing);
         OrderHuoConfirmedActivity done = next(pay2, OrderHuoConfirmedActivity.class);
         until(() -> text(done, R.id.goods_zhuangtai).equals("待发货"));
-        assertEquals("支付成功!|20240601001", text(done, com.cjj.R.id.text) + "|" + text(done, R.id.goods_id).replace("订单号:", ""));
+        assertEquals("支付成功!|20240601001", text(done, R.id.text) + "|" + text(done, R.id.goods_id).replace("订单号:", ""));
     }
 }
