@@ -39,7 +39,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 			goods_id, goods_zhuangtai, name, price;
 	private ListView listView;
 	private RequestQueue requestQueue;
-	private Request<JSONObject> requestSpeical;
+	private Request<JSONObject> requestOrderDetail;
 	private User user;
 	private OrderHuoAdapter orderHuoAdapter;
 	private List<OrderList> list;
@@ -127,7 +127,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 		map.put("timestamp", user.getTimestamp());
 		map.put("user_id", user.getUser_id());
 		map.put("uuid", Installation.id(this));
-		requestSpeical = new NormalPostRequest(url,
+		requestOrderDetail = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						UtilTools.log("WLGQActivity搜索" + response.toString());
@@ -179,7 +179,7 @@ public class OrderHuoConfirmedActivity extends Activity implements
 					}
 				}, map);
 
-		requestQueue.add(requestSpeical);
+		requestQueue.add(requestOrderDetail);
 
 	}
 }

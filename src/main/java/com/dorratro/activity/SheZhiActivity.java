@@ -38,7 +38,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener{
     private TextView exit;
     private User user;
     private UMImage umimage;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> requestShare;
     private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener{
         map.put("timestamp",user.getTimestamp());
         map.put("from","Android");
         map.put("type","13");
-        rules=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -186,7 +186,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener{
                 UtilTools.toast(SheZhiActivity.this,"网络状态不好");
             }
         },map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SpecialActivity extends Activity {
     private MaterialRefreshLayout materialRefreshLayout;
     private int pagesize=0;
     private User user;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> requestShare;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,7 +266,7 @@ public class SpecialActivity extends Activity {
         map.put("timestamp",user.getTimestamp());
         map.put("from","Android");
         map.put("type","13");
-        rules=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -284,6 +284,6 @@ public class SpecialActivity extends Activity {
                 UtilTools.toast(SpecialActivity.this,"网络状态不好");
             }
         },map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
     }
 }

@@ -59,7 +59,7 @@ public class SpecialActivity2 extends Activity implements View.OnClickListener {
 
     private RequestQueue requestQueue;
     private Request<JSONObject> requestSpeical;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> requestShare;
     private List<Special> list;
     //分享参数
     private MyShareBoardlistener myShareBoardlistener;
@@ -314,7 +314,7 @@ public class SpecialActivity2 extends Activity implements View.OnClickListener {
         map.put("timestamp", user.getTimestamp());
         map.put("from", "Android");
         map.put("type", "13");
-        rules = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log( response.toString());
@@ -335,7 +335,7 @@ public class SpecialActivity2 extends Activity implements View.OnClickListener {
                 UtilTools.toast(SpecialActivity2.this, "网络状态不好");
             }
         }, map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
 
 
     }

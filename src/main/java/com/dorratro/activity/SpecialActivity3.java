@@ -45,7 +45,7 @@ public class SpecialActivity3 extends Activity {
     private String address,title,wenan,share,picture_url,specname;
     private User user;
     private RequestQueue requestQueue;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> requestShare;
     //分享参数
     private MyShareBoardlistener myShareBoardlistener;
     private UMImage umimage;
@@ -145,7 +145,7 @@ public class SpecialActivity3 extends Activity {
         map.put("timestamp", user.getTimestamp());
         map.put("from", "Android");
         map.put("type", "13");
-        rules = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log( response.toString());
@@ -166,7 +166,7 @@ public class SpecialActivity3 extends Activity {
                 UtilTools.toast(SpecialActivity3.this, "网络状态不好");
             }
         }, map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
 
 
     }

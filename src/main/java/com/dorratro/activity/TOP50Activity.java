@@ -58,7 +58,7 @@ public class TOP50Activity extends Activity {
     private FancyCoverFlow fancyCoverFlow;
     private User user;
     private RequestQueue requestQueue;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> requestShare;
     private MyShareBoardlistener myShareBoardlistener;
     private ViewGroupExampleAdapter viewGroupExampleAdapter;
     private SVProgressHUD mSVProgressHUD;
@@ -414,7 +414,7 @@ public class TOP50Activity extends Activity {
         map.put("timestamp", user.getTimestamp());
         map.put("from", "Android");
         map.put("type", "13");
-        rules = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestShare = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 UtilTools.log(jsonObject.toString());
@@ -432,7 +432,7 @@ public class TOP50Activity extends Activity {
                 UtilTools.toast(TOP50Activity.this, "网络状态不好");
             }
         }, map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
     }
 
     /**

@@ -56,7 +56,7 @@ public class IndexEverydaynewAdapter extends BaseAdapter {
     private UMusic music;
     private UMImage image;
     private UMVideo video;
-    private Request<JSONObject> rules;
+    private Request<JSONObject> requestShare;
     private RequestQueue requestQueue;
 
     public IndexEverydaynewAdapter(List<IndexEverydaynew> list,
@@ -255,7 +255,7 @@ public class IndexEverydaynewAdapter extends BaseAdapter {
         map.put("from", "Android");
         map.put("type", "13");
 
-        rules = new NormalPostRequest(url,
+        requestShare = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -277,7 +277,7 @@ public class IndexEverydaynewAdapter extends BaseAdapter {
                 UtilTools.toast(context, "网络状态不好");
             }
         }, map);
-        requestQueue.add(rules);
+        requestQueue.add(requestShare);
     }
 
     /**

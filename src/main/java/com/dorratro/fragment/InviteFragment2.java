@@ -42,7 +42,7 @@ public class InviteFragment2 extends Fragment {
     private View view;
 
     private RequestQueue requestQueue;
-    private Request<JSONObject> umeng;
+    private Request<JSONObject> requestInvite;
     private Request<JSONObject> invite;
     private Request<JSONObject> requestShare;
     private Request<JSONObject> request;
@@ -139,7 +139,7 @@ public class InviteFragment2 extends Fragment {
         params.put("token", user.getToken());
         params.put("timestamp", user.getTimestamp());
         params.put("from", "Android");
-        umeng = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+        requestInvite = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UtilTools.log(response.toString());
@@ -163,7 +163,7 @@ public class InviteFragment2 extends Fragment {
                 UtilTools.toast(context, "网络状态不好");
             }
         }, params);
-        requestQueue.add(umeng);
+        requestQueue.add(requestInvite);
     }
 
     /**
