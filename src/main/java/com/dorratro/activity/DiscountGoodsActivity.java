@@ -210,17 +210,17 @@ public class DiscountGoodsActivity extends Activity {
 							for (int i = 0; i < goodsjson.length(); i++) {
 								JSONObject item = goodsjson.getJSONObject(i);
 
-								WLGQ specialInfo = new WLGQ();
-								specialInfo.setGoods_id(item
+								WLGQ wlgq = new WLGQ();
+								wlgq.setGoods_id(item
 										.getString("goods_id"));
-								specialInfo.setPromote_price(item
+								wlgq.setPromote_price(item
 										.getString("promote_price"));
-								specialInfo.setShop_price(item
+								wlgq.setShop_price(item
 										.getString("shop_price"));
-								specialInfo.setGoods_name(item
+								wlgq.setGoods_name(item
 										.getString("goods_name"));
-								specialInfo.setOriginal_img(item.getString("original_img"));
-								list.add(specialInfo);
+								wlgq.setOriginal_img(item.getString("original_img"));
+								list.add(wlgq);
 								
 							}
 							UtilTools.log(""+list.size());

@@ -139,13 +139,13 @@ public class LikeActivity extends Activity {
                     JSONArray json = response.getJSONArray("data");
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject item = json.getJSONObject(i);
-                        Like searchInfo = new Like();
-                        searchInfo.setGoods_id(item.getString("goods_id"));
-                        searchInfo.setPromote_price(item.getString("goods_price"));
-                        searchInfo.setShop_price(item.getString("shop_price"));
-                        searchInfo.setGoods_name(item.getString("goods_name"));
-                        searchInfo.setGoods_img(item.getString("goods_img"));
-                        list.add(searchInfo);
+                        Like like = new Like();
+                        like.setGoods_id(item.getString("goods_id"));
+                        like.setPromote_price(item.getString("goods_price"));
+                        like.setShop_price(item.getString("shop_price"));
+                        like.setGoods_name(item.getString("goods_name"));
+                        like.setGoods_img(item.getString("goods_img"));
+                        list.add(like);
                     }
                     adapter.notifyDataSetChanged();
 

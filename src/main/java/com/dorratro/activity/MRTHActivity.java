@@ -110,21 +110,21 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
                                 JSONArray everydaynew=response.getJSONArray("data");
                                 for (int i=0;i<everydaynew.length(); i++){
                                     JSONObject item=everydaynew.getJSONObject(i);
-                                    MRTH indexPromote=new MRTH();
-                                    indexPromote.setGoods_id(item.getString("goods_id"));
-                                    indexPromote.setGoods_name(item.getString("goods_name"));
-                                    indexPromote.setOriginal_img(item.getString("original_img"));
-                                    indexPromote.setApp_original_img(item.getString("app_original_img"));
-                                    indexPromote.setShop_price(item.getString("shop_price"));
-                                    indexPromote.setPromote_price(item.getString("promote_price"));
-                                    indexPromote.setApp_promote_number(item.getString("app_promote_number"));
-                                    indexPromote.setStart_date(item.getString("start_date"));
-                                    indexPromote.setEnd_date(item.getString("end_date"));
-                                    indexPromote.setStatus(item.getString("status"));
-                                    indexPromote.setTime(item.getString("time"));
-                                    indexPromote.setShare_link(item.getString("share_link"));
-                                    indexPromote.setIs_like(item.getString("is_like"));
-                                    list1.add(indexPromote);
+                                    MRTH mrth=new MRTH();
+                                    mrth.setGoods_id(item.getString("goods_id"));
+                                    mrth.setGoods_name(item.getString("goods_name"));
+                                    mrth.setOriginal_img(item.getString("original_img"));
+                                    mrth.setApp_original_img(item.getString("app_original_img"));
+                                    mrth.setShop_price(item.getString("shop_price"));
+                                    mrth.setPromote_price(item.getString("promote_price"));
+                                    mrth.setApp_promote_number(item.getString("app_promote_number"));
+                                    mrth.setStart_date(item.getString("start_date"));
+                                    mrth.setEnd_date(item.getString("end_date"));
+                                    mrth.setStatus(item.getString("status"));
+                                    mrth.setTime(item.getString("time"));
+                                    mrth.setShare_link(item.getString("share_link"));
+                                    mrth.setIs_like(item.getString("is_like"));
+                                    list1.add(mrth);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -174,21 +174,21 @@ public class MRTHActivity extends FragmentActivity implements View.OnClickListen
                                 JSONArray everydaynew=response.getJSONArray("data");
                                 for (int i=0;i<everydaynew.length(); i++){
                                     JSONObject item=everydaynew.getJSONObject(i);
-                                    MRTH indexPromote=new MRTH();
-                                    indexPromote.setGoods_id(item.getString("goods_id"));
-                                    indexPromote.setGoods_name(item.getString("goods_name"));
-                                    indexPromote.setOriginal_img(item.getString("original_img"));
-                                    indexPromote.setApp_original_img(item.getString("app_original_img"));
-                                    indexPromote.setShop_price(item.getString("shop_price"));
-                                    indexPromote.setPromote_price(item.getString("promote_price"));
-                                    indexPromote.setApp_promote_number(item.getString("app_promote_number"));
-                                    indexPromote.setStart_date(item.getString("start_date"));
-                                    indexPromote.setEnd_date(item.getString("end_date"));
-                                    indexPromote.setStatus(item.getString("status"));
-                                    indexPromote.setTime(item.getString("time"));
-                                    indexPromote.setShare_link(item.getString("share_link"));
-                                    indexPromote.setIs_like(item.getString("is_like"));
-                                    list2.add(indexPromote);
+                                    MRTH mrth=new MRTH();
+                                    mrth.setGoods_id(item.getString("goods_id"));
+                                    mrth.setGoods_name(item.getString("goods_name"));
+                                    mrth.setOriginal_img(item.getString("original_img"));
+                                    mrth.setApp_original_img(item.getString("app_original_img"));
+                                    mrth.setShop_price(item.getString("shop_price"));
+                                    mrth.setPromote_price(item.getString("promote_price"));
+                                    mrth.setApp_promote_number(item.getString("app_promote_number"));
+                                    mrth.setStart_date(item.getString("start_date"));
+                                    mrth.setEnd_date(item.getString("end_date"));
+                                    mrth.setStatus(item.getString("status"));
+                                    mrth.setTime(item.getString("time"));
+                                    mrth.setShare_link(item.getString("share_link"));
+                                    mrth.setIs_like(item.getString("is_like"));
+                                    list2.add(mrth);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

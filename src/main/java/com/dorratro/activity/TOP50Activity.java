@@ -178,16 +178,16 @@ public class TOP50Activity extends Activity {
                     JSONArray goodsjson = jsonObject.getJSONObject("data").getJSONArray("goods_list");
                     for (int i = 0; i < goodsjson.length(); i++) {
                         JSONObject json = goodsjson.getJSONObject(i);
-                        WLGQ specialInfo = new WLGQ();
-                        specialInfo.setGoods_id(json.getString("goods_id"));
-                        specialInfo.setPromote_price(json.getString("promote_price"));
-                        specialInfo.setShop_price(json.getString("shop_price"));
-                        specialInfo.setGoods_name(json.getString("goods_name"));
-                        specialInfo.setOriginal_img(json.getString("original_img"));
-                        specialInfo.setWenan(json.getString("wenan"));
-                        specialInfo.setIs_like(json.getString("is_like"));
-                        specialInfo.setShare_link(json.getString("share_link"));
-                        list.add(specialInfo);
+                        WLGQ wlgq = new WLGQ();
+                        wlgq.setGoods_id(json.getString("goods_id"));
+                        wlgq.setPromote_price(json.getString("promote_price"));
+                        wlgq.setShop_price(json.getString("shop_price"));
+                        wlgq.setGoods_name(json.getString("goods_name"));
+                        wlgq.setOriginal_img(json.getString("original_img"));
+                        wlgq.setWenan(json.getString("wenan"));
+                        wlgq.setIs_like(json.getString("is_like"));
+                        wlgq.setShare_link(json.getString("share_link"));
+                        list.add(wlgq);
                     }
                     UtilTools.log("" + list.size());
                     viewGroupExampleAdapter.notifyDataSetChanged();

@@ -145,18 +145,18 @@ public class XPTJActivity extends Activity {
 							JSONArray datajson = response.getJSONArray("data");
 							for (int i = 0; i < datajson.length(); i++) {
 								JSONObject item = datajson.getJSONObject(i);
-								WLGQ specialInfo = new WLGQ();
-								specialInfo.setGoods_id(item
+								WLGQ wlgq = new WLGQ();
+								wlgq.setGoods_id(item
 										.getString("goods_id"));
-								specialInfo.setPromote_price(item
+								wlgq.setPromote_price(item
 										.getString("promote_price"));
-								specialInfo.setShop_price(item
+								wlgq.setShop_price(item
 										.getString("shop_price"));
-								specialInfo.setGoods_name(item
+								wlgq.setGoods_name(item
 										.getString("goods_name"));
-								specialInfo.setOriginal_img(item
+								wlgq.setOriginal_img(item
 										.getString("original_img"));
-								list.add(specialInfo);
+								list.add(wlgq);
 							}
 							UtilTools.log(list.size() + "");
 							wlgqAdapter.notifyDataSetChanged();
